@@ -1,0 +1,8 @@
+package com.dy.imsa.util;
+
+/**
+ * Maps a configuration key to a URL prefix string.
+ */
+public interface CustomUrlPrefix {
+    String getUrlPrefix(String key);
+}
