@@ -1,0 +1,288 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's host under Robolectric: starts the stand-ins, launches the manifest's launcher, keeps the
+ * activity stack (started activities are created, finished ones popped with their results handed back),
+ * does the actions of ./run and prints each screen. Tests use its static helpers to drive the app the same way.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Host {
+    public static final Deque<ActivityController<? extends Activity>> STACK = new ArrayDeque<>();
+    private static final Deque<Integer> CODES = new ArrayDeque<>();
+    private static final Deque<Intent> INTENTS = new ArrayDeque<>();
+
+    public static Activity launch(String cls) throws Exception {
+        StandIns.start();
+        STACK.clear();
+        CODES.clear();
+        INTENTS.clear();
+        Intent it = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), cls);
+        push(it, -1);
+        return follow();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void push(Intent it, int code) throws Exception {
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(it.getComponent().getClassName());
+        if (!STACK.isEmpty()) {
+            STACK.peek().pause().stop();
+        }
+        STACK.push(Robolectric.buildActivity(c, it).setup());
+        CODES.push(code);
+        INTENTS.push(it);
+    }
+
+    /** Runs the main looper for ms milliseconds, letting background work post back. */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles until the condition holds (after following started and finished activities), at most ms. */
+    public static boolean waitFor(BooleanSupplier c, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            idle(20);
+            follow();
+            if (c.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Creates the activities that were started, pops the finished ones; gives the foreground activity. */
+    public static Activity follow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (boolean moved = true; moved; ) {
+            moved = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+            if (next != null) {
+                moved = true;
+                if (next.intent.getComponent() == null || next.intent.getComponent().getClassName().indexOf('.') < 0) {
+                    String pkg = next.intent.getComponent() == null ? null : next.intent.getComponent().getPackageName();
+                    if (next.intent.getComponent() == null) {
+                        System.out.println("(intent for another app: " + next.intent + ")");
+                        continue;
+                    }
+                    next.intent.setClassName(pkg, pkg + next.intent.getComponent().getClassName());
+                }
+                push(next.intent, next.requestCode);
+            }
+            while (!STACK.isEmpty() && STACK.peek().get().isFinishing()) {
+                moved = true;
+                Activity done = STACK.pop().get();
+                int code = CODES.pop();
+                Intent it = INTENTS.pop();
+                ShadowActivity sd = shadowOf(done);
+                if (!STACK.isEmpty() && code >= 0) {
+                    shadowOf(STACK.peek().get()).receiveResult(it, sd.getResultCode(), sd.getResultIntent());
+                }
+                if (!STACK.isEmpty()) {
+                    STACK.peek().restart().resume();
+                }
+            }
+        }
+        return top();
+    }
+
+    public static Activity top() {
+        return STACK.isEmpty() ? null : STACK.peek().get();
+    }
+
+    /** The showing dialog or popup window's views first, then the foreground activity's. */
+    public static List<View> roots() {
+        List<View> r = new ArrayList<>();
+        PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (pw != null && pw.isShowing()) {
+            r.add(pw.getContentView());
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            r.add(d.getWindow().getDecorView());
+        }
+        if (top() != null) {
+            r.add(top().getWindow().getDecorView());
+        }
+        return r;
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static View find(View v, String key) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), key);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A shown view by its id's name or by its text. */
+    public static View view(String key) {
+        for (View r : roots()) {
+            View v = find(r, key);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a view; a row of a list is clicked as its list does it. */
+    public static void click(String key) throws Exception {
+        View v = view(key);
+        if (v == null) {
+            throw new IllegalStateException("no view " + key + " on\n" + screen());
+        }
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof AdapterView && !c.isClickable()) {
+                AdapterView<?> av = (AdapterView<?>) c.getParent();
+                int pos = av.getPositionForView(c);
+                av.performItemClick(c, pos, av.getItemIdAtPosition(pos));
+                follow();
+                return;
+            }
+            if (c.isClickable() || c.hasOnClickListeners()) {
+                v = c;
+                break;
+            }
+        }
+        v.performClick();
+        follow();
+    }
+
+    public static void type(String key, String text) {
+        ((TextView) view(key)).setText(text);
+    }
+
+    public static String screen() {
+        StringBuilder b = new StringBuilder("== " + (top() == null ? "(none)" : top().getClass().getName()) + "\n");
+        for (View r : roots()) {
+            dump(r, b);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            b.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        return b.toString();
+    }
+
+    private static void dump(View v, StringBuilder b) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = idName(v);
+        CharSequence t = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (id != null || (t != null && t.length() > 0)) {
+            b.append("  ").append(id == null ? "-" : id).append(t != null && t.length() > 0 ? " \"" + t + "\"" : "").append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), b);
+            }
+        }
+    }
+
+    public static void png(String file) throws Exception {
+        View d = top().getWindow().getDecorView();
+        Bitmap bm = Bitmap.createBitmap(Math.max(1, d.getWidth()), Math.max(1, d.getHeight()), Bitmap.Config.ARGB_8888);
+        d.draw(new Canvas(bm));
+        try (FileOutputStream o = new FileOutputStream(file)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        String[] a = System.getProperty("host.actions", "").split("\n");
+        int i = 0;
+        String launcher = "com.talrolix.zzxy.ZZXYMainActivity";
+        if (a.length > 0 && a[0].equals("--rcp")) {
+            launcher = "com.dy.rcp.activity.MainActivity";
+            i++;
+        }
+        launch(launcher);
+        waitFor(() -> false, 1500);
+        int n = 0;
+        System.out.print(screen());
+        png("target/screen-" + n++ + ".png");
+        while (i < a.length) {
+            String op = a[i++];
+            if (op.isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + op);
+            switch (op) {
+                case "type": type(a[i++], a[i++]); break;
+                case "click": click(a[i++]); break;
+                case "longclick": view(a[i++]).performLongClick(); break;
+                case "back": top().onBackPressed(); break;
+                case "wait": waitFor(() -> false, Long.parseLong(a[i++])); break;
+                default: throw new IllegalArgumentException("unknown action " + op);
+            }
+            waitFor(() -> false, 1000);
+            System.out.print(screen());
+            png("target/screen-" + n++ + ".png");
+        }
+    }
+}
