@@ -112,6 +112,24 @@ public class Host {
                     }
                     next.intent.setClassName(pkg, pkg + next.intent.getComponent().getClassName());
                 }
+                String cls = next.intent.getComponent().getClassName();
+                boolean clear = (next.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+                boolean below = false;
+                for (ActivityController<? extends Activity> c : STACK) {
+                    below |= c.get().getClass().getName().equals(cls);
+                }
+                if (clear && below) {
+                    while (!top().getClass().getName().equals(cls)) {
+                        STACK.pop().pause().stop().destroy();
+                        CODES.pop();
+                        INTENTS.pop();
+                    }
+                }
+                if ((clear && below) || ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                        && top() != null && top().getClass().getName().equals(cls))) {
+                    STACK.peek().newIntent(next.intent);
+                    continue;
+                }
                 push(next.intent, next.requestCode);
             }
             while (!STACK.isEmpty() && STACK.peek().get().isFinishing()) {

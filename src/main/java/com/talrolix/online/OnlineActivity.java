@@ -161,7 +161,7 @@ public class OnlineActivity extends BaseActivity implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id){
 		// The row's payment options travel inside itemData to the next screen.
-		itemData.setPayList(data.get(position).get("payList"));
+		itemData.setPayList((ArrayList<HashMap<String, String>>) data.get(position).get("payList"));
 		DecimalFormat df = new DecimalFormat("0.00");//设置保留位数
 		Intent intent=new Intent(this,com.talrolix.zzxy.wxapi.WXPayEntryActivity.class);
 		Bundle budle = new Bundle();

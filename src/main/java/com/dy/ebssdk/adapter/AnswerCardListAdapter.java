@@ -13,7 +13,7 @@ import com.dy.ebssdk.R;
 import com.dy.ebssdk.activity.QuestionListActivity;
 import com.dy.ebssdk.bean.AnswerCard;
 import com.dy.ebssdk.util.Paper;
-import com.dy.ebssdk.view.NonScrollGridView;
+import com.dy.rcp.view.NonScrollGridView;
 
 /**
  * One row per question group, each holding a nested grid of that group's question numbers. Tapping

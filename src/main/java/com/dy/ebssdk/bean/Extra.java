@@ -1,5 +1,8 @@
 package com.dy.ebssdk.bean;
 
+import com.dy.rcp.bean.ExtraPaper;
+import com.dy.rcp.bean.ExtraRecord;
+
 /**
  * Title: Extra
  * Description:试卷前言类

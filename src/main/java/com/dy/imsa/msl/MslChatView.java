@@ -39,7 +39,7 @@ import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.IMDownloadManager;
 import com.dy.imsa.util.IMFileUtils;
 import com.dy.imsa.util.IMTestUtils;
-import com.dy.imsa.util.ThreadPoolUtils;
+import com.dy.rcp.util.ThreadPoolUtils;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.view.PullToRefreshProLayout;
 import com.google.gson.Gson;

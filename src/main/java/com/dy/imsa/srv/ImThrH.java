@@ -155,7 +155,7 @@ public class ImThrH extends Thread {
                     im.doUsrLi_(d.first, d.second);
                     break;
                 case 11: // IC_MR
-                    im.doMr((Map<String, Boolean>) msg.obj);
+                    im.doMr((Map<String, List<String>>) msg.obj);
                     break;
                 case 30: // IC_MSG_R
                     im.doMsg((Msg) msg.obj);

@@ -94,8 +94,8 @@ public class QuestionPoolDetailExtendActivity extends BaseFragmentActivity
 		qbBankid = bundlecheck.getInt("bankId");
 		uid = bundlecheck.getInt("uid");
 		
-		// The purchase flag is read from the "bundlecheck" extra, defaulting to false.
-		hasPurchased = bundlecheck.getBoolean("bundlecheck", false);
+		// The purchase flag is read from the "hasPurchased" extra, defaulting to false.
+		hasPurchased = bundlecheck.getBoolean("hasPurchased", false);
 		
 		context = this;
 		init();

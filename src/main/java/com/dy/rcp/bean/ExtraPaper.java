@@ -1,0 +1,12 @@
+package com.dy.rcp.bean;
+
+/**
+ * The paper of a test.
+ */
+public class ExtraPaper {
+	public String name;
+
+	public String getName() {
+		return name;
+	}
+}

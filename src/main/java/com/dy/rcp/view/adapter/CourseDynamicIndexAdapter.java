@@ -1,0 +1,13 @@
+package com.dy.rcp.view.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import java.util.List;
+
+public class CourseDynamicIndexAdapter extends CourseDetailViewPageAdapter {
+
+	public CourseDynamicIndexAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm, fragments);
+	}
+}

@@ -1,0 +1,7 @@
+package com.dy.rcp.view.fragment;
+
+/**
+ * "Friends" tab of the course dynamics, still being built.
+ */
+public class FragmentCDyFriend extends FragmentCDyFind {
+}

@@ -1,0 +1,21 @@
+-- IM database of ImDbI: conversations and messages.
+CREATE TABLE _MS_G_ (
+  ID_G TEXT,
+  ALIAS_G TEXT,
+  MID_G TEXT,
+  IMG_G TEXT,
+  TYPE_G INTEGER,
+  TIME_G INTEGER,
+  STATUS_G INTEGER
+);
+CREATE TABLE _IM_M_ (
+  I TEXT,
+  S TEXT,
+  R TEXT,
+  A TEXT,
+  T INTEGER,
+  C BLOB,
+  STATUS INTEGER,
+  TIME INTEGER,
+  IDX INTEGER
+);
