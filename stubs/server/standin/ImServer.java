@@ -16,6 +16,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -71,17 +72,12 @@ public class ImServer {
         return g;
     }
 
-    public static synchronized Set<String> members(String g) {
-        Set<String> m = groups.get(g);
-        return m == null ? null : new LinkedHashSet<String>(m);
-    }
-
     /** Sends a message from s to each receiver (users U-.., groups G-..) and returns its id. */
     public static synchronized String push(String s, String[] r, int t, String c) {
         String i = "M-" + (++seq);
         long now = System.currentTimeMillis();
         for (String to : r) {
-            Set<String> us = to.startsWith("G-") ? groups.get(to) : java.util.Collections.singleton(to);
+            Set<String> us = to.startsWith("G-") ? groups.get(to) : Collections.singleton(to);
             if (us == null) {
                 throw new IllegalArgumentException("no group " + to);
             }

@@ -127,8 +127,9 @@ final class Rcp implements StandIns.Backend {
                 JsonArray rels = arr(all(courses).flatMap(c -> {
                     int id = n(c, "id");
                     boolean guide = where(c.getAsJsonArray("guideNames"), g -> n(g, "uid") == me).count() > 0;
+                    boolean peerGuide = where(c.getAsJsonArray("guideNames"), g -> n(g, "uid") == peer).count() > 0;
                     String rel = bought(peer, id) && guide ? "PURCHASED-GUIDE" : bought(peer, id) && n(c, "user") == me ? "PURCHASED"
-                            : bought(me, id) && n(c, "user") == peer ? "TEACHER" : null;
+                            : bought(me, id) && peerGuide ? "GUIDE" : bought(me, id) && n(c, "user") == peer ? "TEACHER" : null;
                     return rel == null ? Stream.empty() : Stream.of(o("cid", "" + id, "cname", s(c, "name"), "rel", rel));
                 }));
                 JsonArray data = new JsonArray();

@@ -125,6 +125,7 @@ final class School implements StandIns.Backend {
         }
         JsonObject info = o(role.equals("0") ? "家长" : "教师", s(u, "name"), "学生", role.equals("0") ? name : "", "学校", s(sch, "name"),
                 "班级", s(find(classes, "id", cls), "name"), "手机号", s(u, "username"));
+        if (!role.equals("0")) info.remove("学生");
         JsonArray grid = arr(all(grids).map(g -> o("gridId", n(g, "gridId"), "gridPic", s(g, "gridPic"), "gridName", s(g, "gridName"),
                 "webPath", s(g, "webPath"), "tradeIn", s(g, "tradeIn"), "allowAdd", has(g.getAsJsonArray("add"), role) ? "1" : "0")));
         return ret("000", "登录成功", o("userInfo", info, "grid", grid, "schoolName", s(sch, "name"), "schools_id", s(sch, "id"),

@@ -13,6 +13,9 @@ import android.view.View;
  */
 public class CDViewPager extends ViewPager {
 
+	/** The page the last measure was taken from. */
+	private int measuredItem = -1;
+
 	public CDViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -28,6 +31,7 @@ public class CDViewPager extends ViewPager {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		View page = currentPage();
+		measuredItem = getCurrentItem();
 		if (page != null) {
 			page.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(page.getMeasuredHeight(), MeasureSpec.EXACTLY);
@@ -38,9 +42,8 @@ public class CDViewPager extends ViewPager {
 	@Override
 	protected void onPageScrolled(int position, float offset, int offsetPixels) {
 		super.onPageScrolled(position, offset, offsetPixels);
-		// Once a page has settled, the height follows it.
-		View page = currentPage();
-		if (offset == 0 && page != null && page.getMeasuredHeight() != getMeasuredHeight()) {
+		// Once another page has settled, the height follows it.
+		if (offset == 0 && position != measuredItem) {
 			requestLayout();
 		}
 	}

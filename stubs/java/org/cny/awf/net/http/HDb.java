@@ -34,7 +34,7 @@ public class HDb {
 	/** A new empty file in the cache dir. */
 	public File newCacheF() throws IOException {
 		dir.mkdirs();
-		return File.createTempFile("f", ".c", dir);
+		return File.createTempFile("hcf", ".c", dir);
 	}
 
 	protected File file(String key) {
