@@ -95,7 +95,7 @@ public final class StandIns {
             starter.start();
             starter.join();
             server = s;
-            ImServer.start(17700);
+            ImServer.start(Integer.getInteger("im.port", 17700));
             for (JsonElement g : sd.getAsJsonObject("rcp").getAsJsonArray("groups"))
                 rcp.group(s(g.getAsJsonObject(), "name"), g.getAsJsonObject().getAsJsonArray("users").deepCopy());
             System.setProperty("http.proxyHost", "127.0.0.1");

@@ -1,7 +1,13 @@
 package com.talrolix.tools;
 
+import java.net.ProxySelector;
+
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -14,7 +20,10 @@ public class MyHttpClient {
 
 	public static synchronized DefaultHttpClient getHttpClient() {
 		if (client == null) {
-			client = new SystemDefaultHttpClient();
+			SchemeRegistry reg = new SchemeRegistry();
+			reg.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+			client = new DefaultHttpClient(new PoolingClientConnectionManager(reg));
+			client.setRoutePlanner(new ProxySelectorRoutePlanner(reg, ProxySelector.getDefault()));
 			HttpParams params = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, 10000);
 			HttpConnectionParams.setSoTimeout(params, 20000);

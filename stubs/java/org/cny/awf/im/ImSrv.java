@@ -34,7 +34,7 @@ public abstract class ImSrv extends Service implements SckIMC.MsgListener {
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException(e);
         }
-        imc = new SckIMC(info.metaData.getString("IM-HOST"), info.metaData.getInt("IM-PORT"), this);
+        imc = new SckIMC(info.metaData.getString("IM-HOST"), Integer.getInteger("im.port", info.metaData.getInt("IM-PORT")), this);
     }
 
     @Override
