@@ -3,6 +3,7 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +52,14 @@ public class Host {
     public static Activity launch(String cls) throws Exception {
         StandIns.start();
         STACK.clear();
+        for (ServiceController<? extends Service> c : SERVICES.values()) {
+            try {
+                c.destroy();
+            } catch (RuntimeException e) {
+                System.out.println("(service of an earlier start: " + e + ")");
+            }
+        }
+        SERVICES.clear();
         CODES.clear();
         INTENTS.clear();
         Intent it = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), cls);
@@ -66,6 +76,20 @@ public class Host {
         STACK.push(Robolectric.buildActivity(c, it).setup());
         CODES.push(code);
         INTENTS.push(it);
+    }
+
+    /** The services the app started, by class name; Robolectric records a start, the host creates the service. */
+    public static final java.util.Map<String, ServiceController<? extends Service>> SERVICES = new java.util.HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    private static void startService(Intent it) throws Exception {
+        String cls = it.getComponent().getClassName();
+        ServiceController<? extends Service> c = SERVICES.get(cls);
+        if (c == null) {
+            c = Robolectric.buildService((Class<? extends Service>) Class.forName(cls), it).create();
+            SERVICES.put(cls, c);
+        }
+        c.withIntent(it).startCommand(0, 0);
     }
 
     /** Runs the main looper for ms milliseconds, letting background work post back. */
@@ -101,6 +125,12 @@ public class Host {
         for (boolean moved = true; moved; ) {
             moved = false;
             shadowOf(Looper.getMainLooper()).idle();
+            Intent srv = shadowOf(app).getNextStartedService();
+            if (srv != null && srv.getComponent() != null) {
+                moved = true;
+                startService(srv);
+                continue;
+            }
             ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
             if (next != null) {
                 moved = true;

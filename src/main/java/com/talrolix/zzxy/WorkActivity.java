@@ -84,11 +84,11 @@ public class WorkActivity extends BaseActivity implements AdapterView.OnItemClic
 		case "7":
 			return LookWorkWebviewActivity.class;
 		case "8":
-			return StuKaoQinActivity.class;
+			return SchoolXiaofeiActivity.class;
 		case "9":
 			return OnlineActivity.class;
 		case "10":
-			return SchoolXiaofeiActivity.class;
+			return StuKaoQinActivity.class;
 		default:
 			return ComprehensiveActivity.class;
 		}

@@ -79,7 +79,7 @@ public class H {
 	public static String cacheFile(String url) throws IOException {
 		HDb db = HDb.loadDb_(CTX);
 		if (db.path(url) == null) {
-			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection con = (HttpURLConnection) new URL(CBase.escape(url)).openConnection();
 			con.setConnectTimeout(15000);
 			con.setReadTimeout(60000);
 			if (con.getResponseCode() >= 400) {

@@ -1,0 +1,38 @@
+package com.dy.rcp.activity;
+
+import android.content.Intent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import host.Host;
+import java.nio.file.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class I8ExploreTest {
+    @Test
+    public void explore() throws Exception {
+        Host.launch("com.dy.rcp.activity.MainActivity");
+        Host.waitFor(() -> false, 1500);
+        for (String l : Files.readAllLines(Paths.get("/tmp/i8-actions.txt"))) {
+            String[] a = l.split(" ", 3);
+            System.out.println("> " + l);
+            try {
+                switch (a[0]) {
+                    case "click": Host.click(a[1]); break;
+                    case "type": Host.type(a[1], a[2]); break;
+                    case "back": Host.top().onBackPressed(); break;
+                    case "login": com.dy.sso.util.Dysso.createInstance(Host.top()).bgLogin(a[1], a[2], null); break;
+                    case "start": {
+                        Intent it = new Intent(Host.top(), Class.forName(a[1]));
+                        if (a.length > 2) for (String kv : a[2].split(",")) { String[] p = kv.split("="); it.putExtra(p[0], Integer.parseInt(p[1])); }
+                        Host.top().startActivity(it);
+                        break;
+                    }
+                    case "screen": System.out.print(Host.screen()); break;
+                    case "wait": Host.waitFor(() -> false, Long.parseLong(a[1])); break;
+                }
+            } catch (Throwable t) { t.printStackTrace(System.out); }
+            Host.waitFor(() -> false, 300);
+        }
+    }
+}
