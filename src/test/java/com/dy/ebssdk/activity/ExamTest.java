@@ -21,8 +21,9 @@ public class ExamTest {
     /** Logs usr in from the course platform's start and opens paper pid of course 1001 as its reviews tab does. */
     static void open(String usr, int pid) throws Exception {
         launch("com.dy.rcp.activity.MainActivity");
-        System.out.println("CTX " + org.cny.awf.net.http.H.CTX);
-        System.out.println("SSO " + com.dy.sso.config.Config.getSrvAddr());
+        java.lang.reflect.Field f = com.dy.sso.config.Config.class.getDeclaredField("Srv_Address"); // TEMP until the manifest names SRV-SSO
+        f.setAccessible(true);
+        f.set(null, "http://sso.example/");
         Dysso.createInstance(top()).bgLogin(usr, "123", new LoginFailListener() {
             public void onFail(String m) {
                 throw new AssertionError(m);

@@ -20,7 +20,7 @@ public class I3ExploreTest {
         System.out.print(Host.screen());
         st("course", () -> Host.click("学习页测试"));
         st("back", () -> Host.top().onBackPressed());
-        st("allcourse", () -> Host.click("allCourseView"));
+        st("allcourse", () -> Host.click("全部课程"));
         st("subject", () -> Host.click("allcourse_gridview_item_textView"));
         st("screening", () -> Host.click("screening"));
         st("back", () -> Host.top().onBackPressed());
