@@ -271,7 +271,9 @@ final class School implements StandIns.Backend {
     private JsonObject version(String have) {
         JsonObject v = st.getAsJsonObject("version");
         if (compare(have, s(v, "version")) >= 0) return ret("000", "已是最新版本", o("code", "000", "version", s(v, "version")));
-        return ret("007", s(v, "contents"), o("code", "007", "contents", s(v, "contents"), "even_odds", s(v, "even_odds"), "url", s(v, "url"), "version", s(v, "version")));
+        // even_odds "1": the update may be declined; "0": forced, for versions below forced_below
+        return ret("000", s(v, "contents"), o("code", "007", "contents", s(v, "contents"),
+                "even_odds", compare(have, s(v, "forced_below")) < 0 ? "0" : "1", "url", s(v, "url"), "version", s(v, "version")));
     }
 
     private static int compare(String a, String b) {

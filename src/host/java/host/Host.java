@@ -237,8 +237,9 @@ public class Host {
         return null;
     }
 
-    /** Clicks a view; a row of a list is clicked as its list does it. */
+    /** Clicks a view, a second after the last action as a person would; a row of a list is clicked as its list does it. */
     public static void click(String key) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         View v = view(key);
         if (v == null) {
             throw new IllegalStateException("no view " + key + " on\n" + screen());

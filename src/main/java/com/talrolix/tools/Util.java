@@ -85,7 +85,7 @@ public final class Util {
 	/** 两次点击间隔小于800毫秒时返回true */
 	public static synchronized boolean isFastDoubleClick() {
 		long now = SystemClock.elapsedRealtime();
-		boolean fast = now - lastClickTime < 800;
+		boolean fast = now >= lastClickTime && now - lastClickTime < 800;
 		lastClickTime = now;
 		return fast;
 	}

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +53,7 @@ public class HomeGridModulesTest {
     public void noticesListRefreshesAndOpenItems() throws Exception {
         login("13800000001", "家长", "张小明");
         open("学校公告", ComprehensiveActivity.class, "五一劳动节放假三天。");
-        assertFalse(view("newOne").isShown());
+        assertNull(view("newOne"));
         String notice = "运动会改期到下周三举行。" + System.nanoTime();
         post("http://school.example/supplementary_upload.php", "body", notice, "type_id", "6", "creater_id", "201",
                 "classes_id", "", "schools_id", "1", "students_ids", "");
@@ -103,7 +104,6 @@ public class HomeGridModulesTest {
         back();
         click("回复");
         assertTrue(top() instanceof HuifuActivity);
-        tick();
         click("提交");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(view("请输入回复内容"));
@@ -112,7 +112,6 @@ public class HomeGridModulesTest {
         String reply = "已完成背诵，请老师检查。" + replies;
         type("huifutext", reply);
         assertEquals(reply.length() + "/200", text("Length"));
-        tick();
         click("提交");
         assertTrue(waitFor(() -> top() instanceof LookWorkActivity && count() == replies + 1, 5000));
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
@@ -135,7 +134,7 @@ public class HomeGridModulesTest {
         Intent shown = null;
         for (int i = 0; i < 250 && shown == null; i++) {
             idle(20);
-            shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            shown = started();
         }
         assertEquals(Intent.ACTION_VIEW, shown.getAction());
         assertEquals("image/*", shown.getType());
@@ -144,7 +143,7 @@ public class HomeGridModulesTest {
         back();
         click("暑期阅读书目");
         view("xiazai").performClick();
-        shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shown = started();
         assertEquals(Intent.ACTION_VIEW, shown.getAction());
         assertEquals("http://school.example/res/books.txt", shown.getDataString());
     }
@@ -243,12 +242,18 @@ public class HomeGridModulesTest {
         follow();
     }
 
-    /** Util.isFastDoubleClick reads a clock that restarts with every test: move it past the last click. */
+    /** Util.isFastDoubleClick reads a clock that restarts with every test: move it past the last click of an earlier test. */
     static void tick() throws Exception {
         Field f = Util.class.getDeclaredField("lastClickTime");
         f.setAccessible(true);
         long gap = f.getLong(null) + 1000 - SystemClock.elapsedRealtime();
         ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(gap, 1000)));
+    }
+
+    /** The next activity the app started and the host has not followed (another app's). */
+    static Intent started() {
+        ShadowActivity.IntentForResult i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+        return i == null ? null : i.intent;
     }
 
     static String get(String url) throws Exception {

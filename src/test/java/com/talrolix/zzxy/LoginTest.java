@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dy.sso.util.Dysso;
 import com.talrolix.classwork.LookWorkWebviewActivity;
+import com.talrolix.tools.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,13 @@ public class LoginTest {
         click(role);
         type("login_account", user);
         type("login_pwd", pwd);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // taps further apart than the double-click guard
+        tapLogin();
+    }
+
+    /** Taps 登录 a while after any earlier tap (the clock restarts each test; the double-click guard's time doesn't). */
+    private static void tapLogin() throws Exception {
+        Util.isFastDoubleClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         click("登录");
     }
 
@@ -104,8 +111,7 @@ public class LoginTest {
         assertEquals("123456", text("login_pwd"));
         assertEquals("演示区教育局", text("where_edb"));
         ((CheckBox) view("auto_login")).setChecked(true);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        click("登录");
+        tapLogin();
         assertTrue(screen(), waitFor(() -> top() instanceof WorkActivity, 5000));
         launch("com.talrolix.zzxy.ZZXYMainActivity");
         assertTrue(screen(), waitFor(() -> top() instanceof WorkActivity, 5000));

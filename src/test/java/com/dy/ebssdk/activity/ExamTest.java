@@ -44,13 +44,39 @@ public class ExamTest {
         follow();
     }
 
+    static int page() {
+        return ((QuestionListActivity) top()).choiceViewPager.getCurrentItem();
+    }
+
     @Test
     public void explore() throws Exception {
         open("t0", 3001);
         waitFor(() -> false, 2000);
-        System.out.print(screen());
         click("单选题");
         waitFor(() -> false, 1000);
+        click("class");
+        waitFor(() -> false, 1000);
+        System.out.println("PAGE " + page());
+        ((QuestionListActivity) top()).setViewPagerCurItem(2);
+        System.out.println("PAGE0 " + page()+" "+top()+" w="+((QuestionListActivity) top()).choiceViewPager.getWidth());
+        idle(10);
+        System.out.println("PAGE1 " + page());
+        follow();
+        System.out.println("PAGE2 " + page());
+        waitFor(() -> false, 500);
+        System.out.println("PAGE " + page());
+        System.out.print(screen());
+        click("继续答题");
+        waitFor(() -> false, 500);
+        System.out.println("PAGE " + page());
+        click(".java");
+        waitFor(() -> false, 500);
+        System.out.println("PAGE " + page());
+        click("submit_icon");
+        waitFor(() -> false, 500);
+        System.out.print(screen());
+        click("交卷");
+        waitFor(() -> false, 1500);
         System.out.print(screen());
     }
 }

@@ -12,6 +12,7 @@ public class I8ExploreTest {
     @Test
     public void explore() throws Exception {
         Host.launch("com.dy.rcp.activity.MainActivity");
+        java.lang.reflect.Field f = com.dy.sso.config.Config.class.getDeclaredField("Srv_Address"); f.setAccessible(true); f.set(null, "http://sso.example/");
         Host.waitFor(() -> false, 1500);
         for (String l : Files.readAllLines(Paths.get("/tmp/i8-actions.txt"))) {
             String[] a = l.split(" ", 3);
@@ -21,7 +22,7 @@ public class I8ExploreTest {
                     case "click": Host.click(a[1]); break;
                     case "type": Host.type(a[1], a[2]); break;
                     case "back": Host.top().onBackPressed(); break;
-                    case "login": com.dy.sso.util.Dysso.createInstance(Host.top()).bgLogin(a[1], a[2], null); break;
+                    case "login": System.out.println("CTX="+org.cny.awf.net.http.H.CTX+" srv="+com.dy.sso.config.Config.getSrvAddr()); com.dy.sso.util.Dysso.createInstance(Host.top()).bgLogin(a[1], a[2], new com.dy.sso.view.LoginFailListener() { public void onFail(String m) { System.out.println("LOGIN FAIL " + m); } }); break;
                     case "start": {
                         Intent it = new Intent(Host.top(), Class.forName(a[1]));
                         if (a.length > 2) for (String kv : a[2].split(",")) { String[] p = kv.split("="); it.putExtra(p[0], Integer.parseInt(p[1])); }
