@@ -89,11 +89,11 @@ final class Ebs implements StandIns.Backend {
         return find(papers, "id", id);
     }
 
-    /** uid's record for a paper as the course lists carry it: a_status, answerIds, submitTime. */
+    /** uid's record for a paper as the course lists carry it: a_status, answerIds, submitTime (a date, which the marking screen shows). */
     JsonObject record(Integer uid, int paperId) {
         List<JsonObject> mine = where(answers, a -> uid != null && n(a, "uid") == uid && n(a, "paperId") == paperId).collect(Collectors.toList());
         JsonObject last = mine.isEmpty() ? null : mine.get(mine.size() - 1);
-        return o("a_status", s(last, "status"), "answerIds", mine.stream().map(a -> s(a, "id")).collect(Collectors.joining(",")), "submitTime", s(last, "submitTime"));
+        return o("a_status", s(last, "status"), "answerIds", mine.stream().map(a -> s(a, "id")).collect(Collectors.joining(",")), "submitTime", s(last, "submitTime").isEmpty() ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(Long.parseLong(s(last, "submitTime")))));
     }
 
     int best(Integer uid, int paperId) {

@@ -49,8 +49,17 @@ public class Host {
     private static final Deque<Integer> CODES = new ArrayDeque<>();
     private static final Deque<Intent> INTENTS = new ArrayDeque<>();
 
+    /** Intents for other apps (browser, viewer, installer) that the app started since the launch. */
+    public static final List<Intent> OUTSIDE = new ArrayList<>();
+    private static long clock;
+
     public static Activity launch(String cls) throws Exception {
         StandIns.start();
+        OUTSIDE.clear();
+        // each launch is a new process on a device whose clock only moves on
+        if (clock > android.os.SystemClock.uptimeMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(clock - android.os.SystemClock.uptimeMillis() + 1000));
+        }
         STACK.clear();
         for (ServiceController<? extends Service> c : SERVICES.values()) {
             try {
@@ -138,6 +147,7 @@ public class Host {
                     String pkg = next.intent.getComponent() == null ? null : next.intent.getComponent().getPackageName();
                     if (next.intent.getComponent() == null) {
                         System.out.println("(intent for another app: " + next.intent + ")");
+                        OUTSIDE.add(next.intent);
                         continue;
                     }
                     next.intent.setClassName(pkg, pkg + next.intent.getComponent().getClassName());
@@ -176,6 +186,7 @@ public class Host {
                 }
             }
         }
+        clock = Math.max(clock, android.os.SystemClock.uptimeMillis());
         return top();
     }
 

@@ -47,13 +47,11 @@ public class I6ExploreTest {
         waitFor(() -> false, 1500);
         click("新建");
         waitFor(() -> false, 1500);
-        android.view.View ev = view("newone_edit"); System.out.println("FOCUSX " + (ev.getRootView()==top().getWindow().getDecorView()) + ev.getRootView() + " " + top().getWindow().getDecorView().findFocus()+ " " + top().getWindow().getDecorView().hasFocus());
-        System.out.println("FOCUS " + view("newone_edit").requestFocus() + " " + top().getCurrentFocus() + " " + view("newone_edit").isFocusable()+ view("newone_edit").isFocusableInTouchMode() + view("newone_edit").isInTouchMode());
+        shadowOf(top()).setCurrentFocus(view("newone_edit"));
         type("newone_edit", "明天春游");
         click("选择班级");
         click("二年级(2)班");
         System.out.print(screen());
-        System.out.println("FOCUS2 " + top().getCurrentFocus());
         click("select_student");
         waitFor(() -> false, 1500);
         System.out.print(screen());

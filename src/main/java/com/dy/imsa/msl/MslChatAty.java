@@ -20,7 +20,7 @@ public class MslChatAty extends BaseAty implements View.OnClickListener {
 	public static final String MG = "MG";
 	public static final String IS_HIDE = "isHide";
 	public static final String COLOR = "color";
-	protected static final int REQ_IMG = 1;
+	protected static final int REQ_IMG = 1, REQ_FILE = 2;
 
 	protected MslChatView view;
 	protected IMDownloadManager dm;
@@ -40,6 +40,7 @@ public class MslChatAty extends BaseAty implements View.OnClickListener {
 		dm = new IMDownloadManager(this);
 		view.setIMDownloadManager(dm);
 		view.init(mg);
+		findViewById(R.id.msl_chat_tool_send_file).setOnClickListener(this);
 		if (getIntent().getBooleanExtra(IS_HIDE, false)) {
 			view.hideBottom();
 		}
@@ -53,17 +54,23 @@ public class MslChatAty extends BaseAty implements View.OnClickListener {
 		if (v.getId() == R.id.msl_chat_back_btn) {
 			finish();
 		} else {
+			boolean img = v.getId() == R.id.msl_chat_tool_send_photo;
 			Intent it = new Intent(Intent.ACTION_GET_CONTENT);
-			it.setType("image/*");
-			startActivityForResult(it, REQ_IMG);
+			it.setType(img ? "image/*" : "*/*");
+			startActivityForResult(it, img ? REQ_IMG : REQ_FILE);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQ_IMG && resultCode == RESULT_OK && data != null) {
+		if (resultCode != RESULT_OK || data == null) {
+			return;
+		}
+		if (requestCode == REQ_IMG) {
 			view.sendImg(data.getData(), null);
+		} else if (requestCode == REQ_FILE) {
+			view.sendFile(data.getData(), data.getData().getPath());
 		}
 	}
 

@@ -29,6 +29,14 @@ public class I8ExploreTest {
                         Host.top().startActivity(it);
                         break;
                     }
+                    case "js": {
+                        android.webkit.WebView wv = (android.webkit.WebView) Host.view("course_webView");
+                        System.out.println("URL=" + org.robolectric.Shadows.shadowOf(wv).getLastLoadedUrl() + " getUrl=" + wv.getUrl());
+                        Object o = org.robolectric.Shadows.shadowOf(wv).getJavascriptInterface("dayang");
+                        if (a[1].equals("clickPhotoDoc")) o.getClass().getMethod(a[1], String[].class).invoke(o, (Object) a[2].split(","));
+                        else o.getClass().getMethod(a[1], String.class).invoke(o, a[2]);
+                        break;
+                    }
                     case "screen": System.out.print(Host.screen()); break;
                     case "wait": Host.waitFor(() -> false, Long.parseLong(a[1])); break;
                 }
