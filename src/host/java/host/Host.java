@@ -71,7 +71,11 @@ public class Host {
         SERVICES.clear();
         CODES.clear();
         INTENTS.clear();
-        Intent it = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), cls);
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent srv; (srv = shadowOf(app).getNextStartedService()) != null; ) {
+            startService(srv); // those the Application started, before its first screen binds to them
+        }
+        Intent it = new Intent(Intent.ACTION_MAIN).setClassName(app, cls);
         push(it, -1);
         return follow();
     }
@@ -97,6 +101,7 @@ public class Host {
         if (c == null) {
             c = Robolectric.buildService((Class<? extends Service>) Class.forName(cls), it).create();
             SERVICES.put(cls, c);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(it.getComponent(), c.get().onBind(it));
         }
         c.withIntent(it).startCommand(0, 0);
     }
@@ -256,6 +261,17 @@ public class Host {
             throw new IllegalStateException("no view " + key + " on\n" + screen());
         }
         for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof android.widget.TabHost) {
+                // Robolectric hangs the tab indicators on the TabHost itself, after the child that holds the tabs
+                android.widget.TabHost h = (android.widget.TabHost) c.getParent();
+                int k = 0;
+                while (h.getChildAt(k).findViewById(android.R.id.tabs) == null) {
+                    k++;
+                }
+                h.setCurrentTab(h.indexOfChild(c) - k - 1);
+                follow();
+                return;
+            }
             if (c.getParent() instanceof AdapterView && !c.isClickable()) {
                 AdapterView<?> av = (AdapterView<?>) c.getParent();
                 int pos = av.getPositionForView(c);

@@ -5,11 +5,10 @@ import android.annotation.SuppressLint;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
- * Beans of the guide/help student-profile data (Gson). Times are epoch milliseconds, study times
+ * Beans of the guide/help student-profile data (Gson). Times are "yyyy-MM-dd HH:mm:ss", study times
  * seconds.
  */
 public class StudyInfo {
@@ -49,11 +48,15 @@ public class StudyInfo {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	static String formatTime(long time, String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date(time));
+	static String formatTime(String time, String pattern) {
+		try {
+			return new SimpleDateFormat(pattern).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time));
+		} catch (Exception e) {
+			return time;
+		}
 	}
 
-	static String formatTime(long time) {
+	static String formatTime(String time) {
 		return formatTime(time, "yyyy-MM-dd HH:mm");
 	}
 
@@ -107,7 +110,7 @@ public class StudyInfo {
 	}
 
 	public static class StudyProgressChartItem {
-		private long time;
+		private String time;
 		private long studyTime;
 
 		public String getFormatTime() {
@@ -129,7 +132,7 @@ public class StudyInfo {
 		public static class StudyTrend {
 			private String uName;
 			private String type;
-			private long time;
+			private String time;
 			private Ext ext;
 
 			public String getuName() {
@@ -167,7 +170,7 @@ public class StudyInfo {
 
 		public static class CourseComment {
 			private String msg;
-			private long time;
+			private String time;
 			private Attrs attrs;
 
 			public String getMsg() {
@@ -265,7 +268,7 @@ public class StudyInfo {
 
 		public static class SearchRecord {
 			private String cnt;
-			private long time;
+			private String time;
 			private Data data;
 
 			public String getCnt() {
@@ -298,7 +301,7 @@ public class StudyInfo {
 		}
 
 		public static class BrowseRecord {
-			private long time;
+			private String time;
 			private Data data;
 
 			public Data getData() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import com.dy.sso.view.LoginFailListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +39,18 @@ public class ExamTest {
     }
 
     /** Logs usr in (seed password 123) on the course platform's start screen. */
+    /** A new start has none of the response hooks and login state that earlier screens left in static fields. */
+    @Before
+    @After
+    public void reset() throws Exception {
+        java.lang.reflect.Field hs = org.cny.jwf.hook.Hooks.class.getDeclaredField("HS");
+        hs.setAccessible(true);
+        ((java.util.Map<?, ?>) hs.get(null)).clear();
+        Dysso.isShowing = false;
+    }
+
     static void login(String usr) throws Exception {
         launch("com.dy.rcp.activity.MainActivity");
-        java.lang.reflect.Field f = com.dy.sso.config.Config.class.getDeclaredField("Srv_Address"); // TEMP until the manifest names SRV-SSO
-        f.setAccessible(true);
-        f.set(null, "http://sso.example/");
         Dysso.createInstance(top()).bgLogin(usr, "123", new LoginFailListener() {
             public void onFail(String m) {
                 throw new AssertionError(m);
@@ -84,6 +94,13 @@ public class ExamTest {
         return ((QuestionListActivity) top()).choiceViewPager.getCurrentItem();
     }
 
+    /** A view of the pager's current page. */
+    static TextView onPage(String id) {
+        QuestionListActivity a = (QuestionListActivity) top();
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + a.choiceViewPager.getId() + ":" + page());
+        return (TextView) f.getView().findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+    }
+
     static String text(String id) {
         return ((TextView) view(id)).getText().toString();
     }
@@ -101,8 +118,13 @@ public class ExamTest {
 
     @Test
     public void startPaper() throws Exception {
-        login("t0");
-        start(paper(3001));
+        login("t0"); // joined course 1001 in the seed
+        click("测试课程1433252475558");
+        waitFor(() -> view("试卷") != null, 3000);
+        click("试卷");
+        waitFor(() -> view("Java 基础测验") != null, 3000);
+        click("Java 基础测验");
+        assertTrue(waitFor(() -> top() instanceof EbsMainActivity && text("paperTitle").length() > 0, 3000));
         assertEquals("Java 基础测验", text("paperTitle"));
         for (String g : new String[]{"单选题", "多选题", "填空题", "判断题"}) assertNotNull(g, view(g));
         JSONObject r = record(3001);
@@ -115,7 +137,7 @@ public class ExamTest {
         login("t1");
         start(paper(3001));
         click("单选题");
-        assertEquals("Java 源文件的扩展名是？", text("question_text"));
+        assertEquals("Java 源文件的扩展名是？", onPage("question_text").getText().toString());
         click(".java");
         later(400);
         assertEquals(1, page());
@@ -151,13 +173,16 @@ public class ExamTest {
         click("全部解析");
         assertTrue(top() instanceof QuestionListActivity);
         assertEquals(0, page());
-        assertEquals("源文件以 .java 结尾，编译后得到 .class。", text("analysis_text"));
+        assertEquals("源文件以 .java 结尾，编译后得到 .class。", onPage("analysis_text").getText().toString());
+        ((QuestionListActivity) top()).setViewPagerCurItem(3);
+        follow();
+        assertEquals(" ( main )", ((TextView) ((ViewGroup) onPage("flowlayout")).findViewById(0)).getText().toString());
         top().onBackPressed();
         follow();
-        ((GridView) top().findViewById(com.dy.ebssdk.R.id.answercard_records)).performItemClick(null, 4, 4);
-        follow();
+        click("5");
         assertEquals(4, page());
-        assertEquals("Java 类支持多重继承。", ((TextView) ((ViewGroup) ((QuestionListActivity) top()).choiceViewPager.getChildAt(0)).findViewById(com.dy.ebssdk.R.id.question_text)).getText().toString());
+        assertEquals("Java 类支持多重继承。", onPage("question_text").getText().toString());
+        assertEquals("类只能单继承，接口可多实现。", onPage("analysis_text").getText().toString());
         // back to the course: a marked paper opens its report
         launch("com.dy.rcp.activity.MainActivity");
         start(paper(3001));
@@ -178,7 +203,7 @@ public class ExamTest {
         click("pop_submit_card");
         assertTrue(waitFor(() -> top() instanceof RemarkingActivity, 3000));
         dropPopup();
-        assertEquals("Java 综合问答", text("title"));
+        assertEquals("Java 综合问答", ((TextView) top().findViewById(com.dy.ebssdk.R.id.title)).getText());
         click("paper_return_icon");
         assertEquals("com.dy.rcp.activity.MainActivity", top().getClass().getName());
         JSONObject r = record(3002);

@@ -34,43 +34,58 @@ public class ImChatTest {
         android.app.Service s = Host.SERVICES.get("com.dy.rcp.im.ImSrv").get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, s.getClass()), s.onBind(new Intent()));
     }
-    static String token(String usr) throws Exception {
-        URL u = new URL("http://sso.example/sso/api/login?usr=" + URLEncoder.encode(usr, "UTF-8") + "&pwd=123456");
+    static String token(String usr, String pwd) throws Exception {
+        URL u = new URL("http://sso.example/sso/api/login?usr=" + URLEncoder.encode(usr, "UTF-8") + "&pwd=" + pwd);
         return JsonParser.parseString(new String(u.openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
     }
     static class Peer extends RC {
         final List<Msg> got = new CopyOnWriteArrayList<>();
-        Peer(String usr) throws Exception {
+        Peer(String usr) throws Exception { this(usr, "123456"); }
+        Peer(String usr, String pwd) throws Exception {
             super("127.0.0.1", Integer.getInteger("im.port", 17700));
-            li("20", token(usr));
+            li("20", token(usr, pwd));
         }
         @Override public void onMsg(Msg m) { super.onMsg(m); got.add(m); System.out.println("PEER " + r + " got " + m); }
     }
+    static void tab(String t) throws Exception {
+        ((android.widget.TabHost) Host.view("main_activity_tabhost")).setCurrentTabByTag(t);
+        Host.follow();
+    }
+    static void signIn(String usr, String pwd) throws Exception {
+        tab("我的课程"); Host.click("goLogin"); Host.type("usr", usr); Host.type("pwd", pwd); Host.click("login");
+        Host.waitFor(() -> com.dy.imsa.srv.ImSrv.SRV.Db().findMine() != null && com.dy.imsa.srv.ImSrv.SRV.Db().findMine().alias_g.equals(usr), 8000);
+    }
     @Test
     public void explore() throws Exception {
+        com.dy.sso.util.Dysso.isShowing = false;
         Host.launch("com.dy.rcp.activity.MainActivity");
-        Host.waitFor(() -> false, 3000);
+        Host.waitFor(() -> false, 2000);
         bindable();
-        Peer w1 = new Peer("客服小王"), w2 = new Peer("演示教师");
-        st("msg2", () -> ((android.widget.TabHost) Host.view("main_activity_tabhost")).setCurrentTabByTag("消息"));
-        st("waiter", () -> Host.click("customerImg"));
-        st("type", () -> { Host.type("msl_chat_input", "你好客服"); Host.click("msl_chat_send"); });
-        Peer w = w1.got.isEmpty() ? w2 : w1;
-        String me = w.got.get(0).s;
-        st("reply", () -> w.sms(me, 0, "您好，请问有什么问题"));
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
-        Files.write(f.toPath(), "hello file".getBytes());
-        st("file", () -> { Host.click("msl_chat_add"); Host.click("文件");
-            shadowOf(Host.top()).receiveResult(shadowOf(Host.top()).getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f))); });
-        File p = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
-        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        bm.eraseColor(0xff00ff00);
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream(p)) { bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
-        st("img", () -> { Host.click("msl_chat_add"); Host.click("图片");
-            shadowOf(Host.top()).receiveResult(shadowOf(Host.top()).getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(p))); });
-        System.out.println("PEERGOT " + w.got);
-        st("tapimg", () -> Host.click("msl_chat_item_msg_img_iv"));
+        signIn("演示教师", "123456");
+        Peer st = new Peer("demo_user");
+        st.sms("U-10", 0, "老师好");
+        st("msg", () -> tab("消息"));
+        st("chat", () -> Host.click("demo_user"));
+        st("help", () -> Host.click("msl_chat_group_btn"));
+        st("course", () -> Host.click("学习页测试"));
         st("back", () -> Host.top().onBackPressed());
         st("back", () -> Host.top().onBackPressed());
+        st("back", () -> Host.top().onBackPressed());
+    }
+    @Test
+    public void explore2() throws Exception {
+        com.dy.sso.util.Dysso.isShowing = false;
+        Host.launch("com.dy.rcp.activity.MainActivity");
+        Host.waitFor(() -> false, 2000);
+        bindable();
+        signIn("demo_guide", "123456");
+        Peer st2 = new Peer("testing", "123");
+        st2.sms("U-11", 0, "导师好");
+        st("msg", () -> tab("消息"));
+        st("chat", () -> Host.click("testing"));
+        st("guide", () -> Host.click("msl_chat_group_btn"));
+        st("add", () -> Host.click("msl_chat_student_info_by_guide_study_teacher_study_impression_item_content"));
+        st("type", () -> { Host.type("add_evaluation_content", "爱思考"); Host.click("add_evaluation_send"); });
+        st("book", () -> Host.click("guide_study_course_book"));
     }
 }

@@ -37,6 +37,19 @@ public class I8ExploreTest {
                         else o.getClass().getMethod(a[1], String.class).invoke(o, a[2]);
                         break;
                     }
+                    case "pick": {
+                        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+                        bm.eraseColor(0xff3366cc);
+                        Intent res = new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")).putExtra("data", bm);
+                        org.robolectric.Shadows.shadowOf(Host.top()).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), android.app.Activity.RESULT_OK, res);
+                        break;
+                    }
+                    case "trace": {
+                        Intent it = new Intent(Host.top(), LearningtraceActivity.class);
+                        android.os.Bundle b = new android.os.Bundle(); b.putInt("ID", Integer.parseInt(a[1])); it.putExtra("Course_ID", b);
+                        Host.top().startActivity(it);
+                        break;
+                    }
                     case "screen": System.out.print(Host.screen()); break;
                     case "wait": Host.waitFor(() -> false, Long.parseLong(a[1])); break;
                 }

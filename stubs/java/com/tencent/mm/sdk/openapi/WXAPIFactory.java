@@ -11,9 +11,15 @@ import android.content.Intent;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 public class WXAPIFactory {
 	/** Test-only: answer requests as paid instead of cancelled. */
 	public static boolean testPaid = false;
+	/** The app ids registered with WeChat. */
+	public static final Set<String> REGISTERED = Collections.synchronizedSet(new HashSet<String>());
 
 	private static final String TYPE = "_wxapi_command_type", ERR = "_wxapi_baseresp_errcode";
 
@@ -21,6 +27,7 @@ public class WXAPIFactory {
 		return new IWXAPI() {
 			@Override
 			public boolean registerApp(String id) {
+				REGISTERED.add(id);
 				return true;
 			}
 
