@@ -69,6 +69,10 @@ public class Host {
             }
         }
         SERVICES.clear();
+        // a new process: no hooks of an earlier start's screens
+        java.lang.reflect.Field hs = org.cny.jwf.hook.Hooks.class.getDeclaredField("HS");
+        hs.setAccessible(true);
+        ((java.util.Map<?, ?>) hs.get(null)).clear();
         CODES.clear();
         INTENTS.clear();
         Application app = RuntimeEnvironment.getApplication();
@@ -179,13 +183,15 @@ public class Host {
             }
             while (!STACK.isEmpty() && STACK.peek().get().isFinishing()) {
                 moved = true;
-                Activity done = STACK.pop().get();
+                ActivityController<? extends Activity> dc = STACK.pop();
+                Activity done = dc.get();
                 int code = CODES.pop();
                 Intent it = INTENTS.pop();
                 ShadowActivity sd = shadowOf(done);
                 if (!STACK.isEmpty() && code >= 0) {
                     shadowOf(STACK.peek().get()).receiveResult(it, sd.getResultCode(), sd.getResultIntent());
                 }
+                dc.pause().stop().destroy();
                 if (!STACK.isEmpty()) {
                     STACK.peek().restart().resume();
                 }

@@ -61,10 +61,10 @@ public class UploadUtil {
 				try {
 					HttpResponse resp = MyHttpClient.getHttpClient().execute(post);
 					String body = EntityUtils.toString(resp.getEntity(), "UTF-8");
-					l.onUploadProcess(size); System.out.println("UPLOAD " + resp.getStatusLine() + " " + body);
+					l.onUploadProcess(size);
 					l.onUploadDone(resp.getStatusLine().getStatusCode(), body);
 				} catch (IOException e) {
-					l.onUploadDone(-1, e.toString()); System.out.println("UPLOAD " + e);
+					l.onUploadDone(-1, e.toString());
 				}
 			}
 		});

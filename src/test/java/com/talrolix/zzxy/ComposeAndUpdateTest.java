@@ -127,7 +127,7 @@ public class ComposeAndUpdateTest {
     @Test
     public void homeworkWithPhotosGoesToTheChosenStudents() throws Exception {
         compose();
-        String body = "周五带齐美术用品。" + System.nanoTime();
+        String body = "带齐美术用品" + System.nanoTime() % 100000;
         view("newone_edit").requestFocus();
         shadowOf(top()).setCurrentFocus(view("newone_edit"));
         type("newone_edit", body);
@@ -145,8 +145,7 @@ public class ComposeAndUpdateTest {
         assertEquals(2, ((GridView) view("gridView")).getCount());
         assertEquals("长按图片可删除", text("delect_photo"));
         tap("发送");
-        if (!waitFor(() -> top() instanceof ClassWorkActivity, 8000)) Thread.getAllStackTraces().forEach((th, st) -> { System.out.println("TH " + th.getName()); for (StackTraceElement e : st) System.out.println("   " + e); });
-        assertTrue(screen(), waitFor(() -> top() instanceof ClassWorkActivity && view(body) != null, 5000));
+        assertTrue(waitFor(() -> top() instanceof ClassWorkActivity && view(body) != null, 5000));
         assertEquals("新建成功", ShadowToast.getTextOfLatestToast());
         JSONObject item = find(homework("1", "201"), body);
         String[] urls = item.getString("url").split("\\|");

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -26,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
@@ -38,7 +41,6 @@ public class ExamTest {
         return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
-    /** Logs usr in (seed password 123) on the course platform's start screen. */
     /** A new start has none of the response hooks and login state that earlier screens left in static fields. */
     @Before
     @After
@@ -49,6 +51,7 @@ public class ExamTest {
         Dysso.isShowing = false;
     }
 
+    /** Logs usr in (seed password 123) on the course platform's start screen. */
     static void login(String usr) throws Exception {
         launch("com.dy.rcp.activity.MainActivity");
         Dysso.createInstance(top()).bgLogin(usr, "123", new LoginFailListener() {
@@ -95,10 +98,10 @@ public class ExamTest {
     }
 
     /** A view of the pager's current page. */
-    static TextView onPage(String id) {
+    static View onPage(String id) {
         QuestionListActivity a = (QuestionListActivity) top();
         Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + a.choiceViewPager.getId() + ":" + page());
-        return (TextView) f.getView().findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+        return f.getView().findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
     }
 
     static String text(String id) {
@@ -137,7 +140,7 @@ public class ExamTest {
         login("t1");
         start(paper(3001));
         click("单选题");
-        assertEquals("Java 源文件的扩展名是？", onPage("question_text").getText().toString());
+        assertEquals("Java 源文件的扩展名是？", ((TextView) onPage("question_text")).getText().toString());
         click(".java");
         later(400);
         assertEquals(1, page());
@@ -173,7 +176,7 @@ public class ExamTest {
         click("全部解析");
         assertTrue(top() instanceof QuestionListActivity);
         assertEquals(0, page());
-        assertEquals("源文件以 .java 结尾，编译后得到 .class。", onPage("analysis_text").getText().toString());
+        assertEquals("源文件以 .java 结尾，编译后得到 .class。", ((TextView) onPage("analysis_text")).getText().toString());
         ((QuestionListActivity) top()).setViewPagerCurItem(3);
         follow();
         assertEquals(" ( main )", ((TextView) ((ViewGroup) onPage("flowlayout")).findViewById(0)).getText().toString());
@@ -181,8 +184,8 @@ public class ExamTest {
         follow();
         click("5");
         assertEquals(4, page());
-        assertEquals("Java 类支持多重继承。", onPage("question_text").getText().toString());
-        assertEquals("类只能单继承，接口可多实现。", onPage("analysis_text").getText().toString());
+        assertEquals("Java 类支持多重继承。", ((TextView) onPage("question_text")).getText().toString());
+        assertEquals("类只能单继承，接口可多实现。", ((TextView) onPage("analysis_text")).getText().toString());
         // back to the course: a marked paper opens its report
         launch("com.dy.rcp.activity.MainActivity");
         start(paper(3001));
@@ -215,6 +218,7 @@ public class ExamTest {
 
     @Test
     public void scratchPad() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         launch("com.dy.ebssdk.activity.NotePadActivity");
         View cv = view("CanvasView");
         cv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -224,6 +228,7 @@ public class ExamTest {
         click("redo");
         click("clear");
         click("save");
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "ADemo9/ScreenImages").list().length); // the drawing, for sharing
         assertNotNull(view("关闭"));
         click("关闭");
         assertNull(view("关闭"));
@@ -262,10 +267,8 @@ public class ExamTest {
         click("int"); // half of the right answer: wrong
         ((QuestionListActivity) top()).setViewPagerCurItem(5);
         follow();
-        ViewGroup fl = (ViewGroup) view("flowlayout");
-        int n = 0;
-        for (int i = 0; i < fl.getChildCount(); i++)
-            if (fl.getChildAt(i) instanceof EditText) ((EditText) fl.getChildAt(i)).setText(n++ == 0 ? "main" : "void"); // right
+        ((EditText) onPage("flowlayout").findViewById(0)).setText("main"); // both blanks right
+        ((EditText) onPage("flowlayout").findViewById(1)).setText("void");
         // the judgement question stays unanswered
         click("submit_icon");
         click("pop_submit_card");
@@ -305,10 +308,11 @@ public class ExamTest {
         get("http://sso.example/sso/api/logout?token=" + Dysso.getToken()); // the server ends the session
         start(it);
         assertTrue(waitFor(() -> top() instanceof com.dy.sso.activity.LoginActivity, 3000));
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         type("usr", "t7");
         type("pwd", "123");
         click("login");
         assertTrue(waitFor(() -> top() != null && top().getClass().getName().equals("com.dy.rcp.activity.MainActivity"), 3000));
-        assertEquals("", record(3001).getString("a_status"));
+        assertEquals("", record(3001).getString("a_status")); // nothing was begun with the dead token
     }
 }

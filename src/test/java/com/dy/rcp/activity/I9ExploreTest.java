@@ -14,7 +14,7 @@ public class I9ExploreTest {
         Host.launch("com.dy.rcp.activity.MainActivity");
         Host.waitFor(() -> false, 1500);
         for (String l : Files.readAllLines(Paths.get("/tmp/i9-actions.txt"))) {
-            String[] a = l.split(" ", 3);
+            String[] a = l.startsWith("click ") ? new String[]{"click", l.substring(6)} : l.split(" ", 3);
             System.out.println("> " + l);
             try {
                 switch (a[0]) {
@@ -28,6 +28,7 @@ public class I9ExploreTest {
                         Host.top().startActivity(it); Host.follow();
                         break;
                     }
+                    case "parcel": { Intent it = new Intent(); java.util.ArrayList<String> o = new java.util.ArrayList<>(); it.putExtra("x", o); android.os.Parcel p = android.os.Parcel.obtain(); it.writeToParcel(p, 0); p.setDataPosition(0); Intent c = Intent.CREATOR.createFromParcel(p); System.out.println("SAME " + (c.getSerializableExtra("x") == o) + " " + (it.getSerializableExtra("x") == o)); break; }
                     case "tree": tree(Host.top().getWindow().getDecorView(), ""); break;
                     case "screen": System.out.print(Host.screen()); break;
                     case "wait": Host.waitFor(() -> false, Long.parseLong(a[1])); break;

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.TabHost;
 
 import com.dy.db.DataHelper;
 import com.dy.db.UserInfo;
@@ -51,16 +50,11 @@ public class SignInTest {
         Dysso.isShowing = false;
     }
 
-    /** The course platform's start screen on its My courses tab (Robolectric's TabHost ignores tab clicks). */
+    /** The course platform's start screen on its My courses tab. */
     private static void myCourses() throws Exception {
         launch("com.dy.rcp.activity.MainActivity");
         waitFor(() -> false, 800);
-        tab("我的课程");
-    }
-
-    private static void tab(String label) throws Exception {
-        ((TabHost) view("main_activity_tabhost")).setCurrentTabByTag(label);
-        follow();
+        click("我的课程");
         waitFor(() -> false, 500);
     }
 
@@ -249,7 +243,7 @@ public class SignInTest {
         myCourses();
         click("goLogin");
         signIn("testing", "123");
-        tab("首页");
+        click("首页");
         click("测试课程1433252475558");
         click("reviews");
         assertTrue(waitFor(() -> top() instanceof CourseDetailExtendActivity && view("Java 基础测验") != null, 3000));
