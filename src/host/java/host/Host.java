@@ -174,10 +174,15 @@ public class Host {
                         INTENTS.pop();
                     }
                 }
-                if ((clear && below) || ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
-                        && top() != null && top().getClass().getName().equals(cls))) {
+                boolean single = (next.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+                if (single && top() != null && top().getClass().getName().equals(cls)) {
                     STACK.peek().newIntent(next.intent);
                     continue;
+                }
+                if (clear && below) { // a standard activity under CLEAR_TOP is made anew
+                    STACK.pop().pause().stop().destroy();
+                    CODES.pop();
+                    INTENTS.pop();
                 }
                 push(next.intent, next.requestCode);
             }
@@ -294,6 +299,13 @@ public class Host {
         follow();
     }
 
+    /** The back key, down and up, as the foreground screen gets it. */
+    public static void pressBack() throws Exception {
+        top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        follow();
+    }
+
     public static void type(String key, String text) {
         ((TextView) view(key)).setText(text);
     }
@@ -358,7 +370,7 @@ public class Host {
                 case "type": type(a[i++], a[i++]); break;
                 case "click": click(a[i++]); break;
                 case "longclick": view(a[i++]).performLongClick(); break;
-                case "back": top().onBackPressed(); break;
+                case "back": pressBack(); break;
                 case "wait": waitFor(() -> false, Long.parseLong(a[i++])); break;
                 default: throw new IllegalArgumentException("unknown action " + op);
             }

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -87,8 +86,9 @@ public class ComposeAndUpdateTest {
 
     /** The gallery (another app) hands the file back to the foreground activity that asked for a picture. */
     public static void picked(File f) throws Exception {
-        shadowOf(top()).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(f)));
+        Intent asked = OUTSIDE.get(OUTSIDE.size() - 1);
+        assertEquals(Intent.ACTION_PICK, asked.getAction());
+        shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         follow();
     }
 
@@ -188,8 +188,8 @@ public class ComposeAndUpdateTest {
         assertEquals("1. 新增在线订阅\n2. 修复若干问题", dialog());
         assertNotNull(view("否"));
         click("是,我要更新！");
-        assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(waitFor(() -> !OUTSIDE.isEmpty(), 5000));
+        Intent install = OUTSIDE.get(0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("zzxy-1.0", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
@@ -212,6 +212,5 @@ public class ComposeAndUpdateTest {
         assertTrue(waitFor(() -> view("有新版本可以更新") != null, 5000));
         assertNull(view("否"));
         assertNotNull(view("是,我要更新！"));
-        installedVersion("1.0");
     }
 }

@@ -21,8 +21,6 @@ import com.dy.sso.view.LoginFailListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,16 +37,6 @@ import java.util.Scanner;
 public class ExamTest {
     static String get(String url) throws Exception {
         return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    /** A new start has none of the response hooks and login state that earlier screens left in static fields. */
-    @Before
-    @After
-    public void reset() throws Exception {
-        java.lang.reflect.Field hs = org.cny.jwf.hook.Hooks.class.getDeclaredField("HS");
-        hs.setAccessible(true);
-        ((java.util.Map<?, ?>) hs.get(null)).clear();
-        Dysso.isShowing = false;
     }
 
     /** Logs usr in (seed password 123) on the course platform's start screen. */
@@ -170,7 +158,6 @@ public class ExamTest {
         later(400);
         click("alltype_submit");
         assertTrue(waitFor(() -> top() instanceof ReportActivity && text("report_score").startsWith("本次"), 3000));
-        dropPopup();
         assertEquals("本次得分10分", text("report_score"));
         assertEquals("Java 基础测验", text("report_name"));
         click("全部解析");
@@ -205,7 +192,6 @@ public class ExamTest {
         click("submit_icon");
         click("pop_submit_card");
         assertTrue(waitFor(() -> top() instanceof RemarkingActivity, 3000));
-        dropPopup();
         assertEquals("Java 综合问答", ((TextView) top().findViewById(com.dy.ebssdk.R.id.title)).getText());
         click("paper_return_icon");
         assertEquals("com.dy.rcp.activity.MainActivity", top().getClass().getName());
@@ -274,7 +260,6 @@ public class ExamTest {
         click("pop_submit_card");
         assertEquals("还有1道题目未完成", ShadowToast.getTextOfLatestToast());
         assertTrue(waitFor(() -> top() instanceof ReportActivity && text("report_score").startsWith("本次"), 3000));
-        dropPopup();
         assertEquals("本次得分30分", text("report_score"));
         int fill = com.dy.ebssdk.R.drawable.ebs_shape_ovil_fill, red = com.dy.ebssdk.R.drawable.ebs_shape_ovil_fill_red;
         assertArrayEquals(new int[]{fill, red, red, fill, com.dy.ebssdk.R.drawable.ebs_shape_ovil}, new int[]{cell(0), cell(1), cell(2), cell(3), cell(4)});

@@ -63,6 +63,7 @@ public class ImChatTest {
     }
 
     public static String get(String url) throws Exception {
+        standin.StandIns.start();
         return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
@@ -96,10 +97,23 @@ public class ImChatTest {
     public static void signIn(String usr, String pwd) throws Exception {
         click("我的课程");
         click("goLogin");
+        login(usr, pwd);
+    }
+
+    /** Fills in the login screen. */
+    public static void login(String usr, String pwd) throws Exception {
         type("usr", usr);
         type("pwd", pwd);
         click("login");
         assertTrue(me(), waitFor(() -> me().endsWith(" " + usr), 10000));
+    }
+
+    /** Waits while time also passes on the device, whose clock the IM worker's timers follow. */
+    public static boolean await(java.util.function.BooleanSupplier c, long ms) throws Exception {
+        return waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return c.getAsBoolean();
+        }, ms);
     }
 
     public static boolean shows(String text) {
@@ -217,7 +231,7 @@ public class ImChatTest {
         assertTrue(waitFor(() -> view("msl_chat_group_btn") != null, 5000));
         click("msl_chat_group_btn");
         assertTrue(top() instanceof MslChatHelpStudyInfoAty);
-        assertTrue(waitFor(() -> shows("学习足迹") && shows("TA参与的课程") && shows("学习页测试"), 5000));
+        assertTrue(screen(), waitFor(() -> shows("学习足迹") && shows("TA参与的课程") && shows("学习页测试"), 5000));
         assertEquals("demo_user", ((TextView) view("guide_study_info_name")).getText().toString());
         click("学习页测试");
         assertEquals("com.dy.rcp.activity.CourseDetailActivity", top().getClass().getName());
@@ -244,8 +258,9 @@ public class ImChatTest {
         back();
         click("msl_chat_group_btn");
         assertTrue(waitFor(() -> shows(label), 5000));
+        click("点击添加新评价");
         click(label);
-        type("add_evaluation_content", label);
+        assertEquals(label, ((TextView) view("add_evaluation_content")).getText().toString());
         click("add_evaluation_send");
         assertTrue(waitFor(() -> "该评价已存在！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
         student.stopw();
@@ -260,7 +275,7 @@ public class ImChatTest {
         assertTrue(top() instanceof MslChatGroupAty);
         assertTrue(waitFor(() -> shows("学习页测试") && shows("演示教师") && shows("testing"), 5000));
         click("testing");
-        assertTrue(top() instanceof MslChatAty);
+        assertTrue(waitFor(() -> top() instanceof MslChatAty, 5000));
         assertEquals("testing", ((TextView) view("msl_chat_head_t")).getText().toString());
     }
 

@@ -11,8 +11,8 @@ import java.nio.file.*;
 public class I8ExploreTest {
     @Test
     public void explore() throws Exception {
+        org.junit.Assume.assumeTrue(Files.exists(Paths.get("/tmp/i8-actions.txt")));
         Host.launch("com.dy.rcp.activity.MainActivity");
-        java.lang.reflect.Field f = com.dy.sso.config.Config.class.getDeclaredField("Srv_Address"); f.setAccessible(true); f.set(null, "http://sso.example/");
         Host.waitFor(() -> false, 1500);
         for (String l : Files.readAllLines(Paths.get("/tmp/i8-actions.txt"))) {
             String[] a = l.split(" ", 3);
@@ -50,6 +50,7 @@ public class I8ExploreTest {
                         Host.top().startActivity(it);
                         break;
                     }
+                    case "png": Host.png(a[1]); break;
                     case "screen": System.out.print(Host.screen()); break;
                     case "wait": Host.waitFor(() -> false, Long.parseLong(a[1])); break;
                 }

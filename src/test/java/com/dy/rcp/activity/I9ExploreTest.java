@@ -14,7 +14,7 @@ public class I9ExploreTest {
         Host.launch("com.dy.rcp.activity.MainActivity");
         Host.waitFor(() -> false, 1500);
         for (String l : Files.readAllLines(Paths.get("/tmp/i9-actions.txt"))) {
-            String[] a = l.startsWith("click ") ? new String[]{"click", l.substring(6)} : l.split(" ", 3);
+            String[] a = l.startsWith("click") ? new String[]{l.substring(0, l.indexOf(' ')), l.substring(l.indexOf(' ') + 1)} : l.split(" ", 3);
             System.out.println("> " + l);
             try {
                 switch (a[0]) {
@@ -29,6 +29,15 @@ public class I9ExploreTest {
                         break;
                     }
                     case "parcel": { Intent it = new Intent(); java.util.ArrayList<String> o = new java.util.ArrayList<>(); it.putExtra("x", o); android.os.Parcel p = android.os.Parcel.obtain(); it.writeToParcel(p, 0); p.setDataPosition(0); Intent c = Intent.CREATOR.createFromParcel(p); System.out.println("SAME " + (c.getSerializableExtra("x") == o) + " " + (it.getSerializableExtra("x") == o)); break; }
+                    case "clickcopy": {
+                        android.view.View v = Host.view(a[1]);
+                        while (!(v.getParent() instanceof android.widget.AdapterView)) v = (android.view.View) v.getParent();
+                        android.widget.AdapterView<?> av = (android.widget.AdapterView<?>) v.getParent();
+                        int pos = av.getPositionForView(v);
+                        av.performItemClick(v, pos, pos);
+                        Intent it = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().intent;
+                        android.os.Parcel p = android.os.Parcel.obtain(); it.writeToParcel(p, 0); p.setDataPosition(0);
+                        Host.top().startActivity(Intent.CREATOR.createFromParcel(p)); Host.follow(); break; }
                     case "tree": tree(Host.top().getWindow().getDecorView(), ""); break;
                     case "screen": System.out.print(Host.screen()); break;
                     case "wait": Host.waitFor(() -> false, Long.parseLong(a[1])); break;
