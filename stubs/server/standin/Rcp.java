@@ -325,7 +325,7 @@ final class Rcp implements StandIns.Backend {
         return ok(o("uInfo", sso.info(tar), "uCourse", joined(tar),
                 "uBsLog", o("list", arr(where(browses, x -> n(x, "uid") == tar).map(x -> {
                     JsonObject c = course(n(x, "cid"));
-                    return o("data", o("courseName", s(c, "name"), "tags", s(c, "subject"), "price", n(c, "totalPrice")), "time", s(x, "time"));
+                    return o("data", o("courseName", s(c, "name"), "tags", List.of(s(c, "subject")), "price", n(c, "totalPrice")), "time", s(x, "time"));
                 }))),
                 "uSearchLog", o("list", arr(counts.entrySet().stream().map(e -> o("data", o("searchKey", e.getKey()), "cnt", "" + e.getValue(),
                         "time", where(searches, x -> n(x, "uid") == tar && s(x, "key").equals(e.getKey())).map(x -> s(x, "time")).max(String::compareTo).orElse(""))))),

@@ -54,11 +54,31 @@ public class Host {
     private static long clock;
 
     public static Activity launch(String cls) throws Exception {
+        // an earlier start's background work ends with its process: let it finish, and drop what it posts
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end
+                && (busy(android.os.AsyncTask.THREAD_POOL_EXECUTOR) || busy(org.cny.awf.net.http.H.POOL)); ) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 20; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                break;
+            } catch (RuntimeException e) {
+                System.out.println("(work of an earlier start: " + e + ")");
+            }
+        }
         StandIns.start();
         OUTSIDE.clear();
         // each launch is a new process on a device whose clock only moves on
         if (clock > android.os.SystemClock.uptimeMillis()) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(clock - android.os.SystemClock.uptimeMillis() + 1000));
+        }
+        for (ActivityController<? extends Activity> c : STACK) { // the screens of an earlier start end with it
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                System.out.println("(screen of an earlier start: " + e + ")");
+            }
         }
         STACK.clear();
         for (ServiceController<? extends Service> c : SERVICES.values()) {
@@ -84,12 +104,21 @@ public class Host {
         return follow();
     }
 
+    private static boolean busy(java.util.concurrent.Executor e) {
+        return e instanceof java.util.concurrent.ThreadPoolExecutor && ((java.util.concurrent.ThreadPoolExecutor) e).getActiveCount() > 0;
+    }
+
     @SuppressWarnings("unchecked")
     private static void push(Intent it, int code) throws Exception {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(it.getComponent().getClassName());
         if (!STACK.isEmpty()) {
             STACK.peek().pause().stop();
         }
+        android.os.Parcel p = android.os.Parcel.obtain(); // the started screen gets a copy, as on a device
+        it.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        it = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
         STACK.push(Robolectric.buildActivity(c, it).setup());
         CODES.push(code);
         INTENTS.push(it);
@@ -114,7 +143,7 @@ public class Host {
     public static void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // the clock moves with the time
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -200,6 +229,30 @@ public class Host {
                 if (!STACK.isEmpty()) {
                     STACK.peek().restart().resume();
                 }
+            }
+            // screens below the top that finished themselves leave too
+            java.util.Iterator<ActivityController<? extends Activity>> a = STACK.iterator();
+            java.util.Iterator<Integer> b = CODES.iterator();
+            java.util.Iterator<Intent> c = INTENTS.iterator();
+            while (a.hasNext()) {
+                ActivityController<? extends Activity> ac = a.next();
+                b.next();
+                c.next();
+                if (ac != STACK.peek() && ac.get().isFinishing()) {
+                    a.remove();
+                    b.remove();
+                    c.remove();
+                    ac.destroy();
+                }
+            }
+        }
+        if (top() != null) { // the window's focused view, as a device keeps it
+            View d = top().getWindow().getDecorView();
+            if (d.findFocus() == null) {
+                d.requestFocus(View.FOCUS_DOWN);
+            }
+            if (d.findFocus() != null) {
+                shadowOf(top()).setCurrentFocus(d.findFocus());
             }
         }
         clock = Math.max(clock, android.os.SystemClock.uptimeMillis());
@@ -307,7 +360,12 @@ public class Host {
     }
 
     public static void type(String key, String text) {
-        ((TextView) view(key)).setText(text);
+        TextView v = (TextView) view(key);
+        v.requestFocus();
+        if (v.isFocused()) {
+            shadowOf(top()).setCurrentFocus(v);
+        }
+        v.setText(text);
     }
 
     public static String screen() {

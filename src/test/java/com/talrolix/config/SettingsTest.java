@@ -72,7 +72,6 @@ public class SettingsTest {
         assertEquals("掌中学园V1.0", text("version_info"));
         password("123456", "654321", "654321");
         assertTrue(waitFor(() -> view("密码修改成功，请重新登录") != null, 5000));
-        STACK.removeIf(c -> c.get().isFinishing()); // the host keeps finished screens below the top; Android doesn't
         click("确定");
         assertTrue(waitFor(() -> top() instanceof LogActivity, 5000));
         logIn("教师", "13900000002", "654321", null);

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +39,7 @@ public class ExamTest {
 
     /** Logs usr in (seed password 123) on the course platform's start screen. */
     static void login(String usr) throws Exception {
+        Dysso.isShowing = false; // a new process: no login screen of an earlier launch is up
         launch("com.dy.rcp.activity.MainActivity");
         Dysso.createInstance(top()).bgLogin(usr, "123", new LoginFailListener() {
             public void onFail(String m) {
@@ -94,12 +93,6 @@ public class ExamTest {
 
     static String text(String id) {
         return ((TextView) view(id)).getText().toString();
-    }
-
-    /** The answer card pop-up stays "showing" after its activity has finished; the window goes with the activity. */
-    static void dropPopup() {
-        if (shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null)
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
     }
 
     static int cell(int i) {
@@ -166,7 +159,7 @@ public class ExamTest {
         assertEquals("源文件以 .java 结尾，编译后得到 .class。", ((TextView) onPage("analysis_text")).getText().toString());
         ((QuestionListActivity) top()).setViewPagerCurItem(3);
         follow();
-        assertEquals(" ( main )", ((TextView) ((ViewGroup) onPage("flowlayout")).findViewById(0)).getText().toString());
+        assertEquals(" ( main )", ((TextView) onPage("flowlayout").findViewById(0)).getText().toString());
         top().onBackPressed();
         follow();
         click("5");

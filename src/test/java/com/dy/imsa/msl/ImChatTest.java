@@ -72,12 +72,16 @@ public class ImChatTest {
                 .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
     }
 
-    /** A new process: no hooks or login-screen state left in static fields by earlier tests. */
+    /** A new process: no hooks, login-screen state, broadcast receivers or IM store left in static fields by earlier tests. */
     @Before
     public void freshProcess() throws Exception {
         java.lang.reflect.Field hs = org.cny.jwf.hook.Hooks.class.getDeclaredField("HS");
         hs.setAccessible(true);
         ((java.util.Map<?, ?>) hs.get(null)).clear();
+        java.lang.reflect.Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
+        ImDbI.free();
         Dysso.isShowing = false;
     }
 
@@ -106,14 +110,6 @@ public class ImChatTest {
         type("pwd", pwd);
         click("login");
         assertTrue(me(), waitFor(() -> me().endsWith(" " + usr), 10000));
-    }
-
-    /** Waits while time also passes on the device, whose clock the IM worker's timers follow. */
-    public static boolean await(java.util.function.BooleanSupplier c, long ms) throws Exception {
-        return waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return c.getAsBoolean();
-        }, ms);
     }
 
     public static boolean shows(String text) {
@@ -231,9 +227,10 @@ public class ImChatTest {
         assertTrue(waitFor(() -> view("msl_chat_group_btn") != null, 5000));
         click("msl_chat_group_btn");
         assertTrue(top() instanceof MslChatHelpStudyInfoAty);
-        assertTrue(screen(), waitFor(() -> shows("学习足迹") && shows("TA参与的课程") && shows("学习页测试"), 5000));
+        assertTrue(waitFor(() -> shows("学习足迹") && shows("TA参与的课程"), 5000));
         assertEquals("demo_user", ((TextView) view("guide_study_info_name")).getText().toString());
-        click("学习页测试");
+        assertEquals("学习页测试", ((TextView) view("help_study_student_participation_course_name_1")).getText().toString());
+        click("help_study_student_participation_course_name_1");
         assertEquals("com.dy.rcp.activity.CourseDetailActivity", top().getClass().getName());
         student.stopw();
     }

@@ -26,6 +26,7 @@ import host.Host;
 
 import static host.Host.click;
 import static host.Host.follow;
+import static host.Host.pressBack;
 import static host.Host.top;
 import static host.Host.type;
 import static host.Host.view;
@@ -126,11 +127,6 @@ public class CourseCommunityTest {
         return Integer.parseInt(text(key));
     }
 
-    private static void back() throws Exception {
-        top().onBackPressed();
-        follow();
-    }
-
     /** Publishes a comment through PublishMsgActivity from the detail screen's comment entry. */
     private static void comment(String entry, String msg) throws Exception {
         click(entry);
@@ -177,7 +173,7 @@ public class CourseCommunityTest {
         comment("discuss_detail_activity_comment_layout", "把 JDK 的 bin 加进 PATH");
         assertTrue(toasts("发送成功"));
         assertEquals("评论（" + (replies + 1) + "）", text("discuss_detail_aty_header_comment"));
-        back();
+        pressBack();
         assertEquals(ups + 1, count(DISCUSS, R.id.fragment_cdy_index_loveCount));
         assertEquals(replies + 1, count(DISCUSS, R.id.fragment_cdy_index_replyCount));
         open(DISCUSS);
@@ -198,7 +194,7 @@ public class CourseCommunityTest {
         assertEquals(ups + 1, number("ra_detail_activity_love_count"));
         comment("ra_detail_activity_wenda_layout", "JVM 启动时还没有对象");
         assertEquals(answers + 1, number("ra_detail_activity_wenda_count"));
-        back();
+        pressBack();
         assertEquals(answers + 1, count(ASK, R.id.fragment_cdy_index_replyCount));
         open(ASK);
         assertTrue(shows("JVM 启动时还没有对象"));
@@ -217,7 +213,7 @@ public class CourseCommunityTest {
         assertEquals(ups + 1, number("weibo_detail_aty_header_love_count"));
         comment("weibo_detail_activity_comment_layout", "JRE 又包含 JVM");
         assertEquals(comments + 1, number("weibo_detail_aty_header_comment_count"));
-        back();
+        pressBack();
         assertEquals(ups + 1, count(NOTE, R.id.fragment_cdy_index_weibo_love));
         assertEquals(comments + 1, count(NOTE, R.id.fragment_cdy_index_weibo_comments));
         open(NOTE);
@@ -267,7 +263,7 @@ public class CourseCommunityTest {
         click("discuss_detail_activity_love_layout");
         assertTrue(toasts("点赞成功"));
         int ups = number("discuss_detail_activity_love_count");
-        back();
+        pressBack();
         tap(inRow(DISCUSS, R.id.fragment_cdy_index_discuss_loveCount_linear));
         assertEquals("已赞过", toast());
         open(DISCUSS);
@@ -288,8 +284,8 @@ public class CourseCommunityTest {
         click("发布");
         assertEquals("您未输入任何内容~", toast());
         assertTrue(top() instanceof PublishMsgActivity);
-        back();
-        back();
+        pressBack();
+        pressBack();
         click("tab_rb_5");
         click("cd_note");
         assertTrue(waitFor(() -> top() instanceof SendNoteActivity, 3000));

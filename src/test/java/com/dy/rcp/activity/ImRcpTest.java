@@ -32,7 +32,6 @@ public class ImRcpTest {
         new ImChatTest().freshProcess();
     }
 
-
     private static String title() {
         return ((TextView) view("msl_chat_head_t")).getText().toString();
     }
@@ -127,7 +126,7 @@ public class ImRcpTest {
                 .getAsJsonObject("data").getAsJsonArray("chatGrp").get(0).getAsJsonObject().getAsJsonObject("chatGrp").get("Id").getAsString();
         Peer member = new Peer("testing", "123");
         member.sms(g, 0, "小组讨论开始了");
-        assertTrue(waitFor(() -> "1".equals("" + ((TextView) view("study_group_item_count") == null ? "" : ((TextView) view("study_group_item_count")).getText())), 10000));
+        assertTrue(waitFor(() -> view("study_group_item_count") != null && "1".contentEquals(((TextView) view("study_group_item_count")).getText()), 10000));
         click("Java 学习小组");
         assertTrue(waitFor(() -> top() instanceof MslChatAty, 5000));
         assertTrue(waitFor(() -> shows("小组讨论开始了"), 5000));
@@ -147,7 +146,7 @@ public class ImRcpTest {
         assertTrue(waitFor(() -> shows("t5") && shows("第二条离线消息"), 10000));
         assertEquals(2, ImSrv.SRV.Db().listMsgGs("U-26").size());
         Peer t6 = new Peer("t6", "123");
-        assertTrue(await(() -> {
+        assertTrue(waitFor(() -> {
             try {
                 return t6.ur() == 0;
             } catch (Exception e) {
