@@ -89,7 +89,11 @@ public class Host {
             }
         }
         SERVICES.clear();
-        // a new process: no hooks of an earlier start's screens
+        // a new process: no hooks, local broadcast receivers or open IM store of an earlier start
+        java.lang.reflect.Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
+        com.dy.imsa.srv.ImDbI.free();
         java.lang.reflect.Field hs = org.cny.jwf.hook.Hooks.class.getDeclaredField("HS");
         hs.setAccessible(true);
         ((java.util.Map<?, ?>) hs.get(null)).clear();
@@ -203,7 +207,18 @@ public class Host {
                         INTENTS.pop();
                     }
                 }
-                boolean single = (next.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+                int mode = app.getPackageManager().getActivityInfo(next.intent.getComponent(), 0).launchMode;
+                if (mode >= android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK && below) { // one instance: its task is brought up
+                    while (!top().getClass().getName().equals(cls)) {
+                        STACK.pop().pause().stop().destroy();
+                        CODES.pop();
+                        INTENTS.pop();
+                    }
+                    STACK.peek().newIntent(next.intent);
+                    continue;
+                }
+                boolean single = (next.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                        || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
                 if (single && top() != null && top().getClass().getName().equals(cls)) {
                     STACK.peek().newIntent(next.intent);
                     continue;
