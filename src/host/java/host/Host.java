@@ -91,8 +91,12 @@ public class Host {
         SERVICES.clear();
         // a new process: no hooks, local broadcast receivers or open IM store of an earlier start
         java.lang.reflect.Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        java.lang.reflect.Field ctx = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mAppContext");
         lbm.setAccessible(true);
-        lbm.set(null, null);
+        ctx.setAccessible(true);
+        if (lbm.get(null) != null && ctx.get(lbm.get(null)) != RuntimeEnvironment.getApplication()) {
+            lbm.set(null, null);
+        }
         com.dy.imsa.srv.ImDbI.free();
         java.lang.reflect.Field hs = org.cny.jwf.hook.Hooks.class.getDeclaredField("HS");
         hs.setAccessible(true);

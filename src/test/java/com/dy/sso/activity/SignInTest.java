@@ -124,6 +124,7 @@ public class SignInTest {
 
     @Test
     public void registerFromMyCoursesAndFromLoginScreen() throws Exception {
+        myCourses();
         AtomicInteger sso = new AtomicInteger();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -132,7 +133,6 @@ public class SignInTest {
             }
         }, new IntentFilter("SSO"));
         String phone = String.format("137%08d", System.currentTimeMillis() % 100000000);
-        myCourses();
         click("goReg");
         assertTrue(top() instanceof RegisterActivity);
         type("regUsr", phone);
@@ -233,6 +233,7 @@ public class SignInTest {
 
     @Test
     public void expiredTokenOnTheExamScreenDeletesItAndAsksForLogin() throws Exception {
+        myCourses();
         AtomicInteger timeouts = new AtomicInteger();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -240,7 +241,6 @@ public class SignInTest {
                 timeouts.incrementAndGet();
             }
         }, new IntentFilter("DYTIMEOUT"));
-        myCourses();
         click("goLogin");
         signIn("testing", "123");
         click("首页");
