@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.talrolix.classwork.ClassWorkActivity;
-import com.talrolix.tools.Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -31,7 +29,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -53,19 +50,12 @@ public class ComposeAndUpdateTest {
         click(role);
         type("login_account", user);
         type("login_pwd", pwd);
-        tap("登录");
+        click("登录");
         if (child != null) {
             assertTrue(waitFor(() -> view(child) != null, 5000));
             click(child);
         }
         assertTrue(screen(), waitFor(() -> top() instanceof WorkActivity, 5000));
-    }
-
-    /** Clicks a control guarded against double clicks, a while after any earlier click. */
-    public static void tap(String key) throws Exception {
-        Util.isFastDoubleClick();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        click(key);
     }
 
     public static String text(String id) {
@@ -144,7 +134,7 @@ public class ComposeAndUpdateTest {
         addPhoto(photo());
         assertEquals(2, ((GridView) view("gridView")).getCount());
         assertEquals("长按图片可删除", text("delect_photo"));
-        tap("发送");
+        click("发送");
         assertTrue(waitFor(() -> top() instanceof ClassWorkActivity && view(body) != null, 5000));
         assertEquals("新建成功", ShadowToast.getTextOfLatestToast());
         JSONObject item = find(homework("1", "201"), body);
@@ -160,12 +150,12 @@ public class ComposeAndUpdateTest {
     @Test
     public void composeRefusesNoClassAndEmptyTextAndAFifthPhoto() throws Exception {
         compose();
-        tap("发送");
+        click("发送");
         assertEquals("请选择班级", dialog());
         click("确定");
         click("选择班级");
         click("二年级(2)班");
-        tap("发送");
+        click("发送");
         assertEquals("请输入正文内容", dialog());
         click("确定");
         for (int i = 0; i < 5; i++) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,19 +19,16 @@ import com.talrolix.classwork.LookWorkWebviewActivity;
 import com.talrolix.kaoqin.StuKaoQinActivity;
 import com.talrolix.photoview.ImagePagerActivity;
 import com.talrolix.tools.BadgeView;
-import com.talrolix.tools.Util;
 import com.talrolix.tuijian.LookTuijianActivity;
 import com.talrolix.tuijian.TuijianActivity;
 import com.talrolix.view.ComprehensiveActivity;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Scanner;
 
@@ -42,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home grid's modules, each opened from WorkActivity after logging in from the launcher. */
@@ -201,20 +196,7 @@ public class HomeGridModulesTest {
 
     /** Logs in from the launcher as the role; a parent then picks the child by name. */
     static void login(String user, String role, String child) throws Exception {
-        launch("com.talrolix.zzxy.ZZXYMainActivity");
-        assertTrue(waitFor(() -> top() instanceof LogActivity, 5000));
-        click("authority");
-        assertTrue(waitFor(() -> view(role) != null, 5000));
-        click(role);
-        type("login_account", user);
-        type("login_pwd", "123456");
-        tick();
-        ((LogActivity) top()).logging(null);
-        if (child != null) {
-            assertTrue(waitFor(() -> view(child) != null, 5000));
-            click(child);
-        }
-        assertTrue(waitFor(() -> top() instanceof WorkActivity, 5000));
+        ComposeAndUpdateTest.login(role, user, "123456", child);
     }
 
     static void open(String grid, Class<?> screen, String row) throws Exception {
@@ -240,14 +222,6 @@ public class HomeGridModulesTest {
     static void back() throws Exception {
         top().onBackPressed();
         follow();
-    }
-
-    /** Util.isFastDoubleClick reads a clock that restarts with every test: move it past the last click of an earlier test. */
-    static void tick() throws Exception {
-        Field f = Util.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        long gap = f.getLong(null) + 1000 - SystemClock.elapsedRealtime();
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(gap, 1000)));
     }
 
     /** The next activity the app started and the host has not followed (another app's). */

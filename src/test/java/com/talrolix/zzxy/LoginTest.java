@@ -12,17 +12,14 @@ import android.widget.TextView;
 
 import com.dy.sso.util.Dysso;
 import com.talrolix.classwork.LookWorkWebviewActivity;
-import com.talrolix.tools.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 
 import standin.StandIns;
 
@@ -41,13 +38,6 @@ public class LoginTest {
         click(role);
         type("login_account", user);
         type("login_pwd", pwd);
-        tapLogin();
-    }
-
-    /** Taps 登录 a while after any earlier tap (the clock restarts each test; the double-click guard's time doesn't). */
-    private static void tapLogin() throws Exception {
-        Util.isFastDoubleClick();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         click("登录");
     }
 
@@ -111,7 +101,7 @@ public class LoginTest {
         assertEquals("123456", text("login_pwd"));
         assertEquals("演示区教育局", text("where_edb"));
         ((CheckBox) view("auto_login")).setChecked(true);
-        tapLogin();
+        click("登录");
         assertTrue(screen(), waitFor(() -> top() instanceof WorkActivity, 5000));
         launch("com.talrolix.zzxy.ZZXYMainActivity");
         assertTrue(screen(), waitFor(() -> top() instanceof WorkActivity, 5000));
