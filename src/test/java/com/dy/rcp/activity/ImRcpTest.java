@@ -99,6 +99,7 @@ public class ImRcpTest {
         click("首页");
         click("学习页测试");
         click("答疑");
+        assertTrue(waitFor(() -> view("在线答疑") != null, 5000));
         click("在线答疑");
         assertTrue(waitFor(() -> top() instanceof MslChatAty, 5000));
         assertEquals("演示教师", title());
