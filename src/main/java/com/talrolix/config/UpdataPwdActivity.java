@@ -75,7 +75,7 @@ public class UpdataPwdActivity extends BaseActivity {
 	}
 
 	public void UpdataPwdInit() {
-		sp = getSharedPreferences("talrolix_userInfo", Context.MODE_PRIVATE);
+		sp = getSharedPreferences("talrolix_userInfo", Context.MODE_WORLD_READABLE);
 		parentDate = getIntent().getParcelableExtra("userinfo");
 		setParentDate(parentDate);
 		pwdUrl = GetRequest.getUrls(getApplicationContext()) + "change_password.php";

@@ -12,7 +12,7 @@ public class GetRequest {
 	@SuppressLint("WorldReadableFiles")
 	public static String getUrls(Context context){
 		
-		sp = context.getSharedPreferences("talrolix_userInfo", Context.MODE_PRIVATE);
+		sp = context.getSharedPreferences("talrolix_userInfo", Context.MODE_WORLD_READABLE);
 		String urls = sp.getString("REQUEST_URL", "");
 		return urls;
 	}
@@ -24,13 +24,13 @@ public class GetRequest {
 	@SuppressLint("WorldReadableFiles")
 	public static String getName(Context context){
 		
-		sp = context.getSharedPreferences("talrolix_userInfo", Context.MODE_PRIVATE);
+		sp = context.getSharedPreferences("talrolix_userInfo", Context.MODE_WORLD_READABLE);
 		String name = sp.getString("USER_NAME", "");
 		return name;
 	}
 	public static String getCookie(Context context){
 		
-		sp = context.getSharedPreferences("talrolix_userInfo", Context.MODE_PRIVATE);
+		sp = context.getSharedPreferences("talrolix_userInfo", Context.MODE_WORLD_READABLE);
 		String name = sp.getString("Cookie", "");
 		return name;
 	}
