@@ -1,3 +1,4 @@
+// Stand-in for the IM socket server: logs clients in by token, relays messages to users and groups, keeps what is unread.
 package standin;
 
 import com.google.gson.Gson;
