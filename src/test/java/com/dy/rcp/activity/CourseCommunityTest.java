@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.dy.rcp.cofig.Config;
 import com.dy.rcpsdk.R;
 import com.dy.sso.util.Dysso;
-import com.dy.sso.view.LoginFailListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,16 +41,7 @@ public class CourseCommunityTest {
 
     /** Starts the course platform logged out, or logged in as usr and, if join, in course 1001. */
     private static void start(String usr, boolean join) throws Exception {
-        Host.launch("com.dy.rcp.activity.MainActivity");
-        Dysso.createInstance(top()).deleteToken();
-        if (usr != null) {
-            Dysso.createInstance(top()).bgLogin(usr, "123456", new LoginFailListener() {
-                public void onFail(String m) {
-                    throw new AssertionError(m);
-                }
-            });
-            assertTrue(waitFor(() -> Dysso.getToken().length() > 0, 3000));
-        }
+        CourseDetailStudyTest.start(usr);
         if (join) {
             new URL(Config.getJoinCourseDirectoryURL() + "1001&token=" + Dysso.getToken()).openStream().close();
         }

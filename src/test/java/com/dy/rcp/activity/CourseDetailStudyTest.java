@@ -51,7 +51,7 @@ public class CourseDetailStudyTest {
     private static final String JAVA = "测试课程1433252475558";
 
     /** Starts the course platform logged out, or logged in as usr. */
-    private static void start(String usr) throws Exception {
+    static void start(String usr) throws Exception {
         Host.launch("com.dy.rcp.activity.MainActivity");
         Dysso.createInstance(top()).deleteToken();
         if (usr != null) {
