@@ -227,27 +227,12 @@ public class LookWorkActivity extends Activity implements AdapterView.OnItemClic
         shijian = (TextView) findViewById(R.id.shijian);
         shijian.setText(intent.getStringExtra("send_date"));
 
-        new Thread() {
-            public void run() {
-                try {
-                    handler1.post(new Runnable() {
+        dialog = new ProgressDialog(LookWorkActivity.this);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-                        @Override
-                        public void run() {
-                            dialog = new ProgressDialog(LookWorkActivity.this);
-                            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-
-                            dialog.setMessage("请稍后...");
-                            dialog.setCancelable(true);
-                            dialog.show();
-                        }
-                    });
-                } catch (Exception ex) {
-
-                }
-            }
-
-        }.start();
+        dialog.setMessage("请稍后...");
+        dialog.setCancelable(true);
+        dialog.show();
     }
 
     private void initParms() {

@@ -242,28 +242,11 @@ public class LogActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void login() {
-		new Thread() {
-			public void run() {
-				try {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							dialog = new ProgressDialog(LogActivity.this);
-							dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置风格为圆形进度条
-							dialog.setMessage("请稍候...");
-							dialog.setCancelable(false);// 设置进度条是否可以按退回键取消
-							dialog.show();
-						}
-					});
-				} catch (Exception e) {
-					e.printStackTrace();
-					if (dialog != null) {
-						dialog.dismiss();
-						dialog = null;
-					}
-				}
-			}
-		}.start();
+		dialog = new ProgressDialog(LogActivity.this);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置风格为圆形进度条
+		dialog.setMessage("请稍候...");
+		dialog.setCancelable(false);// 设置进度条是否可以按退回键取消
+		dialog.show();
 		initParms();
 		Util.PostRequest("http://datacenter.example/login_area.php", parms,
 				handlers, LogActivity.this);
