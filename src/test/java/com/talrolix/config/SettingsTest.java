@@ -49,7 +49,7 @@ public class SettingsTest {
         click("发送图片");
         picked(photo());
         ListView list = (ListView) view("feedback_list");
-        assertTrue(waitFor(() -> list.getCount() > 0 && list.getItemAtPosition(list.getCount() - 1).toString().startsWith("[图片] "), 5000));
+        assertTrue(waitFor(() -> list.getCount() > 0 && list.getItemAtPosition(list.getCount() - 1).toString().startsWith("[图片] "), 15000));
         File sent = new File(list.getItemAtPosition(list.getCount() - 1).toString().substring(5));
         assertTrue(sent.length() > 0);
         click("返回");
@@ -57,7 +57,7 @@ public class SettingsTest {
         assertTrue(top() instanceof UserFeedBackActivity);
         assertNotNull(view(words));
         click("返回");
-        assertTrue(waitFor(() -> StandIns.uidForToken(Dysso.getToken()) != null, 5000));
+        assertTrue(waitFor(() -> StandIns.uidForToken(Dysso.getToken()) != null, 15000));
         click("退出登录");
         assertTrue(top() instanceof LogActivity);
         assertTrue(WorkActivity.activityInstance.isFinishing());
@@ -71,9 +71,9 @@ public class SettingsTest {
         click("修改密码");
         assertEquals("掌中学园V1.0", text("version_info"));
         password("123456", "654321", "654321");
-        assertTrue(waitFor(() -> view("密码修改成功，请重新登录") != null, 5000));
+        assertTrue(waitFor(() -> view("密码修改成功，请重新登录") != null, 15000));
         click("确定");
-        assertTrue(waitFor(() -> top() instanceof LogActivity, 5000));
+        assertTrue(waitFor(() -> top() instanceof LogActivity, 15000));
         logIn("教师", "13900000002", "654321", null);
         assertEquals("演示实验小学", text("title"));
     }

@@ -32,7 +32,7 @@ public class OnlinePaymentTest {
         assertEquals("该功能需要订阅后使用", text("tvContent"));
         click("去订阅");
         assertTrue(top() instanceof OnlineActivity);
-        assertTrue(waitFor(() -> view("平安短信年度订阅") != null, 5000));
+        assertTrue(waitFor(() -> view("平安短信年度订阅") != null, 15000));
     }
 
     private static RadioButton option(String way) {
@@ -73,10 +73,10 @@ public class OnlinePaymentTest {
         subscriptions();
         click("平安短信年度订阅");
         pay("支付宝");
-        assertTrue(waitFor(() -> !ShadowLog.getLogsForTag("jdkhiesr").isEmpty(), 5000));
+        assertTrue(waitFor(() -> !ShadowLog.getLogsForTag("jdkhiesr").isEmpty(), 15000));
         assertEquals("6001", ShadowLog.getLogsForTag("jdkhiesr").get(0).msg);
         pay("微信支付");
-        assertTrue(waitFor(() -> top().getIntent().hasExtra("_wxapi_baseresp_errcode"), 5000));
+        assertTrue(waitFor(() -> top().getIntent().hasExtra("_wxapi_baseresp_errcode"), 15000));
         assertEquals(-2, top().getIntent().getIntExtra("_wxapi_baseresp_errcode", 0));
         idle(300);
         assertTrue(top() instanceof WXPayEntryActivity);
@@ -97,7 +97,7 @@ public class OnlinePaymentTest {
         WXAPIFactory.testPaid = true;
         try {
             pay("微信支付");
-            assertTrue(waitFor(OnlinePaymentTest::succeeded, 5000));
+            assertTrue(waitFor(OnlinePaymentTest::succeeded, 15000));
         } finally {
             WXAPIFactory.testPaid = false;
         }

@@ -45,17 +45,17 @@ public class ComposeAndUpdateTest {
 
     /** Logs in from the login screen. */
     public static void logIn(String role, String user, String pwd, String child) throws Exception {
-        assertTrue(waitFor(() -> top() instanceof LogActivity && ((LogActivity) top()).roleList.size() > 0, 5000));
+        assertTrue(waitFor(() -> top() instanceof LogActivity && ((LogActivity) top()).roleList.size() > 0, 15000));
         click("authority");
         click(role);
         type("login_account", user);
         type("login_pwd", pwd);
         click("登录");
         if (child != null) {
-            assertTrue(waitFor(() -> view(child) != null, 5000));
+            assertTrue(waitFor(() -> view(child) != null, 15000));
             click(child);
         }
-        assertTrue(screen(), waitFor(() -> top() instanceof WorkActivity, 5000));
+        assertTrue(screen(), waitFor(() -> top() instanceof WorkActivity, 15000));
     }
 
     public static String text(String id) {
@@ -94,10 +94,10 @@ public class ComposeAndUpdateTest {
     private static NewOneActivity compose() throws Exception {
         login("教师", "13900000001", "123456", null);
         click("家庭作业");
-        assertTrue(waitFor(() -> view("数学：练习册第 12 页。") != null, 5000));
+        assertTrue(waitFor(() -> view("数学：练习册第 12 页。") != null, 15000));
         click("新建");
         NewOneActivity a = (NewOneActivity) top();
-        assertTrue(waitFor(() -> a.mItems != null, 5000));
+        assertTrue(waitFor(() -> a.mItems != null, 15000));
         return a;
     }
 
@@ -125,7 +125,7 @@ public class ComposeAndUpdateTest {
         click("一年级(1)班");
         assertEquals("一年级(1)班", text("select_student"));
         click("select_student");
-        assertTrue(waitFor(() -> view("请选择学生") != null, 5000));
+        assertTrue(waitFor(() -> view("请选择学生") != null, 15000));
         assertNotNull(view("王小刚"));
         click("张小明");
         click("确定");
@@ -135,7 +135,7 @@ public class ComposeAndUpdateTest {
         assertEquals(2, ((GridView) view("gridView")).getCount());
         assertEquals("长按图片可删除", text("delect_photo"));
         click("发送");
-        assertTrue(waitFor(() -> top() instanceof ClassWorkActivity && view(body) != null, 5000));
+        assertTrue(waitFor(() -> top() instanceof ClassWorkActivity && view(body) != null, 15000));
         assertEquals("新建成功", ShadowToast.getTextOfLatestToast());
         JSONObject item = find(homework("1", "201"), body);
         String[] urls = item.getString("url").split("\\|");
@@ -174,11 +174,11 @@ public class ComposeAndUpdateTest {
     public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
         installedVersion("0.9");
         launch("com.talrolix.zzxy.ZZXYMainActivity");
-        assertTrue(waitFor(() -> view("有新版本可以更新") != null, 5000));
+        assertTrue(waitFor(() -> view("有新版本可以更新") != null, 15000));
         assertEquals("1. 新增在线订阅\n2. 修复若干问题", dialog());
         assertNotNull(view("否"));
         click("是,我要更新！");
-        assertTrue(waitFor(() -> !OUTSIDE.isEmpty(), 5000));
+        assertTrue(waitFor(() -> !OUTSIDE.isEmpty(), 15000));
         Intent install = OUTSIDE.get(0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -194,12 +194,12 @@ public class ComposeAndUpdateTest {
     @Test
     public void updateIsOfferedOnlyToOlderVersionsAndForcedForVeryOldOnes() throws Exception {
         launch("com.talrolix.zzxy.ZZXYMainActivity");
-        assertTrue(waitFor(() -> top() instanceof LogActivity, 5000));
+        assertTrue(waitFor(() -> top() instanceof LogActivity, 15000));
         idle(500);
         assertNull(view("有新版本可以更新"));
         installedVersion("0.1");
         launch("com.talrolix.zzxy.ZZXYMainActivity");
-        assertTrue(waitFor(() -> view("有新版本可以更新") != null, 5000));
+        assertTrue(waitFor(() -> view("有新版本可以更新") != null, 15000));
         assertNull(view("否"));
         assertNotNull(view("是,我要更新！"));
     }

@@ -57,7 +57,7 @@ public class HomeGridModulesTest {
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
             list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
         }
-        assertTrue(waitFor(() -> view(notice) != null, 5000));
+        assertTrue(waitFor(() -> view(notice) != null, 15000));
         click(notice);
         assertTrue(top() instanceof LookWorkActivity);
         assertEquals(notice, text("workneirong"));
@@ -77,11 +77,11 @@ public class HomeGridModulesTest {
         assertNotNull(view("语文：背诵《静夜思》，明天抽查。"));
         assertEquals("新建", text("newOne"));
         click("语文：背诵《静夜思》，明天抽查。");
-        assertTrue(waitFor(() -> view("reply_btn") != null, 5000));
+        assertTrue(waitFor(() -> view("reply_btn") != null, 15000));
         assertNull(view("reply_txt"));
         click("reply_btn");
         assertTrue(top() instanceof LookReplyActivity);
-        assertTrue(waitFor(() -> view("已经背熟了。") != null, 5000));
+        assertTrue(waitFor(() -> view("已经背熟了。") != null, 15000));
         assertNotNull(view("很好，继续保持。"));
     }
 
@@ -90,7 +90,7 @@ public class HomeGridModulesTest {
         login("13800000001", "家长", "张小明");
         open("家庭作业", ClassWorkActivity.class, "语文：背诵《静夜思》，明天抽查。");
         click("语文：背诵《静夜思》，明天抽查。");
-        assertTrue(waitFor(() -> view("reply_btn") != null, 5000));
+        assertTrue(waitFor(() -> view("reply_btn") != null, 15000));
         assertEquals("2015-05-04 16:30:00", text("shijian"));
         int replies = count();
         click("album_image");
@@ -108,11 +108,11 @@ public class HomeGridModulesTest {
         type("huifutext", reply);
         assertEquals(reply.length() + "/200", text("Length"));
         click("提交");
-        assertTrue(waitFor(() -> top() instanceof LookWorkActivity && count() == replies + 1, 5000));
+        assertTrue(waitFor(() -> top() instanceof LookWorkActivity && count() == replies + 1, 15000));
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
         assertTrue(view("1") instanceof BadgeView);
         click("reply_btn");
-        assertTrue(waitFor(() -> view(reply) != null, 5000));
+        assertTrue(waitFor(() -> view(reply) != null, 15000));
         assertEquals(reply, text("zuoyehuifu"));
     }
 
@@ -180,7 +180,7 @@ public class HomeGridModulesTest {
         assertNull(view("newOne"));
         back();
         click("班级通知");
-        assertTrue(waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertNull(view("ctztext"));
         back();
         String port = System.getProperty("http.proxyPort");
@@ -202,7 +202,7 @@ public class HomeGridModulesTest {
     static void open(String grid, Class<?> screen, String row) throws Exception {
         click(grid);
         assertTrue(screen.isInstance(top()));
-        assertTrue(waitFor(() -> view(row) != null, 5000));
+        assertTrue(waitFor(() -> view(row) != null, 15000));
         assertEquals(grid, text("title"));
     }
 

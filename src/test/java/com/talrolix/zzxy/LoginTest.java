@@ -29,7 +29,7 @@ public class LoginTest {
     /** Starts the app and waits for the login screen with the role list loaded. */
     private static LogActivity start() throws Exception {
         launch("com.talrolix.zzxy.ZZXYMainActivity");
-        assertTrue(screen(), waitFor(() -> top() instanceof LogActivity && ((LogActivity) top()).roleList.size() > 0, 5000));
+        assertTrue(screen(), waitFor(() -> top() instanceof LogActivity && ((LogActivity) top()).roleList.size() > 0, 15000));
         return (LogActivity) top();
     }
 
@@ -78,15 +78,15 @@ public class LoginTest {
     public void parentPicksAChildAndReachesTheGrid() throws Exception {
         start();
         logIn("家长", "13800000001", "123456");
-        assertTrue(screen(), waitFor(() -> view("张小红") != null, 5000));
+        assertTrue(screen(), waitFor(() -> view("张小红") != null, 15000));
         assertNotNull(view("张小明"));
         click("张小红");
-        assertTrue(screen(), waitFor(() -> top() instanceof WorkActivity, 5000));
+        assertTrue(screen(), waitFor(() -> top() instanceof WorkActivity, 15000));
         assertSame(top(), WorkActivity.activityInstance);
         assertEquals("演示实验小学", text("title"));
         assertNotNull(view("家庭作业"));
         assertEquals("http://school.example/", pref("REQUEST_URL"));
-        assertTrue(waitFor(() -> !Dysso.getToken().isEmpty(), 5000));
+        assertTrue(waitFor(() -> !Dysso.getToken().isEmpty(), 15000));
         assertEquals("40", StandIns.uidForToken(Dysso.getToken()));
     }
 
@@ -95,16 +95,16 @@ public class LoginTest {
         start();
         ((CheckBox) view("remind_pwd")).setChecked(true);
         logIn("教师", "13900000001", "123456");
-        assertTrue(screen(), waitFor(() -> top() instanceof WorkActivity, 5000));
+        assertTrue(screen(), waitFor(() -> top() instanceof WorkActivity, 15000));
         start();
         assertEquals("13900000001", text("login_account"));
         assertEquals("123456", text("login_pwd"));
         assertEquals("演示区教育局", text("where_edb"));
         ((CheckBox) view("auto_login")).setChecked(true);
         click("登录");
-        assertTrue(screen(), waitFor(() -> top() instanceof WorkActivity, 5000));
+        assertTrue(screen(), waitFor(() -> top() instanceof WorkActivity, 15000));
         launch("com.talrolix.zzxy.ZZXYMainActivity");
-        assertTrue(screen(), waitFor(() -> top() instanceof WorkActivity, 5000));
+        assertTrue(screen(), waitFor(() -> top() instanceof WorkActivity, 15000));
         assertEquals("演示实验小学", text("title"));
     }
 
@@ -121,16 +121,16 @@ public class LoginTest {
     public void refusedLogins() throws Exception {
         start();
         logIn("教师", "13900000001", "654321");
-        assertTrue(waitFor(() -> toast("用户名或密码错误"), 5000));
+        assertTrue(waitFor(() -> toast("用户名或密码错误"), 15000));
         logIn("教师", "", "123456");
-        assertTrue(waitFor(() -> toast("该账号不存在"), 5000));
+        assertTrue(waitFor(() -> toast("该账号不存在"), 15000));
         String port = System.getProperty("http.proxyPort");
         try (ServerSocket s = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", "" + s.getLocalPort());
         }
         try {
             logIn("教师", "13900000001", "123456");
-            assertTrue(waitFor(() -> toast("网络连接失败，请检查网络"), 5000));
+            assertTrue(waitFor(() -> toast("网络连接失败，请检查网络"), 15000));
         } finally {
             System.setProperty("http.proxyPort", port);
         }

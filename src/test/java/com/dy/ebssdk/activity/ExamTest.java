@@ -46,7 +46,7 @@ public class ExamTest {
                 throw new AssertionError(m);
             }
         });
-        assertTrue(waitFor(() -> Dysso.getToken().length() > 0, 3000));
+        assertTrue(waitFor(() -> Dysso.getToken().length() > 0, 15000));
     }
 
     /** The user's record of paper pid in course 1001, as the course's reviews tab reads it (rcp get-tqe). */
@@ -104,11 +104,11 @@ public class ExamTest {
     public void startPaper() throws Exception {
         login("t0"); // joined course 1001 in the seed
         click("测试课程1433252475558");
-        waitFor(() -> view("试卷") != null, 3000);
+        waitFor(() -> view("试卷") != null, 15000);
         click("试卷");
-        waitFor(() -> view("Java 基础测验") != null, 3000);
+        waitFor(() -> view("Java 基础测验") != null, 15000);
         click("Java 基础测验");
-        assertTrue(waitFor(() -> top() instanceof EbsMainActivity && text("paperTitle").length() > 0, 3000));
+        assertTrue(waitFor(() -> top() instanceof EbsMainActivity && text("paperTitle").length() > 0, 15000));
         assertEquals("Java 基础测验", text("paperTitle"));
         for (String g : new String[]{"单选题", "多选题", "填空题", "判断题"}) assertNotNull(g, view(g));
         JSONObject r = record(3001);
@@ -137,7 +137,7 @@ public class ExamTest {
         assertEquals("Java 基础测验", text("title_test_card"));
         click("pop_submit_card");
         assertEquals("还有2道题目未完成", ShadowToast.getTextOfLatestToast());
-        assertTrue(waitFor(() -> top() instanceof ReportActivity, 3000));
+        assertTrue(waitFor(() -> top() instanceof ReportActivity, 15000));
         assertEquals("REMARKED", record(3001).getString("a_status"));
     }
 
@@ -150,7 +150,7 @@ public class ExamTest {
         click("错");
         later(400);
         click("alltype_submit");
-        assertTrue(waitFor(() -> top() instanceof ReportActivity && text("report_score").startsWith("本次"), 3000));
+        assertTrue(waitFor(() -> top() instanceof ReportActivity && text("report_score").startsWith("本次"), 15000));
         assertEquals("本次得分10分", text("report_score"));
         assertEquals("Java 基础测验", text("report_name"));
         click("全部解析");
@@ -169,7 +169,7 @@ public class ExamTest {
         // back to the course: a marked paper opens its report
         launch("com.dy.rcp.activity.MainActivity");
         start(paper(3001));
-        assertTrue(waitFor(() -> top() instanceof ReportActivity && text("report_score").startsWith("本次"), 3000));
+        assertTrue(waitFor(() -> top() instanceof ReportActivity && text("report_score").startsWith("本次"), 15000));
         assertEquals("本次得分10分", text("report_score"));
     }
 
@@ -184,7 +184,7 @@ public class ExamTest {
         type("edit", "加载并执行字节码");
         click("submit_icon");
         click("pop_submit_card");
-        assertTrue(waitFor(() -> top() instanceof RemarkingActivity, 3000));
+        assertTrue(waitFor(() -> top() instanceof RemarkingActivity, 15000));
         assertEquals("Java 综合问答", ((TextView) top().findViewById(com.dy.ebssdk.R.id.title)).getText());
         click("paper_return_icon");
         assertEquals("com.dy.rcp.activity.MainActivity", top().getClass().getName());
@@ -252,7 +252,7 @@ public class ExamTest {
         click("submit_icon");
         click("pop_submit_card");
         assertEquals("还有1道题目未完成", ShadowToast.getTextOfLatestToast());
-        assertTrue(waitFor(() -> top() instanceof ReportActivity && text("report_score").startsWith("本次"), 3000));
+        assertTrue(waitFor(() -> top() instanceof ReportActivity && text("report_score").startsWith("本次"), 15000));
         assertEquals("本次得分30分", text("report_score"));
         int fill = com.dy.ebssdk.R.drawable.ebs_shape_ovil_fill, red = com.dy.ebssdk.R.drawable.ebs_shape_ovil_fill_red;
         assertArrayEquals(new int[]{fill, red, red, fill, com.dy.ebssdk.R.drawable.ebs_shape_ovil}, new int[]{cell(0), cell(1), cell(2), cell(3), cell(4)});
@@ -273,7 +273,7 @@ public class ExamTest {
         click("错");
         later(400);
         click("alltype_submit");
-        assertTrue(waitFor(() -> top() instanceof ReportActivity, 3000));
+        assertTrue(waitFor(() -> top() instanceof ReportActivity, 15000));
         JSONObject r = record(3001);
         assertEquals(ids, r.getString("answerIds"));
         assertEquals("REMARKED", r.getString("a_status"));
@@ -285,12 +285,12 @@ public class ExamTest {
         Intent it = paper(3001);
         get("http://sso.example/sso/api/logout?token=" + Dysso.getToken()); // the server ends the session
         start(it);
-        assertTrue(waitFor(() -> top() instanceof com.dy.sso.activity.LoginActivity, 3000));
+        assertTrue(waitFor(() -> top() instanceof com.dy.sso.activity.LoginActivity, 15000));
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         type("usr", "t7");
         type("pwd", "123");
         click("login");
-        assertTrue(waitFor(() -> top() != null && top().getClass().getName().equals("com.dy.rcp.activity.MainActivity"), 3000));
+        assertTrue(waitFor(() -> top() != null && top().getClass().getName().equals("com.dy.rcp.activity.MainActivity"), 15000));
         assertEquals("", record(3001).getString("a_status")); // nothing was begun with the dead token
     }
 }

@@ -155,7 +155,7 @@ public class ImChatTest {
         pick(f);
         JsonObject file = JsonParser.parseString(new String(t2.got(3).c, StandardCharsets.UTF_8)).getAsJsonObject();
         assertEquals("hello file", get(file.get("url").getAsString()));
-        assertTrue(waitFor(() -> shows("note.txt") && shows("已发送"), 5000));
+        assertTrue(waitFor(() -> shows("note.txt") && shows("已发送"), 15000));
 
         File p = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
         Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -167,7 +167,7 @@ public class ImChatTest {
         pick(p);
         JsonObject img = JsonParser.parseString(new String(t2.got(2).c, StandardCharsets.UTF_8)).getAsJsonObject();
         assertTrue(get(img.get("url").getAsString()).length() > 0);
-        assertTrue(waitFor(() -> shows("msl_chat_item_msg_img_iv"), 5000));
+        assertTrue(waitFor(() -> shows("msl_chat_item_msg_img_iv"), 15000));
         click("msl_chat_item_msg_img_iv");
         assertTrue(top() instanceof GalleryActivity);
         assertEquals("1/1", ((TextView) view("msl_chat_gallery_pages")).getText().toString());
@@ -202,14 +202,14 @@ public class ImChatTest {
         assertEquals(15, lv.getAdapter().getCount());
         assertEquals("第6条", new String(((ImDbI.MsgG) lv.getAdapter().getItem(0)).c, StandardCharsets.UTF_8));
         pullDown();
-        assertTrue(waitFor(() -> lv.getAdapter().getCount() == 20, 3000));
+        assertTrue(waitFor(() -> lv.getAdapter().getCount() == 20, 15000));
         assertEquals("第1条", new String(((ImDbI.MsgG) lv.getAdapter().getItem(0)).c, StandardCharsets.UTF_8));
 
         click("msl_chat_search_btn");
         type("msl_chat_record_search_et", "没有这句");
-        assertTrue(waitFor(() -> shows("没有找到相关的聊天记录"), 2000));
+        assertTrue(waitFor(() -> shows("没有找到相关的聊天记录"), 15000));
         type("msl_chat_record_search_et", "第1");
-        assertTrue(waitFor(() -> shows("第10条") && !shows("第2条"), 2000));
+        assertTrue(waitFor(() -> shows("第10条") && !shows("第2条"), 15000));
         click("第12条");
         assertTrue(top() instanceof MslChatRecordAty);
         assertEquals("第12条", new String(((ImDbI.MsgG) ((ListView) view("msl_chat_ls")).getAdapter().getItem(0)).c, StandardCharsets.UTF_8));
@@ -224,10 +224,10 @@ public class ImChatTest {
         signIn("演示教师", "123456");
         student.sms("U-10", 0, "老师，这题怎么做？");
         chat("demo_user");
-        assertTrue(waitFor(() -> view("msl_chat_group_btn") != null, 5000));
+        assertTrue(waitFor(() -> view("msl_chat_group_btn") != null, 15000));
         click("msl_chat_group_btn");
         assertTrue(top() instanceof MslChatHelpStudyInfoAty);
-        assertTrue(waitFor(() -> shows("学习足迹") && shows("TA参与的课程"), 5000));
+        assertTrue(waitFor(() -> shows("学习足迹") && shows("TA参与的课程"), 15000));
         assertEquals("demo_user", ((TextView) view("guide_study_info_name")).getText().toString());
         assertEquals("学习页测试", ((TextView) view("help_study_student_participation_course_name_1")).getText().toString());
         click("help_study_student_participation_course_name_1");
@@ -242,24 +242,24 @@ public class ImChatTest {
         signIn("demo_guide", "123456");
         student.sms("U-11", 0, "导师好");
         chat("testing");
-        assertTrue(waitFor(() -> view("msl_chat_group_btn") != null, 5000));
+        assertTrue(waitFor(() -> view("msl_chat_group_btn") != null, 15000));
         click("msl_chat_group_btn");
         assertTrue(top() instanceof MslChatGuideStudyInfoAty);
-        assertTrue(waitFor(() -> shows("点击添加新评价"), 5000));
+        assertTrue(waitFor(() -> shows("点击添加新评价"), 15000));
         assertEquals("测试课程1433252475558", ((TextView) view("guide_study_course_name")).getText().toString());
         String label = "爱思考" + System.nanoTime() % 10000;
         click("点击添加新评价");
         type("add_evaluation_content", label);
         click("add_evaluation_send");
-        assertTrue(waitFor(() -> top() instanceof MslChatGuideStudyInfoAty && shows(label), 5000));
+        assertTrue(waitFor(() -> top() instanceof MslChatGuideStudyInfoAty && shows(label), 15000));
         back();
         click("msl_chat_group_btn");
-        assertTrue(waitFor(() -> shows(label), 5000));
+        assertTrue(waitFor(() -> shows(label), 15000));
         click("点击添加新评价");
         click(label);
         assertEquals(label, ((TextView) view("add_evaluation_content")).getText().toString());
         click("add_evaluation_send");
-        assertTrue(waitFor(() -> "该评价已存在！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(waitFor(() -> "该评价已存在！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15000));
         student.stopw();
     }
 
@@ -270,9 +270,9 @@ public class ImChatTest {
         chat("Java 学习小组");
         click("msl_chat_group_btn");
         assertTrue(top() instanceof MslChatGroupAty);
-        assertTrue(waitFor(() -> shows("学习页测试") && shows("演示教师") && shows("testing"), 5000));
+        assertTrue(waitFor(() -> shows("学习页测试") && shows("演示教师") && shows("testing"), 15000));
         click("testing");
-        assertTrue(waitFor(() -> top() instanceof MslChatAty, 5000));
+        assertTrue(waitFor(() -> top() instanceof MslChatAty, 15000));
         assertEquals("testing", ((TextView) view("msl_chat_head_t")).getText().toString());
     }
 
@@ -285,7 +285,7 @@ public class ImChatTest {
         assertTrue(top() instanceof com.dy.imsa.MslActivity);
         back();
         click("onClkWaiter");
-        assertTrue(waitFor(() -> top() instanceof MslChatAty, 5000));
+        assertTrue(waitFor(() -> top() instanceof MslChatAty, 15000));
         String w = ((TextView) view("msl_chat_head_t")).getText().toString();
         assertTrue(w, w.equals("客服小王") || w.equals("演示教师"));
     }

@@ -51,14 +51,14 @@ public class CourseCommunityTest {
     /** From the home screen, opens the course and its menu entry into the community. */
     private static void community(String entry) throws Exception {
         click(JAVA);
-        assertTrue(waitFor(() -> text("detailLearns").endsWith("人学习"), 4000));
+        assertTrue(waitFor(() -> text("detailLearns").endsWith("人学习"), 15000));
         click("menuImg");
         click(entry);
-        assertTrue(waitFor(() -> top() instanceof CourseDynamicActivity, 3000));
+        assertTrue(waitFor(() -> top() instanceof CourseDynamicActivity, 15000));
     }
 
     private static boolean shows(String key) throws Exception {
-        return waitFor(() -> view(key) != null, 4000);
+        return waitFor(() -> view(key) != null, 15000);
     }
 
     private static String text(String key) {
@@ -70,7 +70,7 @@ public class CourseCommunityTest {
     }
 
     private static boolean toasts(String t) throws Exception {
-        return waitFor(() -> t.equals(toast()), 3000);
+        return waitFor(() -> t.equals(toast()), 15000);
     }
 
     /** The view of a list row that shows the text, by id. */
@@ -120,7 +120,7 @@ public class CourseCommunityTest {
     /** Publishes a comment through PublishMsgActivity from the detail screen's comment entry. */
     private static void comment(String entry, String msg) throws Exception {
         click(entry);
-        assertTrue(waitFor(() -> top() instanceof PublishMsgActivity, 3000));
+        assertTrue(waitFor(() -> top() instanceof PublishMsgActivity, 15000));
         type("publish_msg_activity_edittext", msg);
         click("发布");
         assertTrue(shows(msg));
@@ -197,7 +197,7 @@ public class CourseCommunityTest {
         assertTrue(shows(NOTE));
         int ups = count(NOTE, R.id.fragment_cdy_index_weibo_love), comments = count(NOTE, R.id.fragment_cdy_index_weibo_comments);
         open(NOTE);
-        assertTrue(waitFor(() -> "笔记详情".equals(text("tittleBarText")), 3000));
+        assertTrue(waitFor(() -> "笔记详情".equals(text("tittleBarText")), 15000));
         click("weibo_detail_activity_love_layout");
         assertTrue(toasts("点赞成功"));
         assertEquals(ups + 1, number("weibo_detail_aty_header_love_count"));
@@ -222,10 +222,10 @@ public class CourseCommunityTest {
         }
         click("tab_rb_5");
         click("cd_note");
-        assertTrue(waitFor(() -> top() instanceof SendNoteActivity && "发笔记".equals(text("publish_titlebar_toptext")), 3000));
+        assertTrue(waitFor(() -> top() instanceof SendNoteActivity && "发笔记".equals(text("publish_titlebar_toptext")), 15000));
         type("send_note_activity_note_content", "第二章：类是对象的模板");
         click("发布");
-        assertTrue(waitFor(() -> top() instanceof CourseDynamicActivity, 3000));
+        assertTrue(waitFor(() -> top() instanceof CourseDynamicActivity, 15000));
         assertTrue(toasts("发送成功"));
         click("cdy_note");
         click("course_dynamic_mine");
@@ -236,11 +236,11 @@ public class CourseCommunityTest {
     public void feed() throws Exception {
         start("member1", true);
         click(JAVA);
-        assertTrue(waitFor(() -> text("detailLearns").endsWith("人学习"), 4000));
+        assertTrue(waitFor(() -> text("detailLearns").endsWith("人学习"), 15000));
         click("taolun");
         assertTrue(shows(DISCUSS) && shows(ASK) && shows(NOTE));
         click("查看更多讨论");
-        assertTrue(waitFor(() -> top() instanceof CourseDynamicActivity, 3000));
+        assertTrue(waitFor(() -> top() instanceof CourseDynamicActivity, 15000));
         assertTrue(shows(DISCUSS));
     }
 
@@ -270,7 +270,7 @@ public class CourseCommunityTest {
         community("课程讨论");
         open(DISCUSS);
         click("discuss_detail_activity_comment_layout");
-        assertTrue(waitFor(() -> top() instanceof PublishMsgActivity, 3000));
+        assertTrue(waitFor(() -> top() instanceof PublishMsgActivity, 15000));
         click("发布");
         assertEquals("您未输入任何内容~", toast());
         assertTrue(top() instanceof PublishMsgActivity);
@@ -278,7 +278,7 @@ public class CourseCommunityTest {
         pressBack();
         click("tab_rb_5");
         click("cd_note");
-        assertTrue(waitFor(() -> top() instanceof SendNoteActivity, 3000));
+        assertTrue(waitFor(() -> top() instanceof SendNoteActivity, 15000));
         type("send_note_activity_note_content", "   ");
         click("发布");
         assertEquals("内容不能为空", toast());

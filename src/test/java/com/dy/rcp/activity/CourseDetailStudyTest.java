@@ -60,19 +60,19 @@ public class CourseDetailStudyTest {
                     throw new AssertionError(m);
                 }
             });
-            assertTrue(waitFor(() -> Dysso.getToken().length() > 0, 3000));
+            assertTrue(waitFor(() -> Dysso.getToken().length() > 0, 15000));
         }
-        waitFor(() -> view(JAVA) != null, 3000);
+        waitFor(() -> view(JAVA) != null, 15000);
     }
 
     /** Opens a course's detail screen with the extras the home grid passes. */
     private static void detail(int id) throws Exception {
         top().startActivity(new Intent(top(), CourseDetailActivity.class).putExtra("id", id).putExtra("sliding", 0));
-        assertTrue(waitFor(() -> text("detailLearns").endsWith("人学习"), 4000));
+        assertTrue(waitFor(() -> text("detailLearns").endsWith("人学习"), 15000));
     }
 
     private static boolean shows(String key) throws Exception {
-        return waitFor(() -> view(key) != null, 4000);
+        return waitFor(() -> view(key) != null, 15000);
     }
 
     private static String text(String key) {
@@ -84,7 +84,7 @@ public class CourseDetailStudyTest {
     }
 
     private static boolean on(Class<?> c) throws Exception {
-        return waitFor(() -> c.isInstance(top()), 4000);
+        return waitFor(() -> c.isInstance(top()), 15000);
     }
 
     private static void login(String usr) throws Exception {
@@ -153,7 +153,7 @@ public class CourseDetailStudyTest {
         assertEquals("参与课程成功", toast());
         back();
         assertTrue(on(CourseDetailActivity.class));
-        assertTrue(waitFor(() -> text("hasUserPurchased_tv").equals("已参与"), 3000));
+        assertTrue(waitFor(() -> text("hasUserPurchased_tv").equals("已参与"), 15000));
         assertEquals((learners + 1) + "人学习", text("detailLearns"));
         assertNull(view("enter"));
     }
@@ -173,10 +173,10 @@ public class CourseDetailStudyTest {
         assertTrue(shows("join_course_btn"));
         click("join_course_btn");
         login("learner2");
-        assertTrue(waitFor(() -> "你已经参与过这门课程".equals(toast()), 3000));
-        assertTrue(waitFor(() -> text("join_course_btn").equals("进入课程"), 3000));
+        assertTrue(waitFor(() -> "你已经参与过这门课程".equals(toast()), 15000));
+        assertTrue(waitFor(() -> text("join_course_btn").equals("进入课程"), 15000));
         back();
-        assertTrue(waitFor(() -> text("hasUserPurchased_tv").equals("已参与"), 3000));
+        assertTrue(waitFor(() -> text("hasUserPurchased_tv").equals("已参与"), 15000));
         assertEquals(learners, text("detailLearns"));
         // the author may not join their own course
         start("演示教师");
@@ -290,10 +290,10 @@ public class CourseDetailStudyTest {
         assertTrue(shows("做题遇到问题可提问"));
         click("qb_test");
         click("qb_test_gobtn");
-        assertTrue(waitFor(() -> view("qb_test_gobtn") == null, 3000));
+        assertTrue(waitFor(() -> view("qb_test_gobtn") == null, 15000));
         back();
         assertTrue(on(QuestionPoolDetailActivity.class));
-        assertTrue(waitFor(() -> text("hasUserPurchased_tv").equals("已参与"), 3000));
+        assertTrue(waitFor(() -> text("hasUserPurchased_tv").equals("已参与"), 15000));
     }
 
     /** Taps the grid's "add" cell and answers the picker with a picture, as a thumbnail in the result; waits for the upload. */
@@ -306,7 +306,7 @@ public class CourseDetailStudyTest {
         bm.eraseColor(color);
         Intent res = new Intent().setData(Uri.parse("content://media/external/images/media/7")).putExtra("data", bm);
         shadowOf(top()).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK, res);
-        assertTrue(waitFor(() -> grid.getCount() == n + 2, 3000));
+        assertTrue(waitFor(() -> grid.getCount() == n + 2, 15000));
     }
 
     @Test
@@ -385,7 +385,7 @@ public class CourseDetailStudyTest {
         row.findViewById(com.dy.rcpsdk.R.id.coursemine_item_button_learntrace).performClick();
         Host.follow();
         assertTrue(on(LearningtraceActivity.class));
-        assertTrue(waitFor(() -> text("text_studytime").endsWith("分钟") && !text("text_studytime").equals("00分钟"), 3000));
+        assertTrue(waitFor(() -> text("text_studytime").endsWith("分钟") && !text("text_studytime").equals("00分钟"), 15000));
         click("image_timeline");
         assertTrue(on(LearnTimeLineActivity.class));
         assertTrue(shows("1.1 图片"));

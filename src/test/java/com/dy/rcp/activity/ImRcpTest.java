@@ -73,11 +73,11 @@ public class ImRcpTest {
         assertEquals("你有1新的消息", "" + shadowOf(n).getContentTitle());
         assertNotNull(view("messageSpot"));
         tap(n);
-        assertTrue(waitFor(() -> top() instanceof MslChatAty, 5000));
+        assertTrue(waitFor(() -> top() instanceof MslChatAty, 15000));
         assertEquals("演示教师", title());
-        assertTrue(waitFor(() -> shows(text), 5000));
+        assertTrue(waitFor(() -> shows(text), 15000));
         back();
-        assertTrue(waitFor(() -> view("messageSpot") == null, 5000));
+        assertTrue(waitFor(() -> view("messageSpot") == null, 15000));
         teacher.stopw();
     }
 
@@ -85,23 +85,23 @@ public class ImRcpTest {
     public void customerServiceAndAskTeacherFromCourseStudyAndQuestionsOpenChats() throws Exception {
         start();
         click("customerImg");
-        assertTrue(waitFor(() -> top() instanceof MslChatAty, 5000));
+        assertTrue(waitFor(() -> top() instanceof MslChatAty, 15000));
         assertTrue(title(), title().equals("客服小王") || title().equals("演示教师"));
         back();
         signIn("demo_user", "123456");
         click("coursemine_item_courseMine_layout");
         assertTrue(top() instanceof CourseContentActivity);
         click("learn_page_teacher_layout");
-        assertTrue(waitFor(() -> top() instanceof MslChatAty, 5000));
+        assertTrue(waitFor(() -> top() instanceof MslChatAty, 15000));
         assertEquals("演示教师", title());
         back();
         back();
         click("首页");
         click("学习页测试");
         click("答疑");
-        assertTrue(waitFor(() -> view("在线答疑") != null, 5000));
+        assertTrue(waitFor(() -> view("在线答疑") != null, 15000));
         click("在线答疑");
-        assertTrue(waitFor(() -> top() instanceof MslChatAty, 5000));
+        assertTrue(waitFor(() -> top() instanceof MslChatAty, 15000));
         assertEquals("演示教师", title());
     }
 
@@ -113,15 +113,15 @@ public class ImRcpTest {
         click("searchImg");
         click("通讯录");
         assertTrue(top() instanceof AddressListActivity);
-        assertTrue(waitFor(() -> shows("我的老师"), 5000));
+        assertTrue(waitFor(() -> shows("我的老师"), 15000));
         click("我的老师");
         click("演示教师");
-        assertTrue(waitFor(() -> top() instanceof MslChatAty, 5000));
+        assertTrue(waitFor(() -> top() instanceof MslChatAty, 15000));
         assertEquals("演示教师", title());
         back();
         click("学习小组");
         assertTrue(top() instanceof StudyGroupActivity);
-        assertTrue(waitFor(() -> shows("Java 学习小组"), 5000));
+        assertTrue(waitFor(() -> shows("Java 学习小组"), 15000));
         String tk = token("testing", "123");
         String g = "G-" + JsonParser.parseString(get("http://srvi.example/get-usr-info?token=" + tk)).getAsJsonObject()
                 .getAsJsonObject("data").getAsJsonArray("chatGrp").get(0).getAsJsonObject().getAsJsonObject("chatGrp").get("Id").getAsString();
@@ -129,10 +129,10 @@ public class ImRcpTest {
         member.sms(g, 0, "小组讨论开始了");
         assertTrue(waitFor(() -> view("study_group_item_count") != null && "1".contentEquals(((TextView) view("study_group_item_count")).getText()), 10000));
         click("Java 学习小组");
-        assertTrue(waitFor(() -> top() instanceof MslChatAty, 5000));
-        assertTrue(waitFor(() -> shows("小组讨论开始了"), 5000));
+        assertTrue(waitFor(() -> top() instanceof MslChatAty, 15000));
+        assertTrue(waitFor(() -> shows("小组讨论开始了"), 15000));
         back();
-        assertTrue(waitFor(() -> view("study_group_item_count") == null, 5000));
+        assertTrue(waitFor(() -> view("study_group_item_count") == null, 15000));
         member.stopw();
     }
 

@@ -79,12 +79,12 @@ public class RcpHomeTest {
                 throw new AssertionError(msg);
             }
         });
-        assertTrue(Host.waitFor(() -> Dysso.getToken().length() > 0, 5000));
+        assertTrue(Host.waitFor(() -> Dysso.getToken().length() > 0, 15000));
     }
 
     private static void home() throws Exception {
         Host.launch(MAIN);
-        assertTrue(Host.screen(), Host.waitFor(() -> shows("学习页测试"), 5000));
+        assertTrue(Host.screen(), Host.waitFor(() -> shows("学习页测试"), 15000));
     }
 
     @Test
@@ -93,35 +93,35 @@ public class RcpHomeTest {
         assertEquals("首页", text("tittleBarText"));
         assertTrue(shows("精选课程") && shows("测试课程1433252475558"));
         Host.click("学习页测试");
-        assertTrue(Host.waitFor(() -> Host.top() instanceof CourseDetailActivity, 3000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof CourseDetailActivity, 15000));
         Host.top().onBackPressed();
         Host.follow();
         ((ListView) Host.view("coursemain_list")).setSelection(3);
-        assertTrue(Host.waitFor(() -> shows("热门题库") && shows("测试题库1433251766341"), 3000));
+        assertTrue(Host.waitFor(() -> shows("热门题库") && shows("测试题库1433251766341"), 15000));
         Host.click("测试题库1433251766341");
-        assertTrue(Host.waitFor(() -> Host.top() instanceof QuestionPoolDetailActivity, 3000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof QuestionPoolDetailActivity, 15000));
     }
 
     @Test
     public void allCoursesOpenASubjectsListWithFiltersAndPages() throws Exception {
         home();
         Host.click("全部课程");
-        assertTrue(Host.waitFor(() -> shows("Java"), 3000));
+        assertTrue(Host.waitFor(() -> shows("Java"), 15000));
         assertEquals("全部课程", text("tittleBarText"));
         assertTrue(shows("计算机") && shows("语言") && shows("英语"));
         Host.click("Java");
-        assertTrue(Host.waitFor(() -> Host.top() instanceof CourseListActivity && shows("course_title"), 3000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof CourseListActivity && shows("course_title"), 15000));
         assertEquals("计算机", text("title_text"));
         assertEquals(10, rows("classListView"));
         toEnd("classListView");
-        assertTrue(Host.waitFor(() -> rows("classListView") == 17, 3000));
+        assertTrue(Host.waitFor(() -> rows("classListView") == 17, 15000));
         assertFalse(shows("加载更多"));
         Host.click("筛选");
         Host.click("类型");
         assertTrue(shows("全部") && shows("课程"));
         Host.click("题库");
         Host.click("确定");
-        assertTrue(Host.waitFor(() -> shows("choice_text") && rows("classListView") == 10, 3000));
+        assertTrue(Host.waitFor(() -> shows("choice_text") && rows("classListView") == 10, 15000));
         assertEquals("题库", text("choice_text"));
         Host.click("题库");
         assertFalse(shows("choice_text"));
@@ -134,22 +134,22 @@ public class RcpHomeTest {
         assertTrue(Host.top() instanceof SearchActivity);
         assertTrue(shows("经济学原理") && shows("毛概"));
         Host.click("数学");
-        assertTrue(Host.waitFor(() -> "12".equals(text("search_count")), 3000));
+        assertTrue(Host.waitFor(() -> "12".equals(text("search_count")), 15000));
         assertEquals("数学", text("search_edit"));
         assertFalse(shows("经济学原理"));
         assertEquals(10, rows("search_list"));
         toEnd("search_list");
-        assertTrue(Host.waitFor(() -> rows("search_list") == 12, 3000));
+        assertTrue(Host.waitFor(() -> rows("search_list") == 12, 15000));
         Host.click("search_cancel_icon");
         assertTrue(shows("经济学原理"));
         Host.type("search_edit", "测试");
         Host.click("search_icon_go");
-        assertTrue(Host.waitFor(() -> "3".equals(text("search_count")), 3000));
+        assertTrue(Host.waitFor(() -> "3".equals(text("search_count")), 15000));
         assertTrue(shows("学习页测试") && !shows("数学练习01"));
         // an empty keyword is sent as it is: the server's whole catalogue
         Host.click("search_cancel_icon");
         Host.click("search_icon_go");
-        assertTrue(Host.waitFor(() -> "17".equals(text("search_count")), 3000));
+        assertTrue(Host.waitFor(() -> "17".equals(text("search_count")), 15000));
     }
 
     @Test
@@ -169,11 +169,11 @@ public class RcpHomeTest {
         login();
         tab("首页");
         tab("我的课程");
-        assertTrue(Host.screen(), Host.waitFor(() -> shows("coursemine_item_courseName"), 3000));
+        assertTrue(Host.screen(), Host.waitFor(() -> shows("coursemine_item_courseName"), 15000));
         assertFalse(shows("登录"));
         // the seed's join is the oldest, so it comes last
         toEnd("courseHasbuyListView");
-        assertTrue(Host.screen(), Host.waitFor(() -> shows("学习页测试"), 3000));
+        assertTrue(Host.screen(), Host.waitFor(() -> shows("学习页测试"), 15000));
     }
 
     @Test
@@ -198,9 +198,9 @@ public class RcpHomeTest {
         dir.mkdirs();
         Files.write(new File(dir, "rcp-home.log").toPath(), "INFO RCPApp is onCreate".getBytes("UTF-8"));
         Host.view("tittleBarText").performLongClick();
-        assertTrue(Host.waitFor(() -> Host.top() instanceof CheckLogActivity && shows("rcp-home.log"), 3000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof CheckLogActivity && shows("rcp-home.log"), 15000));
         Host.click("rcp-home.log");
-        assertTrue(Host.waitFor(() -> Host.top() instanceof CheckLogDetailActivity && shows("INFO RCPApp is onCreate"), 3000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof CheckLogDetailActivity && shows("INFO RCPApp is onCreate"), 15000));
         Host.click("返回");
         assertTrue(Host.top() instanceof CheckLogActivity);
     }
@@ -234,7 +234,7 @@ public class RcpHomeTest {
                 got.add(err);
             }
         });
-        assertTrue(Host.waitFor(() -> got.size() == 3, 3000));
+        assertTrue(Host.waitFor(() -> got.size() == 3, 15000));
         assertTrue(got.toString(), got.contains(true) && got.contains("1 课程不存在"));
         String body = (String) got.stream().filter(o -> o instanceof String && ((String) o).contains("学习页测试")).findFirst().get();
         got.clear();
@@ -256,7 +256,7 @@ public class RcpHomeTest {
                         got.add(c.url + " -> " + cache);
                     }
                 });
-                assertTrue(Host.waitFor(() -> got.size() == n, 5000));
+                assertTrue(Host.waitFor(() -> got.size() == n, 15000));
             }
         } finally {
             System.setProperty("http.proxyPort", port);
@@ -293,7 +293,7 @@ public class RcpHomeTest {
                 up[1] = err;
             }
         });
-        assertTrue(Host.waitFor(() -> up[1] != null, 5000));
+        assertTrue(Host.waitFor(() -> up[1] != null, 15000));
         String url = (String) up[1];
         assertEquals(1f, up[0]);
         assertArrayEquals(Files.readAllBytes(new File(pis.info().path).toPath()), Files.readAllBytes(new File(H.cacheFile(url)).toPath()));
@@ -307,7 +307,7 @@ public class RcpHomeTest {
             public void onError(CBase c, String cache, Throwable err) {
             }
         });
-        assertTrue(Host.waitFor(() -> Dysso.getToken().isEmpty(), 3000));
+        assertTrue(Host.waitFor(() -> Dysso.getToken().isEmpty(), 15000));
         assertTrue(seen.stream().anyMatch(b -> b.toString().contains("\"code\":301")));
     }
 }

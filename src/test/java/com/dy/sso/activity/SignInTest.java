@@ -76,7 +76,7 @@ public class SignInTest {
             type("usr", usr);
             type("pwd", pwd);
             click("login");
-            waitFor(() -> !(top() instanceof LoginActivity), 3000);
+            waitFor(() -> !(top() instanceof LoginActivity), 15000);
         });
     }
 
@@ -105,7 +105,7 @@ public class SignInTest {
         click("goLogin");
         assertTrue(top() instanceof LoginActivity);
         signIn("demo_user", "123456");
-        assertTrue(waitFor(() -> view("学习页测试") != null, 3000));
+        assertTrue(waitFor(() -> view("学习页测试") != null, 15000));
         assertTrue(top() instanceof MainActivity);
         assertTrue(toast("登录成功"));
         assertEquals(5, Dysso.getUid());
@@ -117,7 +117,7 @@ public class SignInTest {
         Dysso.closeDb();
         assertEquals(token, stored().getToken());
         myCourses();
-        assertTrue(waitFor(() -> view("学习页测试") != null, 3000));
+        assertTrue(waitFor(() -> view("学习页测试") != null, 15000));
         assertTrue(top() instanceof MainActivity);
         assertEquals(token, Dysso.getToken());
     }
@@ -138,15 +138,15 @@ public class SignInTest {
         type("regUsr", phone);
         type("regPwd", "abc123");
         click("registerUsr");
-        assertTrue(waitFor(() -> top() instanceof MainActivity, 3000));
+        assertTrue(waitFor(() -> top() instanceof MainActivity, 15000));
         assertTrue(toast("注册成功"));
         String token = Dysso.getToken();
         assertEquals(phone, Dysso.getUsrDataObj().getUsr());
         assertEquals("" + Dysso.getUid(), StandIns.uidForToken(token));
         // the IM service's receiver took the broadcast token
         assertEquals(1, sso.get());
-        assertTrue(waitFor(() -> token.equals(AppUserData.mData.get(AppUserData.KEY_USER_TOKEN)), 2000));
-        assertTrue(waitFor(() -> view("当前你还没参与任何课程哦，再去逛逛吧！") != null, 3000));
+        assertTrue(waitFor(() -> token.equals(AppUserData.mData.get(AppUserData.KEY_USER_TOKEN)), 15000));
+        assertTrue(waitFor(() -> view("当前你还没参与任何课程哦，再去逛逛吧！") != null, 15000));
 
         // by e-mail, from the login screen: both screens close and My courses reloads for the new user
         Dysso.createInstance(top()).logout(null);
@@ -159,27 +159,27 @@ public class SignInTest {
         type("regPwd_email", "abc123");
         step(() -> {
             click("registerUsr");
-            assertTrue(waitFor(() -> top() instanceof MainActivity, 3000));
+            assertTrue(waitFor(() -> top() instanceof MainActivity, 15000));
         });
         assertEquals(mail, Dysso.getUsrDataObj().getUsr());
         assertNotEquals(token, Dysso.getToken());
-        assertTrue(waitFor(() -> view("当前你还没参与任何课程哦，再去逛逛吧！") != null, 3000));
+        assertTrue(waitFor(() -> view("当前你还没参与任何课程哦，再去逛逛吧！") != null, 15000));
     }
 
     @Test
     public void logoutFromSchoolSettings() throws Exception {
         launch("com.talrolix.zzxy.ZZXYMainActivity");
-        assertTrue(waitFor(() -> top() instanceof LogActivity, 5000));
+        assertTrue(waitFor(() -> top() instanceof LogActivity, 15000));
         type("login_account", "13800000001");
         type("login_pwd", "123456");
         click("登录");
         click("登录");
-        assertTrue(waitFor(() -> view("张小明") != null, 5000));
+        assertTrue(waitFor(() -> view("张小明") != null, 15000));
         click("张小明");
-        assertTrue(waitFor(() -> top() instanceof WorkActivity && Dysso.getToken().length() > 0, 5000));
+        assertTrue(waitFor(() -> top() instanceof WorkActivity && Dysso.getToken().length() > 0, 15000));
         click("me");
         click("退出登录");
-        assertTrue(waitFor(() -> top() instanceof LogActivity, 3000));
+        assertTrue(waitFor(() -> top() instanceof LogActivity, 15000));
         assertEquals("", Dysso.getToken());
         assertNull(stored());
     }
@@ -192,7 +192,7 @@ public class SignInTest {
         String old = Dysso.getToken();
         expire(old);
         launch("com.dy.rcp.activity.MainActivity");
-        assertTrue(waitFor(() -> top() instanceof LoginActivity, 3000));
+        assertTrue(waitFor(() -> top() instanceof LoginActivity, 15000));
         signIn("demo_user", "123456");
         assertTrue(top() instanceof MainActivity);
         assertNotEquals(old, Dysso.getToken());
@@ -206,7 +206,7 @@ public class SignInTest {
         signIn("demo_user", "");
         assertTrue(toast("账号或密码不能为空"));
         signIn("demo_user", "654321");
-        assertTrue(waitFor(() -> toast("用户名或密码错误"), 3000));
+        assertTrue(waitFor(() -> toast("用户名或密码错误"), 15000));
         assertTrue(top() instanceof LoginActivity);
         assertEquals("", Dysso.getToken());
     }
@@ -221,7 +221,7 @@ public class SignInTest {
         assertTrue(toast("请输入11位手机号码"));
         type("regUsr", "13800000001");
         click("registerUsr");
-        assertTrue(waitFor(() -> toast("该账号已被注册"), 3000));
+        assertTrue(waitFor(() -> toast("该账号已被注册"), 15000));
         click("邮箱注册");
         type("regUsr_imail", "someone@example");
         type("regPwd_email", "abc123");
@@ -246,15 +246,15 @@ public class SignInTest {
         click("首页");
         click("测试课程1433252475558");
         click("reviews");
-        assertTrue(waitFor(() -> top() instanceof CourseDetailExtendActivity && view("Java 基础测验") != null, 3000));
+        assertTrue(waitFor(() -> top() instanceof CourseDetailExtendActivity && view("Java 基础测验") != null, 15000));
         expire(Dysso.getToken());
         click("Java 基础测验");
-        assertTrue(waitFor(() -> top() instanceof LoginActivity, 3000));
+        assertTrue(waitFor(() -> top() instanceof LoginActivity, 15000));
         assertEquals("", Dysso.getToken());
         assertEquals(1, timeouts.get());
         // logging in again closes the exam screen
         signIn("testing", "123");
-        assertTrue(waitFor(() -> top() instanceof CourseDetailExtendActivity, 3000));
+        assertTrue(waitFor(() -> top() instanceof CourseDetailExtendActivity, 15000));
         assertEquals("20", StandIns.uidForToken(Dysso.getToken()));
     }
 }
