@@ -40,7 +40,6 @@ import org.json.JSONArray;
  */
 public class LookWorkActivity extends Activity implements AdapterView.OnItemClickListener {
 
-    private Handler handler1 = new Handler();
 
     String zuoye_id;
 

@@ -217,9 +217,7 @@ public class CourseDetailStudyTest {
     public void joinedChecksGuardStudyPapersAndEvaluations() throws Exception {
         start("learner5");
         detail(1001);
-        click("评价");
-        assertTrue(shows("comment_input_start_aty"));
-        click("comment_input_start_aty");
+        commentInput();
         assertEquals("请先参与该课程/题库", toast());
         click("目录");
         assertTrue(shows("1.1 Java 简介"));
@@ -296,6 +294,13 @@ public class CourseDetailStudyTest {
         assertTrue(waitFor(() -> text("hasUserPurchased_tv").equals("已参与"), 15000));
     }
 
+    /** Opens the evaluation tab and taps its input line. */
+    private static void commentInput() throws Exception {
+        click("评价");
+        assertTrue(shows("comment_input_start_aty"));
+        click("comment_input_start_aty");
+    }
+
     /** Taps the grid's "add" cell and answers the picker with a picture, as a thumbnail in the result; waits for the upload. */
     private static void addPicture(int color) throws Exception {
         GridView grid = (GridView) view("comment_upload_img_listview");
@@ -316,9 +321,7 @@ public class CourseDetailStudyTest {
         click("enter");
         assertTrue(on(CourseContentActivity.class));
         back();
-        click("评价");
-        assertTrue(shows("comment_input_start_aty"));
-        click("comment_input_start_aty");
+        commentInput();
         assertTrue(on(CourseCommentInputActivity.class));
         assertEquals(JAVA, text("comment_intput_title"));
         addPicture(0xff3366cc);
@@ -341,9 +344,7 @@ public class CourseDetailStudyTest {
         click("enter");
         assertTrue(on(CourseContentActivity.class));
         back();
-        click("评价");
-        assertTrue(shows("comment_input_start_aty"));
-        click("comment_input_start_aty");
+        commentInput();
         click("sub_comment");
         assertEquals("评论内容不能为空", toast());
         addPicture(0xffff0000);
