@@ -55,8 +55,7 @@ public class Host {
 
     public static Activity launch(String cls) throws Exception {
         // an earlier start's background work ends with its process: let it finish, and drop what it posts
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end
-                && (busy(android.os.AsyncTask.THREAD_POOL_EXECUTOR) || busy(org.cny.awf.net.http.H.POOL)); ) {
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && busy(); ) {
             Thread.sleep(20);
         }
         for (int i = 0; i < 20; i++) {
@@ -110,6 +109,11 @@ public class Host {
         Intent it = new Intent(Intent.ACTION_MAIN).setClassName(app, cls);
         push(it, -1);
         return follow();
+    }
+
+    /** Whether the app's requests or background tasks are still running. */
+    public static boolean busy() {
+        return busy(android.os.AsyncTask.THREAD_POOL_EXECUTOR) || busy(org.cny.awf.net.http.H.POOL);
     }
 
     private static boolean busy(java.util.concurrent.Executor e) {

@@ -86,8 +86,7 @@ public class LoginTest {
         assertEquals("演示实验小学", text("title"));
         assertNotNull(view("家庭作业"));
         assertEquals("http://school.example/", pref("REQUEST_URL"));
-        assertTrue(waitFor(() -> !Dysso.getToken().isEmpty(), 15000));
-        assertEquals("40", StandIns.uidForToken(Dysso.getToken()));
+        assertTrue(waitFor(() -> "40".equals(StandIns.uidForToken(Dysso.getToken())), 15000)); // the sign-in in the background
     }
 
     @Test

@@ -71,7 +71,12 @@ public class ExamTest {
     static void start(Intent it) throws Exception {
         top().startActivity(it);
         follow();
-        waitFor(() -> false, 800);
+        opened();
+    }
+
+    /** Waits until the paper screen shows its paper, or another screen has come up instead. */
+    static void opened() throws Exception {
+        waitFor(() -> !(top() instanceof EbsMainActivity) || view("paperTitle") != null && text("paperTitle").length() > 0, 15000);
     }
 
     /** Runs delayed messages (the pager's move to the next question) by moving the clock on. */
@@ -103,8 +108,9 @@ public class ExamTest {
     @Test
     public void startPaper() throws Exception {
         login("t0"); // joined course 1001 in the seed
+        assertTrue(waitFor(() -> view("测试课程1433252475558") != null, 15000));
         click("测试课程1433252475558");
-        waitFor(() -> view("试卷") != null, 15000);
+        assertTrue(waitFor(() -> view("已参与") != null, 15000)); // the joined flag the papers tab gets
         click("试卷");
         waitFor(() -> view("Java 基础测验") != null, 15000);
         click("Java 基础测验");
@@ -220,7 +226,7 @@ public class ExamTest {
         login("t3");
         start(new Intent(top(), com.dy.ebssdk.test.TestActivity.class));
         click("1 试卷8973");
-        waitFor(() -> false, 800);
+        opened();
         assertTrue(top() instanceof EbsMainActivity);
         assertEquals(8973, top().getIntent().getIntExtra("paperId", 0));
         assertEquals("SDK 测试卷一", text("paperTitle"));

@@ -18,7 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import host.Host;
@@ -113,17 +117,35 @@ public class CourseCommunityTest {
         follow();
     }
 
+    /** Waits until the shown count is the expected one: a post's or a like's new count comes with a reply. */
+    private static boolean counts(int expected, java.util.function.IntSupplier shown) throws Exception {
+        return waitFor(() -> {
+            try {
+                return shown.getAsInt() == expected;
+            } catch (RuntimeException e) { // the row or number is not shown yet
+                return false;
+            }
+        }, 15000);
+    }
+
     private static int number(String key) {
         return Integer.parseInt(text(key));
     }
 
-    /** Publishes a comment through PublishMsgActivity from the detail screen's comment entry. */
-    private static void comment(String entry, String msg) throws Exception {
+    /** Publishes a comment on a topic through PublishMsgActivity from the detail screen's comment entry, until the discussion server lists it. */
+    private static void comment(String entry, int topic, String msg) throws Exception {
         click(entry);
         assertTrue(waitFor(() -> top() instanceof PublishMsgActivity, 15000));
         type("publish_msg_activity_edittext", msg);
         click("发布");
         assertTrue(shows(msg));
+        assertTrue(waitFor(() -> {
+            try (InputStream in = new URL(Config.getDiscussDetailURL(topic, Dysso.getToken(), 1, "desc")).openStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(msg);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }, 15000));
     }
 
     @Test
@@ -160,12 +182,12 @@ public class CourseCommunityTest {
         click("discuss_detail_activity_love_layout");
         assertTrue(toasts("点赞成功"));
         assertEquals(ups + 1, number("discuss_detail_activity_love_count"));
-        comment("discuss_detail_activity_comment_layout", "把 JDK 的 bin 加进 PATH");
+        comment("discuss_detail_activity_comment_layout", 1, "把 JDK 的 bin 加进 PATH");
         assertTrue(toasts("发送成功"));
-        assertEquals("评论（" + (replies + 1) + "）", text("discuss_detail_aty_header_comment"));
+        assertTrue(waitFor(() -> ("评论（" + (replies + 1) + "）").equals(text("discuss_detail_aty_header_comment")), 15000));
         pressBack();
-        assertEquals(ups + 1, count(DISCUSS, R.id.fragment_cdy_index_loveCount));
-        assertEquals(replies + 1, count(DISCUSS, R.id.fragment_cdy_index_replyCount));
+        assertTrue(counts(ups + 1, () -> count(DISCUSS, R.id.fragment_cdy_index_loveCount)));
+        assertTrue(counts(replies + 1, () -> count(DISCUSS, R.id.fragment_cdy_index_replyCount)));
         open(DISCUSS);
         assertTrue(shows("把 JDK 的 bin 加进 PATH"));
     }
@@ -182,10 +204,10 @@ public class CourseCommunityTest {
         click("ra_detail_activity_love_layout");
         assertTrue(toasts("点赞成功"));
         assertEquals(ups + 1, number("ra_detail_activity_love_count"));
-        comment("ra_detail_activity_wenda_layout", "JVM 启动时还没有对象");
-        assertEquals(answers + 1, number("ra_detail_activity_wenda_count"));
+        comment("ra_detail_activity_wenda_layout", 2, "JVM 启动时还没有对象");
+        assertTrue(counts(answers + 1, () -> number("ra_detail_activity_wenda_count")));
         pressBack();
-        assertEquals(answers + 1, count(ASK, R.id.fragment_cdy_index_replyCount));
+        assertTrue(counts(answers + 1, () -> count(ASK, R.id.fragment_cdy_index_replyCount)));
         open(ASK);
         assertTrue(shows("JVM 启动时还没有对象"));
     }
@@ -198,14 +220,15 @@ public class CourseCommunityTest {
         int ups = count(NOTE, R.id.fragment_cdy_index_weibo_love), comments = count(NOTE, R.id.fragment_cdy_index_weibo_comments);
         open(NOTE);
         assertTrue(waitFor(() -> "笔记详情".equals(text("tittleBarText")), 15000));
+        assertTrue(shows("暂无评论")); // its comments have loaded
         click("weibo_detail_activity_love_layout");
         assertTrue(toasts("点赞成功"));
         assertEquals(ups + 1, number("weibo_detail_aty_header_love_count"));
-        comment("weibo_detail_activity_comment_layout", "JRE 又包含 JVM");
-        assertEquals(comments + 1, number("weibo_detail_aty_header_comment_count"));
+        comment("weibo_detail_activity_comment_layout", 3, "JRE 又包含 JVM");
+        assertTrue(counts(comments + 1, () -> number("weibo_detail_aty_header_comment_count")));
         pressBack();
-        assertEquals(ups + 1, count(NOTE, R.id.fragment_cdy_index_weibo_love));
-        assertEquals(comments + 1, count(NOTE, R.id.fragment_cdy_index_weibo_comments));
+        assertTrue(counts(ups + 1, () -> count(NOTE, R.id.fragment_cdy_index_weibo_love)));
+        assertTrue(counts(comments + 1, () -> count(NOTE, R.id.fragment_cdy_index_weibo_comments)));
         open(NOTE);
         assertTrue(shows("JRE 又包含 JVM"));
     }
@@ -248,6 +271,7 @@ public class CourseCommunityTest {
     public void likeTwice() throws Exception {
         start("member3", true);
         community("课程讨论");
+        assertTrue(shows(DISCUSS));
         open(DISCUSS);
         assertTrue(shows("discuss_detail_activity_love_layout"));
         click("discuss_detail_activity_love_layout");
@@ -268,6 +292,7 @@ public class CourseCommunityTest {
     public void emptyComment() throws Exception {
         start("member1", true);
         community("课程讨论");
+        assertTrue(shows(DISCUSS));
         open(DISCUSS);
         click("discuss_detail_activity_comment_layout");
         assertTrue(waitFor(() -> top() instanceof PublishMsgActivity, 15000));
@@ -289,6 +314,7 @@ public class CourseCommunityTest {
     public void notJoinedOrLoggedOut() throws Exception {
         start("member4", false);
         community("课程讨论");
+        assertTrue(shows(DISCUSS));
         tap(inRow(DISCUSS, R.id.fragment_cdy_index_discuss_loveCount_linear));
         assertEquals("未参与,不能赞", toast());
         click("tab_rb_5");
@@ -303,6 +329,7 @@ public class CourseCommunityTest {
 
         start(null, false);
         community("课程讨论");
+        assertTrue(shows(DISCUSS));
         click("tab_rb_5");
         click("cd_note");
         assertEquals("请先登录", toast());

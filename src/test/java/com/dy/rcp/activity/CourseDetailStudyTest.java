@@ -126,7 +126,7 @@ public class CourseDetailStudyTest {
         click(JAVA);
         assertTrue(on(CourseDetailActivity.class));
         assertTrue(shows("学习目标"));
-        assertEquals("未参与", text("hasUserPurchased_tv"));
+        assertTrue(waitFor(() -> text("hasUserPurchased_tv").equals("未参与"), 15000));
         assertEquals("2015-01-01", text("course_start_time"));
         click("评价");
         assertTrue(shows("讲得很清楚。"));
@@ -287,6 +287,7 @@ public class CourseDetailStudyTest {
         click("qb_ask");
         assertTrue(shows("做题遇到问题可提问"));
         click("qb_test");
+        assertTrue(shows("qb_test_gobtn"));
         click("qb_test_gobtn");
         assertTrue(waitFor(() -> view("qb_test_gobtn") == null, 15000));
         back();

@@ -89,6 +89,7 @@ public class ImRcpTest {
         assertTrue(title(), title().equals("客服小王") || title().equals("演示教师"));
         back();
         signIn("demo_user", "123456");
+        assertTrue(waitFor(() -> view("coursemine_item_courseMine_layout") != null, 15000));
         click("coursemine_item_courseMine_layout");
         assertTrue(top() instanceof CourseContentActivity);
         click("learn_page_teacher_layout");
@@ -98,6 +99,7 @@ public class ImRcpTest {
         back();
         click("首页");
         click("学习页测试");
+        assertTrue(waitFor(() -> view("已参与") != null, 15000)); // the joined flag the questions tab gets
         click("答疑");
         assertTrue(waitFor(() -> view("在线答疑") != null, 15000));
         click("在线答疑");

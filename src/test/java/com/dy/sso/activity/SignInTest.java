@@ -189,6 +189,7 @@ public class SignInTest {
         myCourses();
         click("goLogin");
         signIn("demo_user", "123456");
+        assertTrue(waitFor(() -> view("学习页测试") != null && !busy(), 15000)); // no request still carries the token
         String old = Dysso.getToken();
         expire(old);
         launch("com.dy.rcp.activity.MainActivity");
@@ -245,6 +246,7 @@ public class SignInTest {
         signIn("testing", "123");
         click("首页");
         click("测试课程1433252475558");
+        assertTrue(waitFor(() -> view("已参与") != null, 15000)); // the joined flag the papers tab gets
         click("reviews");
         assertTrue(waitFor(() -> top() instanceof CourseDetailExtendActivity && view("Java 基础测验") != null, 15000));
         expire(Dysso.getToken());
