@@ -257,6 +257,7 @@ public class CourseDetailStudyTest {
         // the page has loaded: the directory pop-up opens on the current section and jumps to another
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
         later(4000);
+        assertTrue(waitFor(() -> !Host.busy(), 15000)); // the directory has loaded
         swipeDown(web);
         click("目录");
         assertTrue(shows("1.2 视频"));
@@ -322,6 +323,7 @@ public class CourseDetailStudyTest {
         click("enter");
         assertTrue(on(CourseContentActivity.class));
         back();
+        assertTrue(waitFor(() -> text("hasUserPurchased_tv").equals("已参与"), 15000));
         commentInput();
         assertTrue(on(CourseCommentInputActivity.class));
         assertEquals(JAVA, text("comment_intput_title"));
@@ -345,6 +347,7 @@ public class CourseDetailStudyTest {
         click("enter");
         assertTrue(on(CourseContentActivity.class));
         back();
+        assertTrue(waitFor(() -> text("hasUserPurchased_tv").equals("已参与"), 15000));
         commentInput();
         click("sub_comment");
         assertEquals("评论内容不能为空", toast());
