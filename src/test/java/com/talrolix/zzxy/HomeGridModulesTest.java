@@ -1,5 +1,6 @@
 package com.talrolix.zzxy;
 
+import static com.dy.imsa.msl.ImChatTest.get;
 import static host.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -228,12 +228,6 @@ public class HomeGridModulesTest {
     static Intent started() {
         ShadowActivity.IntentForResult i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
         return i == null ? null : i.intent;
-    }
-
-    static String get(String url) throws Exception {
-        try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 
     static void post(String url, String... kv) throws Exception {

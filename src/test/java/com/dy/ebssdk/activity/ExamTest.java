@@ -1,5 +1,6 @@
 package com.dy.ebssdk.activity;
 
+import static com.dy.imsa.msl.ImChatTest.get;
 import static host.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,16 +28,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
-    static String get(String url) throws Exception {
-        return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
     /** Logs usr in (seed password 123) on the course platform's start screen. */
     static void login(String usr) throws Exception {
         Dysso.isShowing = false; // a new process: no login screen of an earlier launch is up

@@ -62,9 +62,12 @@ public class ImChatTest {
         }
     }
 
+    /** A stand-in server's answer to a GET, as text. */
     public static String get(String url) throws Exception {
         standin.StandIns.start();
-        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        try (java.io.InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     public static String token(String usr, String pwd) throws Exception {

@@ -18,15 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import host.Host;
 
+import static com.dy.imsa.msl.ImChatTest.get;
 import static host.Host.click;
 import static host.Host.follow;
 import static host.Host.pressBack;
@@ -140,10 +137,10 @@ public class CourseCommunityTest {
         click("发布");
         assertTrue(shows(msg));
         assertTrue(waitFor(() -> {
-            try (InputStream in = new URL(Config.getDiscussDetailURL(topic, Dysso.getToken(), 1, "desc")).openStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(msg);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
+            try {
+                return get(Config.getDiscussDetailURL(topic, Dysso.getToken(), 1, "desc")).contains(msg);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
         }, 15000));
     }

@@ -29,11 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import host.Host;
 
+import static com.dy.imsa.msl.ImChatTest.get;
 import static host.Host.click;
 import static host.Host.top;
 import static host.Host.view;
@@ -112,12 +112,6 @@ public class CourseDetailStudyTest {
     /** Lets time pass on the device's clock. */
     private static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     @Test
