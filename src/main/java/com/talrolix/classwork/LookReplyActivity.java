@@ -73,6 +73,7 @@ public class LookReplyActivity extends Activity implements AdapterView.OnItemCli
 		itemData = it.getParcelableExtra("itemData");
 		title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.Look_reply);
+		findViewById(R.id.newOne).setVisibility(View.GONE); // a replies list has nothing to create
 		list = (ListView) findViewById(R.id.list_view);
 		refreshableView = (RefreshableView) findViewById(R.id.noticelist);
 

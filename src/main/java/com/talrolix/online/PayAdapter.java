@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * 支付方式列表：图标、名称和单选按钮(R.id.btn1)，只能选一种，默认选第一种
+ * 支付方式列表：图标、名称和单选按钮(R.id.btn1)，点行或按钮选中，只能选一种，默认选第一种
  */
 public class PayAdapter extends BaseAdapter {
 	private Context context;
@@ -57,13 +57,15 @@ public class PayAdapter extends BaseAdapter {
 		RadioButton radio = new RadioButton(context);
 		radio.setId(R.id.btn1);
 		radio.setChecked(position == checked);
-		radio.setOnClickListener(new View.OnClickListener() {
+		View.OnClickListener choose = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				checked = position;
 				notifyDataSetChanged();
 			}
-		});
+		};
+		radio.setOnClickListener(choose);
+		row.setOnClickListener(choose); // a tap on the icon or name chooses too
 		row.addView(radio);
 		return row;
 	}

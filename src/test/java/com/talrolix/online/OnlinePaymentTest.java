@@ -40,8 +40,7 @@ public class OnlinePaymentTest {
     }
 
     private static void pay(String way) throws Exception {
-        option(way).performClick();
-        follow();
+        click(way);
         assertTrue(option(way).isChecked());
         click("立即支付");
     }
@@ -91,16 +90,15 @@ public class OnlinePaymentTest {
     }
 
     @Test
-    public void paidOnlyThroughTheTestSwitchLeadsToTheSuccessPage() throws Exception {
+    public void wechatsPaidAnswerHandedInByTheTestLeadsToTheSuccessPage() throws Exception {
         subscriptions();
         click("平安短信年度订阅");
-        WXAPIFactory.testPaid = true;
-        try {
-            pay("微信支付");
-            assertTrue(waitFor(OnlinePaymentTest::succeeded, 15000));
-        } finally {
-            WXAPIFactory.testPaid = false;
-        }
+        pay("微信支付");
+        assertTrue(waitFor(() -> top().getIntent().hasExtra("_wxapi_baseresp_errcode"), 15000));
+        // WeChat's answer for a paid request (command type 5, error code 0), as the stand-in never gives it
+        top().startActivity(new Intent(top(), WXPayEntryActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                .putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", 0));
+        assertTrue(waitFor(OnlinePaymentTest::succeeded, 15000));
         click("确定");
         assertTrue(top() instanceof PaySuccedActivity);
         assertEquals("支付成功", text("title"));

@@ -83,6 +83,7 @@ public class HomeGridModulesTest {
         assertTrue(top() instanceof LookReplyActivity);
         assertTrue(waitFor(() -> view("已经背熟了。") != null, 15000));
         assertNotNull(view("很好，继续保持。"));
+        assertNull(view("newOne"));
     }
 
     @Test

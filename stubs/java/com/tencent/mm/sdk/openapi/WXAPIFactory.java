@@ -16,8 +16,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class WXAPIFactory {
-	/** Test-only: answer requests as paid instead of cancelled. */
-	public static boolean testPaid = false;
 	/** The app ids registered with WeChat. */
 	public static final Set<String> REGISTERED = Collections.synchronizedSet(new HashSet<String>());
 
@@ -35,7 +33,7 @@ public class WXAPIFactory {
 			public boolean sendReq(BaseReq req) {
 				Intent it = new Intent().setComponent(new ComponentName(ctx.getPackageName(), ctx.getPackageName() + ".wxapi.WXPayEntryActivity"));
 				it.putExtra(TYPE, req.getType());
-				it.putExtra(ERR, testPaid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL);
+				it.putExtra(ERR, BaseResp.ErrCode.ERR_USER_CANCEL);
 				it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | (ctx instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
 				ctx.startActivity(it);
 				return true;
