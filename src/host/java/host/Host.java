@@ -51,6 +51,8 @@ public class Host {
 
     /** Intents for other apps (browser, viewer, installer) that the app started since the launch. */
     public static final List<Intent> OUTSIDE = new ArrayList<>();
+    /** Under ./run the device's gallery and camera answer a request for a picture; in the tests, the test does. */
+    private static boolean apps;
     private static long clock;
 
     public static Activity launch(String cls) throws Exception {
@@ -67,6 +69,7 @@ public class Host {
             }
         }
         StandIns.start();
+        Robolectric.setupContentProvider(Media.class, android.provider.MediaStore.AUTHORITY);
         OUTSIDE.clear();
         // each launch is a new process on a device whose clock only moves on
         if (clock > android.os.SystemClock.uptimeMillis()) {
@@ -198,6 +201,9 @@ public class Host {
                     if (next.intent.getComponent() == null) {
                         System.out.println("(intent for another app: " + next.intent + ")");
                         OUTSIDE.add(next.intent);
+                        if (apps) {
+                            Media.answer(top(), next.intent);
+                        }
                         continue;
                     }
                     next.intent.setClassName(pkg, pkg + next.intent.getComponent().getClassName());
@@ -436,6 +442,15 @@ public class Host {
             launcher = "com.dy.rcp.activity.MainActivity";
             i++;
         }
+        apps = true;
+        // a device's runtime sets up its native constants on the main thread when the process starts; Robolectric's
+        // native graphics do it at the first picture decoded, which fails on a loader's thread: decode one here first
+        java.io.File first = java.io.File.createTempFile("first", ".png");
+        try (FileOutputStream o = new FileOutputStream(first)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        android.graphics.BitmapFactory.decodeFile(first.getPath());
+        first.delete();
         launch(launcher);
         waitFor(() -> false, 1500);
         int n = 0;
