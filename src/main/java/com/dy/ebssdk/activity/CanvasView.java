@@ -95,6 +95,7 @@ public class CanvasView extends View{
             case MotionEvent.ACTION_UP:
                 isdrawing = false;
                 canredo = false;
+                undolist.clear();
                 // quadTo stops at midpoints, so the stroke is closed to the exact lift point here.
                 path.lineTo(event.getX(), event.getY());
                 pathlist.add(path);
