@@ -199,7 +199,7 @@ public class EbsMainActivity extends Activity implements View.OnClickListener {
                 if (jo.getInt("code") == 0) {
                     JSONObject data = jo.getJSONObject("data");
                     Paper.ansId = data.getInt("id");
-                    logger.info("Paper.ansId is ", Paper.ansId);
+                    logger.info("Paper.ansId is {}", Paper.ansId);
 
                     showProgress("获取试卷中，请稍等.....");
                     H.doGet(ConfigForQP.GetPaperUrl(), cback);
@@ -409,7 +409,7 @@ public class EbsMainActivity extends Activity implements View.OnClickListener {
                         }
                     }
 
-                    for (int i = 0; i < chkAnalyze.getAnalyze().size(); i++) {
+                    for (int i = 0; i < chkAnalyze.getAnswer().size(); i++) {
                         UserAnswer out = chkAnalyze.getAnswer().get(i);
 
                         for (int j = 0; j < questionGrps.size(); j++) {
