@@ -184,6 +184,10 @@ public class QuestionListActivity extends FragmentActivity implements OnClickLis
             message.what = 2;
             message.obj = "网络连接失败，请检查网络后重试";
             handler.sendMessage(message);
+
+            message = Message.obtain();
+            message.what = 5;
+            handler.sendMessage(message);
         }
     };
 
@@ -475,9 +479,11 @@ public class QuestionListActivity extends FragmentActivity implements OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The static reference is cleared so RemarkingActivity never calls finish on a destroyed
-        // instance.
-        listActivity = null;
+        // The static reference is cleared when it holds this instance, so RemarkingActivity never
+        // calls finish on a destroyed instance.
+        if (listActivity == this) {
+            listActivity = null;
+        }
         allItemList = null;
         loadingProgressDialog = null;
     }
