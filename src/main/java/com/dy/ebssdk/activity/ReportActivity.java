@@ -149,7 +149,6 @@ public class ReportActivity extends BaseAty {
                     // Analyses match questions by id across all groups. A question with no
                     // matching id keeps its earlier analysis, and a duplicate id gets the same
                     // analysis on every match.
-                    analyzeList = chkAnalyze.getAnalyze();
                     // attach each analysis to the question with the same id
                     for(int z=0;z<chkAnalyze.getAnalyze().size();z++){
                         Analyze analyze = chkAnalyze.getAnalyze().get(z);
@@ -164,9 +163,9 @@ public class ReportActivity extends BaseAty {
                     }
 
                     // attach each user answer to the question with the same id
-                    for(int z=0;z<chkAnalyze.getAnalyze().size();z++){
-                        // The answer list is read with the same index z as the analysis list. It
-                        // must hold at least as many entries, or this throws into the catch below.
+                    for(int z=0;z<chkAnalyze.getAnswer().size();z++){
+                        // The answer list is walked by its own size, so it may hold fewer entries
+                        // than the analysis list.
                         UserAnswer userAnswer = chkAnalyze.getAnswer().get(z);
                         for(int k=0;k<questionGrps.size();k++){
                             for(int i=0;i<questionGrps.get(k).getQuestions().size();i++){
@@ -181,6 +180,7 @@ public class ReportActivity extends BaseAty {
                     // RecordGridViewAdapter reads Paper.answerCard directly, so the card must be
                     // rebuilt before setAdapter.
                     Paper.answerCard = Paper.makeAnswerCard(questionGrps);
+                    analyzeList = chkAnalyze.getAnalyze();
 
                     // The adapter is created once and reused if another response arrives.
                     if (null == recordGridViewAdapter) {
