@@ -66,7 +66,7 @@ public class TestUtil {
         ListView lv = (ListView) mSolo.getView(listViewId);
         if (lv != null) {
             mSolo.scrollListToLine(lv, position);
-            View listItem = lv.getChildAt(position);
+            View listItem = lv.getChildAt(position - lv.getFirstVisiblePosition());
             if (listItem != null) {
                 mSolo.clickOnView(listItem);
             } else lv = null;
