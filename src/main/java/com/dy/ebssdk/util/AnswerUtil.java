@@ -90,6 +90,13 @@ public class AnswerUtil {
         // Backslashes are doubled before quotes are escaped, so the added backslashes are not
         // doubled again. A null entry comes back null and turns into the text null when
         // concatenated.
-        return s == null ? null : s.replace("\\", "\\\\").replace("\"", "\\\"");
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.replace("\\", "\\\\").replace("\"", "\\\"").toCharArray()) {
+            sb.append(c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+        }
+        return sb.toString();
     }
 }
