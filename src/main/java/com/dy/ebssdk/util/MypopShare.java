@@ -1,5 +1,6 @@
 package com.dy.ebssdk.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -84,7 +85,7 @@ public class MypopShare implements View.OnClickListener, AdapterView.OnItemClick
         if (pop.isShowing()) {
             pop.dismiss();
         } else {
-            pop.showAtLocation(LayoutInflater.from(context).inflate(R.layout.ebs_activity_main, null),
+            pop.showAtLocation(((Activity) context).getWindow().getDecorView(),
                     Gravity.CENTER, 0, 0);
             pop.update();
         }
