@@ -173,9 +173,8 @@ public abstract class Tools {
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (isVisible) {
                 editText.requestFocus();
-                // toggleSoftInput flips the keyboard's current state; it does not force it
-                // visible.
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                // showSoftInput asks for the keyboard on this view; it never hides it.
+                imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             } else {
                 if (isSoftKeyBoardShowing(editText)) {// 判断键盘是否正在显示
                     editText.clearFocus();
