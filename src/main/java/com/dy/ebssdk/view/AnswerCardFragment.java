@@ -80,7 +80,7 @@ public class AnswerCardFragment extends Fragment implements View.OnClickListener
 		if (id == R.id.alltype_submit) {
 			// 提交答案
 			String data = AnswerUtil.GetPostJosn();
-			logger.info(TAG, data);
+			logger.info("{}: {}", TAG, data);
 			Message msg = Message.obtain();
 			msg.what = 4;
 			((QuestionListActivity) getActivity()).handler.sendMessage(msg);
@@ -91,7 +91,7 @@ public class AnswerCardFragment extends Fragment implements View.OnClickListener
 			logger.info(TAG, "start posting:" + String.valueOf(Paper.ansId));
 			
 			for(int i = 0;i<params.size();i++){
-				Log.i("AAAAA", params.get(i).getName()+"  +++++++++++++++   "+params.get(i).getValue());;
+				Log.i("AAAAA", params.get(i).getName()+"  +++++++++++++++   "+("token".equals(params.get(i).getName()) ? "***" : params.get(i).getValue()));;
 			}
 			Log.i("ConfigForQP.subAnswer()", ConfigForQP.subAnswer());
 			
@@ -178,7 +178,7 @@ public class AnswerCardFragment extends Fragment implements View.OnClickListener
 		}
 		ViewGroup p = (ViewGroup) rootView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(rootView);
 		}
 
 		initView(rootView);
@@ -203,7 +203,12 @@ public class AnswerCardFragment extends Fragment implements View.OnClickListener
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// 拿到进度，更新UI
-			int answerIndex = Integer.valueOf(intent.getStringExtra("answerIndex"));
+			int answerIndex;
+			try {
+				answerIndex = Integer.valueOf(intent.getStringExtra("answerIndex"));
+			} catch (NumberFormatException e) {
+				return;
+			}
 			logger.info(TAG, "RecordItemBroadcastReceiver : " + answerIndex);
 			if (qtAnsCardListAdapter != null) {
 				qtAnsCardListAdapter.notifyDataSetInvalidated();
