@@ -156,6 +156,7 @@ public class QuestionFragment extends Fragment {
     private SlidingDrawer slidingDrawer;
     private ImageView pushImg;
     private EditText shortAnswer;// 回答区域
+    private TextWatcher mSaveWatcher;
     /**
      * The limit is in calculateLength units, not characters. 100 allows 200 characters in the
      * 1..126 range, or 100 of any others.
@@ -172,6 +173,9 @@ public class QuestionFragment extends Fragment {
      */
     public QuestionFragment(ViewPager choiceViewPager) {
 
+    }
+
+    public QuestionFragment() {
     }
 
     // 重写onCreateView()方法。此方法返回fragment界面如题的资源
@@ -216,7 +220,7 @@ public class QuestionFragment extends Fragment {
         imm = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
 
-        logger.info(TAG, "questionType is " + questionType);
+        logger.info(TAG + "questionType is " + questionType);
 
         // A type without a case gets only the header and stem, with no answer area.
         switch (questionType) {
@@ -518,6 +522,8 @@ public class QuestionFragment extends Fragment {
                 });
 
         shortAnswer = (EditText) rootView.findViewById(R.id.edit);
+        shortAnswer.removeTextChangedListener(mTextWatcher);
+        shortAnswer.removeTextChangedListener(mSaveWatcher);
         // This length watcher is attached before the saved answer is restored below. A restored
         // answer is therefore trimmed to MAX_COUNT and the remaining count is shown from the
         // start.
@@ -536,7 +542,7 @@ public class QuestionFragment extends Fragment {
                     .get(0));
         }
 
-        shortAnswer.addTextChangedListener(new TextWatcher() {
+        shortAnswer.addTextChangedListener(mSaveWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
@@ -930,6 +936,7 @@ public class QuestionFragment extends Fragment {
         }
 
         sld.addState(new int[]{-android.R.attr.state_checked}, bitmapDrawable);
+        sld.addState(new int[]{android.R.attr.state_checked}, bitmapDrawable);
         return sld;
     }
 
