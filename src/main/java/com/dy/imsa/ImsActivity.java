@@ -27,7 +27,7 @@ import org.cny.awf.net.http.cres.CRes;
 
 public class ImsActivity extends Activity {
 
-	private Thread thr = new Thread(new Runnable() {
+	private final Runnable task = new Runnable() {
 
 		@Override
 		public void run() {
@@ -40,7 +40,9 @@ public class ImsActivity extends Activity {
 			}
 
 		}
-	});
+	};
+
+	private Thread thr = new Thread(task);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +97,7 @@ public class ImsActivity extends Activity {
 
 					@Override
 					public void onError(CBase c, CRes<Map<String, Object>> cache, Throwable err) throws Exception {
+						Toast.makeText(ImsActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 						err.printStackTrace();
 					}
 				});
@@ -123,6 +126,9 @@ public class ImsActivity extends Activity {
 	public void onClkSc(View v) {
 		System.err.println(ImSrv.class);
 		if (!thr.isAlive()) {
+			if (thr.getState() == Thread.State.TERMINATED) {
+				thr = new Thread(task);
+			}
 			thr.start();
 			System.err.println("starting");
 		}
