@@ -132,6 +132,10 @@ public class ImsApp extends BaseApp
 			throw new RuntimeException(val.val.dmsg);
 		}
 
+		if (val.val.data == null || val.val.data.isEmpty())
+		{
+			return null;
+		}
 		return val.val.data.get(0);
 	}
 
