@@ -108,6 +108,8 @@ public class MslChatRecordSearchAdapter extends BaseAdapter implements
 				vh.text.setText("图片");
 			} else if (mg.t == 3) {
 				vh.text.setText("文件");
+			} else {
+				vh.text.setText(tc);
 			}
 
 			// The whole bind is wrapped in one try/catch, so a failure partway leaves the later
