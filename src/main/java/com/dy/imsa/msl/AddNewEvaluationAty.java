@@ -144,6 +144,7 @@ public class AddNewEvaluationAty extends BaseAty implements View.OnClickListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(MSG_LOAD_FAIL);
         }
 
     }
@@ -226,6 +227,7 @@ public class AddNewEvaluationAty extends BaseAty implements View.OnClickListener
             } catch (Exception e) {
                 e.printStackTrace();
                 hideProgressDialog();
+                handler.sendEmptyMessage(MSG_LOAD_FAIL);
             }
 
         }
