@@ -908,12 +908,13 @@ public class MslChatGuideStudyInfoAty extends BaseAty implements View.OnClickLis
 							list.addAll(mGuideDatas[i].getuStyle().getList());
 						}
 
+						if (mGuideDatas[i].getuStyle() == null) mGuideDatas[i].setuStyle(new StudyInfo.UserEvaluation());
 						mGuideDatas[i].getuStyle().setList(list);
 					}
 				}
 			}
 
-			if (mGuideDatas[mCourseListNowIndex].getuStyle() != null) {
+			if (mGuideDatas[mCourseListNowIndex] != null && mGuideDatas[mCourseListNowIndex].getuStyle() != null) {
 				updateImpressionLayout(mGuideDatas[mCourseListNowIndex].getuStyle());
 			}
 		}
