@@ -158,6 +158,7 @@ public class MslChatHelpStudyInfoAty extends BaseAty implements View.OnClickList
         mUserPortraitUrl = getIntent().getStringExtra(GUIDE_PORTRAIT);
         if (mUid == null) {
             finish();
+            return;
         }
         doHelpData();
     }
