@@ -160,6 +160,7 @@ public class MslChatRecordSearchAty extends BaseAty
             // With matches at idx 3..40, this returns the 15 lowest, in ascending order.
             mMsgs = mImDbI.listMsgGs(mMsgG.id_g, mSearchKey, true, false, 0, 15, false);
             mMCRSAdapter.refresh(mMsgs);
+            mRefreshProLayout.setLoadEnable(true);
             if(mMsgs == null || mMsgs.size() == 0) {
                 mRefreshProLayout.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.VISIBLE);
