@@ -40,7 +40,7 @@ public class ImDbI extends ImDb
 	public static final int MSG_T_N       = 1;  // 普通消息
 	public static final int MSG_T_MINE       = -10;  //自己发送的
 
-	protected static ImDbI IDB_;
+	protected static volatile ImDbI IDB_;
 
 	protected Map<String, Object> cache = new HashMap<String, Object>();
 
@@ -75,7 +75,9 @@ public class ImDbI extends ImDb
 	public static ImDbI loadDb(Context ctx, String f) throws IOException {
 		if(IDB_ == null) {
 			synchronized(ImDbI.class) {
-				IDB_ = new ImDbI(ctx, f);
+				if(IDB_ == null) {
+					IDB_ = new ImDbI(ctx, f);
+				}
 			}
 		}
 		return IDB_;
