@@ -893,7 +893,9 @@ public abstract class ImSrvBase extends org.cny.awf.im.ImSrv {
     protected Map<String, Msg> sending = new HashMap<String, Msg>();
 
     public Msg findSending(String mid) {
-        return this.sending.get(mid);
+        synchronized (sending) {
+            return this.sending.get(mid);
+        }
     }
 
     public SckIMC getImc() {
