@@ -218,15 +218,16 @@ public class ImSrvTest extends ServiceTestCase<ImSrv> {
 		// The receiver is registered before the second startService so the ON_ULI sent during
 		// restart is not missed. -99 is the value when "code" is absent, and it fails the
 		// assertEquals(0, ...) below.
-		LocalBroadcastManager.getInstance(mContext).registerReceiver(
-				new BroadcastReceiver() {
+		final BroadcastReceiver uli = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent it) {
 						ImSrvTest.this.tcode = it
 								.getIntExtra("code", -99);
 						cdl.countDown();
 					}
-				}, new IntentFilter("ON_ULI"));
+				};
+		LocalBroadcastManager.getInstance(mContext).registerReceiver(
+				uli, new IntentFilter("ON_ULI"));
 
 		startService(null);
 		ImSrv ims1 = this.getService();
@@ -253,6 +254,7 @@ public class ImSrvTest extends ServiceTestCase<ImSrv> {
 		this.assertNull(this.terr);
 		this.assertEquals(tk, ImDbI.loadUsrToken_(this.mContext));
 		this.assertNotNull(((ImBinder) ims1.onBind(null)).im());
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(uli);
 		
 		while (ims1.mine == null) {
 			Thread.sleep(500);
@@ -719,8 +721,8 @@ public class ImSrvTest extends ServiceTestCase<ImSrv> {
 	
 	public static class SendingClose {
 		public ImSrv ims;
-		private int sc_err_c = 0;
-		private int sc_suc_c = 0;
+		private volatile int sc_err_c = 0;
+		private volatile int sc_suc_c = 0;
 		Context ctx;
 		
 		public SendingClose(Context ctx) {
