@@ -69,7 +69,9 @@ public class ImThrH extends Thread {
         this.h = new Handler() {
             public void handleMessage(android.os.Message msg) {
                 ImThrH.this.handleMessage(msg);
-                ImThrH.this.less();
+                if (msg.what != IC_TIMER) {
+                    ImThrH.this.less();
+                }
             }
         };
 
