@@ -49,7 +49,7 @@ public class UsrLoginBc extends BroadcastReceiver {
             AppUserData.mData.put(AppUserData.KEY_USER_TOKEN, token);
             this.im.doUsrLi(token);
         } catch (Exception e) {
-            L.warn("user login err:", e.getMessage());
+            L.warn("user login err:", e);
         }
     }
 
