@@ -49,9 +49,10 @@ public class IMTestUtils {
     private static String getDiskCachePath(Context context) {
         String cachePath;
         // The external cache is used when storage is mounted or is built in and not removable.
-        // Otherwise the internal cache dir is used.
+        // Otherwise, or when the external cache dir is unavailable, the internal cache dir is used.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
-            cachePath = context.getExternalCacheDir().getPath();
+            File externalCacheDir = context.getExternalCacheDir();
+            cachePath = externalCacheDir != null ? externalCacheDir.getPath() : context.getCacheDir().getPath();
         } else {
             cachePath = context.getCacheDir().getPath();
         }
