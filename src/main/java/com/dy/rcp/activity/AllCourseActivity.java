@@ -127,6 +127,14 @@ public class AllCourseActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (H.CTX == this) {
+			H.CTX = getApplicationContext();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.backImg)
 			this.finish();
