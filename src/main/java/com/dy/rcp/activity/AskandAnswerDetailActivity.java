@@ -116,7 +116,6 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		setTheme(R.style.RcpTheme);
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
@@ -431,7 +430,7 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 			Gson gson=new Gson();
 			try {
 				JSONObject wendaJsonObject=new JSONObject(data.toString());
-				JSONObject wendalistJsonObject=(JSONObject) wendaJsonObject.get("data");
+				JSONObject wendalistJsonObject=wendaJsonObject.optJSONObject("data");
 				if(((Integer) wendaJsonObject.get("code"))==0){
 					
 					if(wendalistJsonObject.has("topic")){
@@ -457,13 +456,14 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 						wendaAllList.clear();
 					}
 					wendaAllList.addAll(wendaDataList);
-					if(null==footer){
-						if(wendaAllList.size()==0){
+					if(wendaAllList.size()==0){
+						if(null==footer){
 							footer=LayoutInflater.from(AskandAnswerDetailActivity.this).inflate(R.layout.discuss_detail_list_footer, null);
 							wendaAnswerList.addFooterView(footer);
-						}else{
-							wendaAnswerList.removeFooterView(footer);
 						}
+					}else if(null!=footer){
+						wendaAnswerList.removeFooterView(footer);
+						footer=null;
 					}
 					
 					wendaListAdapter.setRefreshData(wendaAllList);
@@ -481,13 +481,23 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 				}else{
 					Log.i(TAG, "请求失败");
 					Tools.showToast(AskandAnswerDetailActivity.this, wendaJsonObject.getString("msg"));
+					rollBackOnFailure();
 				}
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				rollBackOnFailure();
 				Tools.showToast(AskandAnswerDetailActivity.this, "解析错误"+e.toString());
 			}
 		}
+	}
+
+	private void rollBackOnFailure() {
+		if(currentOperation==LOAD_DATA_FINISH&&1!=pageNum){
+			pageNum--;
+		}
+		wendaAnswerList.setCanLoadMore(false);
+		loadMoreAndRefreshComplete();
 	}
 	
 	/**
