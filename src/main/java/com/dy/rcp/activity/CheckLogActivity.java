@@ -123,10 +123,10 @@ public class CheckLogActivity extends Activity{
 			public void run() {
 				Message msg=new Message();
 				File file;
-				// For example, a cache dir of .../Android/data/<pkg>/cache gives
-				// .../Android/data/<pkg>/files/_log_/.
-				String path=getApplicationContext().getExternalCacheDir().getParentFile()+ "/files/_log_/";
 				try {
+					// For example, a cache dir of .../Android/data/<pkg>/cache gives
+					// .../Android/data/<pkg>/files/_log_/.
+					String path=getApplicationContext().getExternalCacheDir().getParentFile()+ "/files/_log_/";
 					file=new File(path);
 					if (file.isDirectory()) {
 						
@@ -151,7 +151,7 @@ public class CheckLogActivity extends Activity{
 									Date lhsDate=new Date(lhs.lastModified());
 									Date rhsDate=new Date(rhs.lastModified());
 									// Orders files by lastModified, oldest first.
-									return lhsDate.after(rhsDate)? 1 : -1;
+									return lhsDate.compareTo(rhsDate);
 								}
 								
 							});
