@@ -105,9 +105,10 @@ public class CheckLogDetailActivity extends Activity{
 					}
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					// On a read error no message is sent, so no toast appears and the view keeps
-					// its empty text.
+					// On a read error a failure message is sent, so the failure toast appears and
+					// the view keeps its empty text.
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_LOAD_FAIL);
 				}
 			}
 		});
