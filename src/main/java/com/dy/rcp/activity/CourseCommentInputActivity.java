@@ -259,9 +259,10 @@ public class CourseCommentInputActivity extends BaseActivity implements View.OnC
                 Message msg = Message.obtain();
                 handler.sendMessage(msg);
             } catch (Exception e) {
-                // A malformed response is only logged, so no image is added and nothing is shown
-                // to the user.
+                // A malformed response is logged, no image is added and the user is told the
+                // upload failed.
                 logger.error(e.getMessage());
+                Tools.showToast(getApplicationContext(), "图片上传失败，请重试");
             }
         }
     };
@@ -279,7 +280,7 @@ public class CourseCommentInputActivity extends BaseActivity implements View.OnC
                     Bundle bundle = data.getExtras();
                     // Extras are treated as a camera result with a Bitmap under "data". Otherwise
                     // the file path is looked up in the MediaStore DATA column.
-                    if (bundle != null) {
+                    if (bundle != null && bundle.get("data") instanceof Bitmap) {
                         Bitmap photo = (Bitmap) bundle.get("data");
                         if (photo == null) {
                             Tools.showToast(getApplicationContext(), "图片不存在");
@@ -296,11 +297,17 @@ public class CourseCommentInputActivity extends BaseActivity implements View.OnC
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
                         Cursor cursor = getContentResolver().query(
                                 selectedImage, filePathColumn, null, null, null);// 从系统表中查询指定Uri对应的照片
-                        cursor.moveToFirst();
+                        if (cursor == null || !cursor.moveToFirst()) {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
+                            Tools.showToast(getApplicationContext(), "图片不存在");
+                            return;
+                        }
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         String picturePath = cursor.getString(columnIndex); // 获取照片路径
                         cursor.close();
-                        if (new File(picturePath).exists() == false) {
+                        if (picturePath == null || new File(picturePath).exists() == false) {
                             Tools.showToast(getApplicationContext(), "图片不存在");
                             return;
                         }
