@@ -188,9 +188,9 @@ public class CourseContentActivity extends BaseActivity implements View.OnClickL
 		context = this;
 		mainview = (LinearLayout) findViewById(R.id.course_rootview);
 		lin_topMenu = (LinearLayout) findViewById(R.id.titlelayout);
-		// The HTTP helper uses this activity as its context, so it must be set before
+		// The HTTP helper uses the application context, so it must be set before
 		// loaddirectoryData issues its request.
-		H.CTX = this;
+		H.CTX = getApplicationContext();
 		loadingProgressDialog = new ProgressDialog(this);
 		loadingProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		loadingProgressDialog.setMessage("数据加载中，请稍等.....");
@@ -647,6 +647,11 @@ public class CourseContentActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A player that survived the pause still owns a surface that was not destroyed, so it is
+		// kept as it is.
+		if (mediaPlayer != null) {
+			return;
+		}
 		mediaPlayer = null;
 		surfaceHolder = null;
 		if (frameVideo != null && frameVideo.getVisibility() == View.VISIBLE) {
@@ -831,8 +836,10 @@ public class CourseContentActivity extends BaseActivity implements View.OnClickL
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								directorywinodw.dismiss();
-								directorywinodw = null;
+								if (directorywinodw != null) {
+									directorywinodw.dismiss();
+									directorywinodw = null;
+								}
 							}
 						}, 250);
 					}
@@ -964,6 +971,7 @@ public class CourseContentActivity extends BaseActivity implements View.OnClickL
 			section = resultlist.get(i);
 			if (section.tid == autoSkipId) {
 				expandGroupItem(i, false);
+				findItem = true;
 				break;
 			} else {
 				List<CourseDirectoryPopExpAdapter.CourseSection> childlist = section.childsection;
@@ -979,6 +987,9 @@ public class CourseContentActivity extends BaseActivity implements View.OnClickL
 				if (findItem)
 					break;
 			}
+		}
+		if (!findItem) {
+			section = null;
 		}
 
 		// autoSkipId is cleared only after the page has loaded. If the directory arrives first,
@@ -1024,8 +1035,10 @@ public class CourseContentActivity extends BaseActivity implements View.OnClickL
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							directorywinodw.dismiss();
-							directorywinodw = null;
+							if (directorywinodw != null) {
+								directorywinodw.dismiss();
+								directorywinodw = null;
+							}
 						}
 					}, 250);
 				}
@@ -1039,9 +1052,10 @@ public class CourseContentActivity extends BaseActivity implements View.OnClickL
 			super.onPageFinished(view, url);
 			// jumpPage is called only after a page has finished loading, because the loaded course
 			// page handles that call. A non-zero autoSkipId jumps to the requested section on
-			// every finished load until it is cleared.
+			// the first finished load only.
+			boolean firstLoad = !onloadfinish;
 			onloadfinish = true;
-			if (webview != null && autoSkipId != 0) {
+			if (webview != null && autoSkipId != 0 && firstLoad) {
 				webview.loadUrl("javascript:jumpPage(" + autoSkipId + ")");
 			}
 			// 数据加载完毕dismiss
@@ -1095,12 +1109,14 @@ public class CourseContentActivity extends BaseActivity implements View.OnClickL
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					directorywinodw.dismiss();
-					directorywinodw = null;
+					if (directorywinodw != null) {
+						directorywinodw.dismiss();
+						directorywinodw = null;
+					}
 				}
 			}, 250);
 		}
-		if (onloadfinish) {
+		if (onloadfinish && coursesection != null) {
 			L.info("WEB URL :" + webview.getUrl() + " coursesection " + coursesection.tid);
 			webview.loadUrl("javascript:jumpPage(" + coursesection.tid + ")");
 		}
@@ -1119,7 +1135,7 @@ public class CourseContentActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed, because this returns true for all key codes. Back hides a custom
+		// Only the back key is consumed; other keys get the default handling. Back hides a custom
 		// view if one is open. Otherwise it dismisses the loading dialog, blanks the page and
 		// finishes.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1135,7 +1151,7 @@ public class CourseContentActivity extends BaseActivity implements View.OnClickL
 				Log.i("testwebview", "===>>>2");
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
