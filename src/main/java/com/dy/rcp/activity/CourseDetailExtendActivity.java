@@ -143,6 +143,7 @@ public class CourseDetailExtendActivity extends BaseFragmentActivity implements 
         mViewPager.setAdapter(mAdapter);
         // 切换到初始选中的页
         mViewPager.setCurrentItem(checkId);
+        currIndex = checkId;
         mViewPager.setOffscreenPageLimit(0);
         mViewPager.setOnPageChangeListener(new OnViewPageChangeListener());
     }
