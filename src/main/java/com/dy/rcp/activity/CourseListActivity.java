@@ -186,9 +186,10 @@ public class CourseListActivity extends BaseActivity {
                     choiceItemKeyAll.add(key);
                 }
             }
-            // The value list starts with the first key's values. This indexes element 0, so it
-            // needs at least one menu key.
-            choiceItemValueAll = choiceItemKeyValueAll.get(choiceItemKeyAll.get(0));
+            // The value list starts with the first key's values, or is empty when the menu has
+            // no keys.
+            choiceItemValueAll = choiceItemKeyAll.isEmpty() ? new ArrayList<String>()
+                    : choiceItemKeyValueAll.get(choiceItemKeyAll.get(0));
         }
     };
 
