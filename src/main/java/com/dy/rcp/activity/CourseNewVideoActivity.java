@@ -100,11 +100,11 @@ public class CourseNewVideoActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (wv_video.canGoBack()) {
 			wv_video.goBack();
 		} else {
 			wv_video.clearHistory();
+			super.onBackPressed();
 			finish();
 		}
 	}
@@ -117,7 +117,14 @@ public class CourseNewVideoActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		wv_video.onResume();
+	}
+
+	@Override
 	protected void onDestroy() {
+		wv_video.destroy();
 		super.onDestroy();
 	}
 }
