@@ -219,7 +219,7 @@ public class CourseResultShowActivity extends BaseActivity implements
 		 // fails, onReload sets it to 2 and loadMoreCourseData raises it back to 3.
 		 currentPage ++;
 		currentOperation = LOAD_DATA_FINISH;
-		H.doGet(textURL, resultListCallBack);
+		H.doGet(textURL.replace("pageNo=1", "pageNo=" + currentPage), resultListCallBack);
 	}
 
 	/**
@@ -247,6 +247,8 @@ public class CourseResultShowActivity extends BaseActivity implements
 			// 提示用户没有网络
 			noInternetView.setVisibility(View.VISIBLE);
 			topLayout.setVisibility(View.GONE);
+			animationDrawable.stop();
+			animationLoading.setVisibility(View.GONE);
 
 			// 监听网络状态，网络恢复后重新加载
 			NetTools.createInstance(). onReload(
@@ -291,6 +293,10 @@ public class CourseResultShowActivity extends BaseActivity implements
 				if (jsonObject_al.getInt("code") != 0) {
 					String msg = jsonObject_al.get("msg").toString();
 					Tools.showToast(CourseResultShowActivity.this, msg);
+					if (currentOperation == LOAD_DATA_FINISH)
+						resultListView.onLoadMoreComplete();
+					if (currentOperation == REFRESH_DATA_FINISH)
+						resultListView.onRefreshComplete();
 					return;
 				}
 				final JSONObject jsonData = jsonObject_al.getJSONObject("data");
@@ -332,12 +338,17 @@ public class CourseResultShowActivity extends BaseActivity implements
 					resultListView.onLoadMoreComplete();
 				if (currentOperation == REFRESH_DATA_FINISH)
 					resultListView.onRefreshComplete();
-				// This is the only place the loading animation is stopped, so it runs on after an
-				// error or an empty result.
+				// The loading animation is stopped once the list has been filled.
 				animationDrawable.stop();
 				animationLoading.setVisibility(View.GONE);
 			} else { // 如果json数据为空则显示“无数据”
 				noResult.setVisibility(View.VISIBLE);
+				if (currentOperation == LOAD_DATA_FINISH)
+					resultListView.onLoadMoreComplete();
+				if (currentOperation == REFRESH_DATA_FINISH)
+					resultListView.onRefreshComplete();
+				animationDrawable.stop();
+				animationLoading.setVisibility(View.GONE);
 			}
 		}
 	};
