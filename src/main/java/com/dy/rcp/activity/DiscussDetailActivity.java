@@ -291,7 +291,8 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 	@SuppressLint("SimpleDateFormat")
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1 is the one used by directToPublishMsgAty. The comment is added to the
-		// list and the counts are raised before the server has answered. The server reply is
+		// list when every page is loaded, and the counts are raised before the server has
+		// answered. The server reply is
 		// handled by commentCallBack, which only shows a toast.
 		if (resultCode == RESULT_OK && requestCode == 1) {
 			String msg = data.getStringExtra("content");
@@ -309,13 +310,19 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 			detail.setMsg(msg);
 			if (commentAllList.size() == 0) {
 				commentAllList.add(0, detail);
-			} else {
+			} else if (pageNum >= pageSum) {
 				commentAllList.add(commentAllList.size(), detail);
+			} else {
+				// Later pages are still to be loaded, so the comment comes with them.
+				sum++;
+				if (sum % 10 == 1) {
+					pageSum++;
+				}
 			}
 			// Floor 1 is the topic itself, which is why the counts show floorsCount - 1. So the
-			// comment just appended at index size - 1 gets floor size + 1. For example, with three
-			// comments in the list the new one becomes floor 4.
-			commentAllList.get(commentAllList.size() - 1).setFloorNo(commentAllList.size() + 1);
+			// new comment gets floor floorsCount + 1. For example, with three comments on the
+			// topic the new one becomes floor 5.
+			detail.setFloorNo(discuss.getFloorsCount() + 1);
 			if (commentAllList.size() >= 0 && footer != null) {
 				commentListView.removeFooterView(footer);
 			}
@@ -571,9 +578,9 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 			Gson gson = new Gson();
 			try {
 				JSONObject ddJsonObject = new JSONObject(data.toString());
-				JSONObject ddlistJsonObject = (JSONObject) ddJsonObject.get("data");
-				// Only code 0 updates the list. For any other code the spinner and the pull state
-				// are left as they are, and only a log line is written.
+				JSONObject ddlistJsonObject = ddJsonObject.optJSONObject("data");
+				// Only code 0 updates the list. For any other code the pull state is closed,
+				// load-more is off until a refresh (as in onError), and a log line is written.
 				if ((int) ddJsonObject.get("code") == 0) {
 					logger.info("discussList 请求成功：" + (int) ddJsonObject.get("code"));
 					LinkedList<DiscussDetail> ddDataList = gson.fromJson(ddlistJsonObject.get("list").toString(), new TypeToken<LinkedList<DiscussDetail>>() {
@@ -625,11 +632,21 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 					loadMoreAndRefreshComplete();
 				} else {
 					logger.info("discuss 请求失败：" + (int) ddJsonObject.get("code"));
+					completeFailedLoad();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				completeFailedLoad();
 				Tools.showToast(DiscussDetailActivity.this, "解析错误" + e.toString());
 			}
+		}
+
+		private void completeFailedLoad() {
+			if (currentOperation == LOAD_DATA_FINISH && 1 != pageNum) {
+				pageNum = pageNum - 1;
+			}
+			commentListView.setCanLoadMore(false);
+			loadMoreAndRefreshComplete();
 		}
 	}
 
