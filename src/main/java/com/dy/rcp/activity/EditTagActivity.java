@@ -235,7 +235,7 @@ private void initListener() {
             } else if (s.length() != 0 && (',') == s.charAt(s.length() - 1) &&(s.length() != 1)) { // 当输入为逗号时更新
 
             	//放入集合
-            	tagList.add(tagList.size(), s.subSequence(0, start).toString());
+            	tagList.add(tagList.size(), s.subSequence(0, s.length() - 1).toString());
             	changeView();
             
             } 
@@ -246,7 +246,7 @@ private void initListener() {
             } else if (s.length() != 0 && ('，') == s.charAt(s.length() - 1)  &&(s.length() != 1)) { // 当输入为逗号时更新
 
             	//放入集合
-            	tagList.add(tagList.size(), s.subSequence(0, start).toString());
+            	tagList.add(tagList.size(), s.subSequence(0, s.length() - 1).toString());
             	changeView();
          
             } 
