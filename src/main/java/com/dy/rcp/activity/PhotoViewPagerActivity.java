@@ -78,14 +78,14 @@ public class PhotoViewPagerActivity extends Activity {
             PhotoView photoView = (PhotoView) view.findViewById(R.id.photoview);
             String url = null;
             if(photoUrl != null  &&  photoUrl.length > 0){
-                // Addresses containing "http:" are used as they are. Any other address is treated
-                // as relative to the base and gets the token appended.
-                if(photoUrl[position].contains("http:")){
+                // Addresses containing "http:" or "https:" are used as they are. Any other address
+                // is treated as relative to the base and gets the token appended.
+                if(photoUrl[position].contains("http:") || photoUrl[position].contains("https:")){
                     photoView.setUrl(photoUrl[position]);
                 }else{
-                    // The base's last character is dropped before joining. For example, "host/"
+                    // A non-empty base's last character is dropped before joining. For example, "host/"
                     // and "/a.jpg?id=1" give "host/a.jpg?id=1&token=…".
-                    String newIp = ip.substring(0,ip.length() - 1);
+                    String newIp = ip.length() > 0 ? ip.substring(0,ip.length() - 1) : ip;
                     url = newIp +photoUrl[position]+"&token="+Dysso.getToken() ;
                     photoView.setUrl(url);
                 }
