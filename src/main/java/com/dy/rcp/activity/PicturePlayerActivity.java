@@ -14,6 +14,7 @@ import com.dy.rcp.BaseActivity;
 import com.dy.rcp.view.DragImageView;
 import com.dy.rcpsdk.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -78,6 +79,14 @@ public class PicturePlayerActivity extends BaseActivity {
         opt.inInputShareable = true;
         // 获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                Log.w(TAG, "close raw resource stream failed", e);
+            }
+        }
     }
 }
