@@ -553,6 +553,12 @@ public class QuestionPoolDetailActivity extends BaseFragmentActivity implements 
 														} catch (Exception e) {
 															L.warn("解析课程详情返回的json数据失败", e);
 														}
+														if (courseDetail == null) {
+															progressDialog.dismiss();
+															animationLoading.setVisibility(View.GONE);
+															animationDrawable.stop();
+															return;
+														}
 
 														// Cover images arrive as one comma-separated string.
 														// When it is null, a single empty entry is used, so
@@ -587,6 +593,7 @@ public class QuestionPoolDetailActivity extends BaseFragmentActivity implements 
 														// another set of dots or a second timer.
 														if (LOADTYPE == 1) {
 															initImageData();
+															handler.removeCallbacks(runnable);
 															handler.postDelayed(runnable, 2000);// 每隔2s执行
 															LOADTYPE++;
 														}
@@ -768,6 +775,7 @@ public class QuestionPoolDetailActivity extends BaseFragmentActivity implements 
 
 	private void initPoint() {
 		LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.cd_vp_point_layout);
+		linearLayout.removeAllViews();
 
 		points = new android.widget.ImageView[pics.length];
 
@@ -928,6 +936,12 @@ public class QuestionPoolDetailActivity extends BaseFragmentActivity implements 
 			public void onDismiss() {
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 
 	public PopupWindow getPopuWindow() {
