@@ -232,6 +232,7 @@ public class QuestionPoolDetailExtendActivity extends BaseFragmentActivity
 		animation.setFillAfter(true);
 		animation.setDuration(100);
 		cursor_iv.startAnimation(animation);
+		currIndex = checkId;
 
 	}
 
