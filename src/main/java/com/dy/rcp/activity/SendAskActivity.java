@@ -3,6 +3,7 @@ package com.dy.rcp.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -209,7 +210,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 				// Note and weibo requests carry no tag parameter. Question and discussion requests
 				// include it.
 				H.doGet(Config.getAddCDynamicASKURL() + "type=NOTE" + "&name="
-						+ name + "&msg=" + msg + "&key=" + courseId + "&m=C"
+						+ Uri.encode(name) + "&msg=" + Uri.encode(msg) + "&key=" + courseId + "&m=C"
 						+ "&token=" + Dysso.getToken(), new SendCallBack(
 						NOTE));
 			}
@@ -224,8 +225,8 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 				Tools.showToast(context, "内容不能为空");
 			} else {
 				H.doGet(Config.getAddCDynamicASKURL() + "type=QUESTION"
-						+ "&name=" + name + "&msg=" + msg + "&key=" + courseId
-						+ "&tag=" + tag + "&m=C" + "&token=" + Dysso.getToken(), new SendCallBack(
+						+ "&name=" + Uri.encode(name) + "&msg=" + Uri.encode(msg) + "&key=" + courseId
+						+ "&tag=" + Uri.encode(tag) + "&m=C" + "&token=" + Dysso.getToken(), new SendCallBack(
 						ASK));
 			}
 			break;
@@ -240,8 +241,8 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 				Tools.showToast(context, "标题和内容不能为空");
 			} else {
 				H.doGet(Config.getAddCDynamicASKURL() + "type=DISCUSS"
-						+ "&name=" + name + "&msg=" + msg + "&key=" + courseId
-						+ "&tag=" + tag + "&m=C" + "&token=" + Dysso.getToken(), new SendCallBack(
+						+ "&name=" + Uri.encode(name) + "&msg=" + Uri.encode(msg) + "&key=" + courseId
+						+ "&tag=" + Uri.encode(tag) + "&m=C" + "&token=" + Dysso.getToken(), new SendCallBack(
 						DISCUSS));
 			}
 			break;
@@ -255,7 +256,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 				Tools.showToast(context, "内容不能为空");
 			} else {
 				H.doGet(Config.getAddCDynamicASKURL() + "type=WEIBO" + "&name="
-						+ name + "&msg=" + msg + "&key=" + courseId + "&m=C"
+						+ Uri.encode(name) + "&msg=" + Uri.encode(msg) + "&key=" + courseId + "&m=C"
 						+ "&token=" + Dysso.getToken(), new SendCallBack(
 						WEIBO));
 
@@ -302,11 +303,12 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					// On a nonzero code the screen stays open so the post can be resent.
 					Tools.showToast(context, "发送失败");
-					L.info(TAG, "发送失败：code=" + code);
+					L.info("{} 发送失败：code={}", TAG, code);
 				}
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				Tools.showToast(context, "发送失败");
 				L.warn(TAG, "解析发送返回的数据失败," + e.getMessage());
 			}
 		}
@@ -314,6 +316,8 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onError(CBase c, String cache, Throwable err)
 				throws Exception {
+			loadingPD.dismiss();
+			Tools.showToast(context, "发送失败");
 			L.error(TAG, "发送异常");
 		}
 
