@@ -187,7 +187,7 @@ public class SendNoteActivity extends BaseActivity implements View.OnClickListen
 					SendNoteActivity.this.finish();
 				}else{
 					Tools.showToast(context, "发送失败");
-					L.info(TAG,"发送失败："+"code="+code);
+					L.info(TAG+" 发送失败："+"code="+code);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
