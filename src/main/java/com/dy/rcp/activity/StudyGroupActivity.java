@@ -90,9 +90,9 @@ public class StudyGroupActivity extends BaseActivity {
 
 				if (obj.getInt("code") == 0) {
 					Gson gson = new Gson();
-					mStudyGroup = gson.fromJson(obj.getString("data"),
+					mStudyGroup = gson.fromJson(obj.optString("data", null),
 							StudyGroup.class);
-					L.debug("mStudyGroup : {}", mStudyGroup.toString());
+					L.debug("mStudyGroup : {}", mStudyGroup);
 					// mData becomes null when there is no group or its chat list is empty. The
 					// handler uses null to show the empty view.
 					if (mStudyGroup != null
@@ -110,6 +110,7 @@ public class StudyGroupActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				hideProgressDialog();
+				handler.sendEmptyMessage(MSG_LOAD_FAIL);
 			}
 		}
 	};
