@@ -211,9 +211,9 @@ public class WeiboNoteDetailActivity extends BaseActivity implements View.OnClic
             Gson gson = new Gson();
             try {
                 JSONObject wenda_JsonObject = new JSONObject(data);
-                JSONObject wendalist_JsonObject = (JSONObject) wenda_JsonObject.get("data");
-                // Only code 0 changes the list. Any other code leaves the list and the load-more
-                // state as they were.
+                JSONObject wendalist_JsonObject = wenda_JsonObject.optJSONObject("data");
+                // Only code 0 changes the list. Any other code or an unreadable reply keeps the
+                // list, closes the pull or load indicator and turns load-more off until a refresh.
                 if (((Integer) wenda_JsonObject.get("code")) == 0) {
                     Log.i(TAG, "请求成功");
                     List<DiscussDetail> wendaDataList = null;
@@ -226,13 +226,14 @@ public class WeiboNoteDetailActivity extends BaseActivity implements View.OnClic
                         noteDataArrayList.clear();
                     }
                     noteDataArrayList.addAll(wendaDataList);
-                    if (footer == null) {
-                        if (noteDataArrayList.size() == 0) {
+                    if (noteDataArrayList.size() == 0) {
+                        if (footer == null) {
                             footer = LayoutInflater.from(WeiboNoteDetailActivity.this).inflate(R.layout.discuss_detail_list_footer, null);
                             noteDetailListView.addFooterView(footer);
-                        } else {
-                            noteDetailListView.removeFooterView(footer);
                         }
+                    } else if (footer != null) {
+                        noteDetailListView.removeFooterView(footer);
+                        footer = null;
                     }
                     // The list has no more pages once the pages loaded cover the server total.
                     // With pageSize 12 on page 2 and a total of 20, 24 >= 20 turns load-more off;
@@ -246,10 +247,14 @@ public class WeiboNoteDetailActivity extends BaseActivity implements View.OnClic
                     noteListDetailAdapter.setRefreshData(noteDataArrayList);
                     noteListDetailAdapter.notifyDataSetChanged();
                     loadMoreAndRefreshComplete();
+                } else {
+                    noteDetailListView.setCanLoadMore(false);
+                    loadMoreAndRefreshComplete();
                 }
             } catch (Exception e) {
-                // Parsing errors are only logged, and the list keeps its previous contents.
                 logger.error(e.getMessage());
+                noteDetailListView.setCanLoadMore(false);
+                loadMoreAndRefreshComplete();
             }
         }
     };
@@ -587,7 +592,7 @@ public class WeiboNoteDetailActivity extends BaseActivity implements View.OnClic
             DiscussDetail detail = new DiscussDetail();
             detail.setUid(Dysso.getUid());
             detail.setuName(usr.getUsr());
-            detail.setTime(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+            detail.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             detail.setMsg(msg);
             // Inserted at index 0 because the list is fetched in "desc" order. It is added locally
             // before the post is sent, so it shows at once whatever the server answers.
