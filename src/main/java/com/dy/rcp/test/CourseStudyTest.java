@@ -1,5 +1,6 @@
 package com.dy.rcp.test;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.test.ActivityInstrumentationTestCase2;
 import android.view.View;
@@ -169,7 +170,7 @@ public class CourseStudyTest extends ActivityInstrumentationTestCase2<MainActivi
 			solo.clickOnView(eBtn);
 			// The 2 s pause lets the join request finish before leaving the detail page.
 			solo.sleep(2000);
-			solo.goBack();
+			solo.goBackToActivity("MainActivity");
 		}
 		// Row index 1 of the learning list means at least two rows must be visible.
 		clickCourseListItem(1, false);
@@ -249,7 +250,14 @@ public class CourseStudyTest extends ActivityInstrumentationTestCase2<MainActivi
 		solo.sleep(1 * 1000);
 		solo.clickOnView(surfaceView);
 		cca = (CourseContentActivity) solo.getCurrentActivity();
-		cca.clickWebVideo("http://video.example/study/media/cat.mp4");
+		final CourseContentActivity tcca2 = cca;
+		runTestOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				tcca2.clickWebVideo("http://video.example/study/media/cat.mp4");
+			}
+		});
 		solo.sleep(2 * 1000);
 		solo.scrollToTop();
 		// 目录view
@@ -600,8 +608,15 @@ public class CourseStudyTest extends ActivityInstrumentationTestCase2<MainActivi
 		boolean isJoin = solo.searchText("未参与");
 		// 这里测试数据为没参与的课程，当数据有变化时，需要添加未参与的课程测试数据
 		if (!isJoin) {
-			Toast.makeText(solo.getCurrentActivity(), "已经参与了该课程，测试数据有问题",
-					Toast.LENGTH_LONG).show();
+			final Activity current = solo.getCurrentActivity();
+			current.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(current, "已经参与了该课程，测试数据有问题",
+							Toast.LENGTH_LONG).show();
+				}
+			});
 			return;
 		} else {
 			assertTrue(solo.searchText("未参与", true));
