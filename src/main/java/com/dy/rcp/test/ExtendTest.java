@@ -22,7 +22,7 @@ public class ExtendTest extends
         ActivityInstrumentationTestCase2<MainActivity> {
     private Solo solo;
     private Logger logger = LoggerFactory
-            .getLogger(MainToDetailTest.class);
+            .getLogger(ExtendTest.class);
     private Dysso sso;
     /**
      * Course title searched by pubSearch and testEx3. The flows expect it to exist and to show
@@ -249,7 +249,7 @@ public class ExtendTest extends
         solo.waitForView(dirList2, 1000, true);
 
         solo.scrollListToLine(dirList2, 1);
-        View itemView3 = dirList.getChildAt(1);
+        View itemView3 = dirList2.getChildAt(1);
         logger.info("点击目录的ITEM");
 
         solo.clickOnView(itemView3);
