@@ -19,6 +19,7 @@ import com.dy.sso.util.Dysso;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.robotium.solo.Solo;
+import com.robotium.solo.Timeout;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -59,8 +60,9 @@ public class MslChatHelpStudyInfoAtyTest extends ActivityInstrumentationTestCase
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(i);
         Thread.sleep(2000);
-        // Polls every 2 s until the group button is visible in the current activity; the only way
-        // out is the break after the assertion.
+        // Polls every 2 s until the group button is visible in the current activity, failing once
+        // Robotium's large timeout has passed.
+        long deadline = System.currentTimeMillis() + Timeout.getLargeTimeout();
         while (true) {
             Activity activity = solo.getCurrentActivity();
             View btn = activity.findViewById(R.id.msl_chat_group_btn);
@@ -73,6 +75,7 @@ public class MslChatHelpStudyInfoAtyTest extends ActivityInstrumentationTestCase
                 assertTrue(solo.searchText("学习足迹", true));
                 break;
             }
+            assertTrue("group button not visible", System.currentTimeMillis() < deadline);
             Thread.sleep(2000);
         }
     }
@@ -88,6 +91,7 @@ public class MslChatHelpStudyInfoAtyTest extends ActivityInstrumentationTestCase
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(i);
         Thread.sleep(2000);
+        long deadline = System.currentTimeMillis() + Timeout.getLargeTimeout();
         while (true) {
             Activity activity = solo.getCurrentActivity();
             View btn = activity.findViewById(R.id.msl_chat_group_btn);
@@ -98,6 +102,7 @@ public class MslChatHelpStudyInfoAtyTest extends ActivityInstrumentationTestCase
                 assertTrue(solo.searchText("学习足迹", true));
                 break;
             }
+            assertTrue("group button not visible", System.currentTimeMillis() < deadline);
             Thread.sleep(2000);
         }
     }
@@ -116,6 +121,7 @@ public class MslChatHelpStudyInfoAtyTest extends ActivityInstrumentationTestCase
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(i);
         Thread.sleep(2000);
+        long deadline = System.currentTimeMillis() + Timeout.getLargeTimeout();
         while (true) {
             Activity activity = solo.getCurrentActivity();
             View btn = activity.findViewById(R.id.msl_chat_group_btn);
@@ -126,6 +132,7 @@ public class MslChatHelpStudyInfoAtyTest extends ActivityInstrumentationTestCase
                 assertTrue(solo.searchText("demo_user", true));
                 break;
             }
+            assertTrue("group button not visible", System.currentTimeMillis() < deadline);
             Thread.sleep(2000);
         }
     }
