@@ -138,6 +138,8 @@ public class AQListAdapter extends BaseAdapter {
 		// 是否为最佳
 		if (1 == wendaDataList.get(position).getAccepted()) {
 			viewHolder.bestIcon.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.bestIcon.setVisibility(View.GONE);
 		}
 
 		// A new listener on each bind, so a click uses this row's current position.
