@@ -17,6 +17,7 @@ import com.dy.rcp.bean.AskItem;
 import com.dy.rcp.util.ImageTools;
 import com.dy.rcpsdk.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -198,7 +199,13 @@ public class AnswerandQuestionAdapter extends BaseAdapter {
 						try {
 							source = ImageTools.DetailIntroImageSize(source);
 							URL url = new URL(source);
-							Drawable drawable = Drawable.createFromStream(url.openStream(), "");
+							InputStream is = url.openStream();
+							Drawable drawable;
+							try {
+								drawable = Drawable.createFromStream(is, "");
+							} finally {
+								is.close();
+							}
 							// 此处可根据图片大小动态定制
 							int ss = 185;// 显示宽度
 							// Every image gets the same bounds of 185 wide and 135 high (185 ×
