@@ -1,6 +1,7 @@
 package com.dy.rcp.view.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ public class CourseDirectoryAdapter extends BaseAdapter {
 		if (courseDirectory.data != null) {
 			List<CourseDirectory.DirectoryItem> items = coursedirectory.data.items;
 			resultList.clear();
+			hasDefault = false;
 			for (int i = 0; i < items.size(); i++) {
 				ChapterSection chapter = new ChapterSection();
 				chapter.id = items.get(i).tid;
@@ -58,7 +60,7 @@ public class CourseDirectoryAdapter extends BaseAdapter {
 
 				// hasDefault is set below when index 0 is handled, so if a leading
 				// "defaultContent" chapter is dropped, the next chapter takes the first flag. The
-				// field is never reset, so later refreshes keep it.
+				// field is reset on each rebuild.
 				if (i == 1 && hasDefault) {
 					chapter.first = true;
 				}
@@ -120,6 +122,7 @@ public class CourseDirectoryAdapter extends BaseAdapter {
 
 			viewHolder.title = (TextView) convertView
 					.findViewById(R.id.chapterName);
+			viewHolder.titleSize = viewHolder.title.getTextSize();
 			viewHolder.headImg = convertView
 					.findViewById(R.id.cd_directory_chapter_main);
 			viewHolder.playView = convertView.findViewById(R.id.play);
@@ -136,6 +139,7 @@ public class CourseDirectoryAdapter extends BaseAdapter {
 			// 章节目录
 			viewHolder.title.setTextColor(mContext.getResources()
 					.getColorStateList(R.color.black));
+			viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.titleSize);
 			resetChapterBg(chaptersection, viewHolder, position);
 		} else {
 			// 子目录
@@ -190,6 +194,7 @@ public class CourseDirectoryAdapter extends BaseAdapter {
 	class ViewHolder {
 		View headImg;
 		TextView title;
+		float titleSize;
 		View playView;
 	}
 
