@@ -18,6 +18,8 @@ import com.dy.rcp.util.ImageTools;
 import com.dy.rcp.util.Tools;
 import com.dy.rcpsdk.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -197,15 +199,25 @@ public class CourseReviewsAdapter extends BaseAdapter {
 				@Override
 				public Drawable getDrawable(String source) {
 					Drawable drawable = null;
+					InputStream in = null;
 					try {
 						URL url = new URL(
 								ImageTools.DetailIntroImageSize(source));
-						drawable = Drawable.createFromStream(url.openStream(),
+						in = url.openStream();
+						drawable = Drawable.createFromStream(in,
 								"");
 						// Every image gets a fixed 185x135 bound, whatever its real size.
 						drawable.setBounds(0, 0, 185, 135);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					return drawable;
 				}
