@@ -146,6 +146,8 @@ public class NoteListDetailAdapter extends BaseAdapter {
 
 		if (1 == wendaDataList.get(position).getAccepted()) {
 			viewHolder.bestIcon.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.bestIcon.setVisibility(View.GONE);
 		}
 
 		return convertView;
@@ -168,14 +170,28 @@ public class NoteListDetailAdapter extends BaseAdapter {
 			if (Dysso.getToken().length() < 1) {
 				return;
 			}
-			H.doGet(Config.UpAndDownURL(wendaDataList.get(position).getTid(), "UP", "COMMENT", Dysso.getToken()),
-					goodCb);
 			// Local state changes at once, before the server replies, so the row shows the like
 			// immediately. setUp(boolean) marks it liked and setUp(int) stores the count, for
-			// example 4 becomes 5.
-			wendaDataList.get(position).setUp(true);
-			wendaDataList.get(position).setUp(wendaDataList.get(position).getUp() + 1);
+			// example 4 becomes 5. A failed request restores both.
+			final DiscussDetail item = wendaDataList.get(position);
+			item.setUp(true);
+			item.setUp(item.getUp() + 1);
 			notifyDataSetChanged();
+			H.doGet(Config.UpAndDownURL(item.getTid(), "UP", "COMMENT", Dysso.getToken()),
+					new HCallback.HCacheCallback() {
+						@Override
+						public void onError(CBase c, String cache, Throwable err) throws Exception {
+							goodCb.onError(c, cache, err);
+							item.setUp(false);
+							item.setUp(item.getUp() - 1);
+							notifyDataSetChanged();
+						}
+
+						@Override
+						public void onSuccess(CBase c, HResp res, String data) throws Exception {
+							goodCb.onSuccess(c, res, data);
+						}
+					});
 		}
 	}
 
