@@ -337,7 +337,7 @@ public class TrendListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The dialog shown here is dismissed in IsTokenInvalidCallBack.onSuccess. OPERATION is 1 for
+	 * The dialog shown here is dismissed in IsTokenInvalidCallBack.onSuccess or onError. OPERATION is 1 for
 	 * comment and 2 for like.
 	 */
 	public void isTokenVaild(String token,int OPERATION,int position) {
@@ -389,7 +389,8 @@ public class TrendListAdapter extends BaseAdapter {
 		@Override
 		public void onError(CBase c, String cache, Throwable err)
 				throws Exception {
-
+			loadingProgressDialog.dismiss();
+			Tools.showToast(context, "网络出错~");
 		}
 
 	}
