@@ -15,6 +15,8 @@ import com.dy.rcp.bean.CourseIntroduce;
 import com.dy.rcp.util.ImageTools;
 import com.dy.rcpsdk.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -140,11 +142,19 @@ public class VPIntroduceAdapter extends BaseAdapter {
                             public Drawable getDrawable(String source) {
                                 try {
                                     URL url = new URL(ImageTools.DetailIntroImageSize(source));
-                                    Drawable dr = Drawable.createFromStream(url.openStream(), "");
-                                    // Every image gets the same 185 x 135 bounds whatever its real
-                                    // size.
-                                    dr.setBounds(0, 0, 185, 135);
-                                    return dr;
+                                    InputStream is = url.openStream();
+                                    try {
+                                        Drawable dr = Drawable.createFromStream(is, "");
+                                        // Every image gets the same 185 x 135 bounds whatever its real
+                                        // size.
+                                        dr.setBounds(0, 0, 185, 135);
+                                        return dr;
+                                    } finally {
+                                        try {
+                                            is.close();
+                                        } catch (IOException ignored) {
+                                        }
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     // A failed image yields null for that source only; the rest of
