@@ -160,6 +160,8 @@ public class FragmentAddressList extends Fragment {
                 L.debug("通讯录 click uid : {}",uid);
                 if (uid != 0) {
                     IM.startChat(getActivity(), uid, new MslChatAtyStarterWithCheckLogin(getActivity(),false,"green"));
+                } else {
+                    hideProgressDialog();
                 }
                 return true;
             }
@@ -255,6 +257,7 @@ public class FragmentAddressList extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 hideProgressDialog();
+                handler.sendEmptyMessage(MSG_LOAD_FAIL);
             }
         }
     };
@@ -266,7 +269,9 @@ public class FragmentAddressList extends Fragment {
             switch (msg.what) {
                 case MSG_LOAD_FAIL:
                     mListView.onRefreshComplete();
-                    Toast.makeText(getActivity(), "请求失败，请检查网络！", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "请求失败，请检查网络！", Toast.LENGTH_SHORT).show();
+                    }
                     hideProgressDialog();
                     break;
                 case MSG_LOAD_SUCCESS:
