@@ -218,7 +218,7 @@ public class FragmentCDyIndex extends Fragment{
 		cursor_iv.setLayoutParams(imagParam);
 		
 		// Moves the cursor to the start page. setFillAfter keeps it there when the animation ends.
-		Animation animation = new TranslateAnimation(one * 0 + offSet, currentPage * one, 0, 0);
+		Animation animation = new TranslateAnimation(one * 0, currentPage * one, 0, 0);
 		animation.setFillAfter(true);
 		animation.setDuration(100);
 		cursor_iv.startAnimation(animation);
