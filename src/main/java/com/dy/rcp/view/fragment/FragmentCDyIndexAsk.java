@@ -128,6 +128,7 @@ public class FragmentCDyIndexAsk extends LazyFragment{
 		// A request is made only when nothing is loaded yet or the requested type differs from the
 		// last one loaded. Returning to the fragment with data already present does not reload.
 		if(cDyAskItemList.size() == 0 || curType != type) {
+			curPages = 1;
 			curType = type;
 			L.info("FragmentCDyIndexAsk type:" + type);
 			switchRequest();
@@ -162,12 +163,29 @@ public class FragmentCDyIndexAsk extends LazyFragment{
 			animationLoading.setVisibility(View.GONE);
 			noInternetView.setVisibility(View.VISIBLE);
 			topLayout.setVisibility(View.GONE);
-			// Retry goes back through lazyLoad, and only when a connection is available.
+			if(currentLoadOperation == LOAD_MORE_DATA){
+				courseDynamicIndexDiscussList.onLoadMoreComplete();
+				curPages--;
+			}
+			if(currentLoadOperation == REFRESH_DATA){
+				courseDynamicIndexDiscussList.onRefreshComplete();
+			}
+			// Retry goes back through lazyLoad when nothing is loaded, otherwise it repeats the
+			// failed request; either way only when a connection is available.
 			NetTools.createInstance().onReload(new NetRecoverListener() {
 				@Override
 				public void onReload() {
 					if(InternetUtil.hasInternet(getActivity())) {
-						lazyLoad();
+						if(cDyAskItemList.size() == 0) {
+							lazyLoad();
+						}else {
+							topLayout.setVisibility(View.VISIBLE);
+							noInternetView.setVisibility(View.GONE);
+							if(currentLoadOperation == LOAD_MORE_DATA) {
+								curPages++;
+							}
+							switchRequest();
+						}
 					}else {
 						Tools.showToast(getActivity(), "当前网络不可用，请检查");
 					}
@@ -197,10 +215,11 @@ public class FragmentCDyIndexAsk extends LazyFragment{
 				if(list != null){
 					resultList = gson.fromJson(list, new TypeToken<ArrayList<CDyItem>>(){}.getType());
 				}
-				// Page 1 replaces the list, which covers the first load and pull-to-refresh; later
-				// pages append to it.
+				// Page 1 replaces the list, which covers the first load, pull-to-refresh and a type
+				// switch, and turns load-more back on; later pages append to it.
 				if(curPages == 1){
 					cDyAskItemList.clear();
+					courseDynamicIndexDiscussList.setCanLoadMore(true);
 				}
 				if(resultList != null){
 					cDyAskItemList.addAll(resultList);
@@ -216,9 +235,9 @@ public class FragmentCDyIndexAsk extends LazyFragment{
 			} else {
 				cdyTip.setVisibility(View.GONE);
 			}
-			// Load-more stops only when the item count exactly equals the total. For example, a
-			// total of 23 with pages of 10 stops after page 3, when the list holds 23 items.
-			if(cDyAskItemList.size() == currentTotal) {
+			// Load-more stops once the item count reaches the total or a page brings no items. For
+			// example, a total of 23 with pages of 10 stops after page 3, when the list holds 23 items.
+			if(cDyAskItemList.size() >= currentTotal || resultList == null || resultList.isEmpty()) {
         		courseDynamicIndexDiscussList.setCanLoadMore(false);
     		}
 			
