@@ -152,6 +152,9 @@ Log.i("AAAAA", "uid:"+uid+"   courseId:"+courseId+"   hasPurchased:"+hasPurchase
 			// cached list is kept when the fragment becomes visible again.
 			if (discussList.size() == 0 || curType!=type) {
 				curType = type;
+				curPages = 1;
+				currentLoadOperation = REFRESH_DATA;
+				courseDynamicIndexDiscussList.setCanLoadMore(true);
 				L.info("FragmentCDyIndexDiscuss  type:"+type);
 				switchRequest();
 			}
@@ -163,6 +166,14 @@ Log.i("AAAAA", "uid:"+uid+"   courseId:"+courseId+"   hasPurchased:"+hasPurchase
 	public void onResume() {
 		super.onResume();
 		lazyLoad();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (shareHandler != null) {
+			shareHandler.setCourseDiscussHandler(null);
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -362,6 +373,12 @@ Log.i("AAAAA", "uid:"+uid+"   courseId:"+courseId+"   hasPurchased:"+hasPurchase
 			L.warn("\u52a0\u8f7d\u8bfe\u7a0b\u52a8\u6001\u8ba8\u8bba\u6570\u636e\u5931\u8d25");
 			animationDrawable.stop();
 			animationLoading.setVisibility(View.GONE);
+			if (currentLoadOperation == LOAD_MORE_DATA) {
+				curPages--;
+				courseDynamicIndexDiscussList.onLoadMoreComplete();
+			} else {
+				courseDynamicIndexDiscussList.onRefreshComplete();
+			}
 
 			noInternetView.setVisibility(View.VISIBLE);
 			topLayout.setVisibility(View.GONE);// 隐藏顶部标签栏
