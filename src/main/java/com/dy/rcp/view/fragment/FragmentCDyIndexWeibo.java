@@ -42,10 +42,10 @@ public class FragmentCDyIndexWeibo extends Fragment {
 	private static final int REFRESH_DATA = 10;
 	private static final int LOAD_MORE_DATA = 11;
 	/**
-	 * Static, so one value is shared by every instance; the refresh and load-more listeners set
-	 * it, and doProcess reads it to pick which completion call ends the list animation.
+	 * Held per instance; the refresh and load-more listeners set it, and doProcess reads it to
+	 * pick which completion call ends the list animation.
 	 */
-	private static int CURRENT_OPEATION = 10;
+	private int CURRENT_OPEATION = 10;
 
 	private int uid;
 	private int courseId;
@@ -116,6 +116,14 @@ public class FragmentCDyIndexWeibo extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (shareHandler != null) {
+			shareHandler.setWeiboHandler(null);
+		}
+		super.onDestroyView();
+	}
+
 	private void initData() {
 		courseWeiboArray = new ArrayList<CDyItem>();
 		courseWeiboAdapter = new FragmentCDyIndexWeiboAdapter(context,
@@ -173,7 +181,6 @@ public class FragmentCDyIndexWeibo extends Fragment {
 
 		if (isVisibleToUser) {
 			// 相当于Fragment的onResume
-			curPage = 1;
 			loadData();
 		}
 	}
@@ -189,6 +196,7 @@ public class FragmentCDyIndexWeibo extends Fragment {
 			return;
 		} else {
 			isFirst = true;
+			curPage = 1;
 			loadRequest();
 			isInit = false;
 		}
@@ -213,6 +221,10 @@ public class FragmentCDyIndexWeibo extends Fragment {
 		public void onError(CBase t, String k, Throwable e) throws Exception {
 			Tools.showToast(FragmentCDyIndexWeibo.this.getActivity(),
 					"请检查网络后重试");
+			if (CURRENT_OPEATION == LOAD_MORE_DATA && curPage > 1) {
+				curPage--;
+			}
+			completeLoading();
 		}
 
 		private void doProcess(String data) {
@@ -258,9 +270,20 @@ public class FragmentCDyIndexWeibo extends Fragment {
 			} catch (Exception e) {
 				logger.info("error:" + e.getMessage());
 				e.printStackTrace();
+				completeLoading();
+				Tools.showToast(FragmentCDyIndexWeibo.this.getActivity(),
+						"数据加载失败，请稍后重试");
 			}
 		}
 	};
+
+	private void completeLoading() {
+		if (CURRENT_OPEATION == LOAD_MORE_DATA) {
+			courseWeiboListView.onLoadMoreComplete();
+		} else {
+			courseWeiboListView.onRefreshComplete();
+		}
+	}
 
 	public void loadRequest() {
 		if (isFirst)
