@@ -170,8 +170,8 @@ public class FragmentCourseAQ extends LazyFragment {
                 }
             }
         });
-        // The dialog is created once and reused. reloadAskData shows it and the join callback
-        // dismisses it.
+        // The dialog is created once and reused. reloadAskData shows it and the answer callbacks
+        // dismiss it.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -223,7 +223,8 @@ public class FragmentCourseAQ extends LazyFragment {
 
         @Override
         public void onError(CBase base, String cache, Throwable error) {
-
+            L.warn("参与课程失败", error);
+            Tools.showToast(content, "参与课程失败");
         }
 
         @Override
@@ -256,9 +257,9 @@ public class FragmentCourseAQ extends LazyFragment {
 
             } catch (JSONException e) {
                 L.warn("参与课程失败", e.getMessage());
+                // No reload was started, so the dialog is dismissed here.
+                progressDialog.dismiss();
             }
-            // This runs even after a JSONException, when no reload was started.
-            progressDialog.dismiss();
         }
     };
 
@@ -269,6 +270,7 @@ public class FragmentCourseAQ extends LazyFragment {
         @Override
         public void onError(CBase base, String cache, Throwable error) {
             L.warn("加载在线答疑数据失败");
+            progressDialog.dismiss();
             animationLoading.setVisibility(View.GONE);
             animationDrawable.stop();
             noInternetView.setVisibility(View.VISIBLE);
@@ -298,6 +300,7 @@ public class FragmentCourseAQ extends LazyFragment {
         public void dealData(String data) {
             Gson gson = new Gson();
             String items = null;
+            askItemList.clear();
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 boolean success = jsonObject.getInt("code") == 0 ? true : false;
@@ -325,6 +328,7 @@ public class FragmentCourseAQ extends LazyFragment {
                 // Hide the bottom bar while the online load has nothing. The real-time callback
                 // may show it again through lookBuy if it adds items.
                 askSelectBuy.setVisibility(View.GONE);
+                askAdapter.notifyDataSetChanged();
             }
             animationLoading.setVisibility(View.GONE);
             animationDrawable.stop();
@@ -353,6 +357,7 @@ public class FragmentCourseAQ extends LazyFragment {
         @Override
         public void onError(CBase base, String cache, Throwable error) {
             L.warn("加载实时答疑数据失败");
+            progressDialog.dismiss();
             animationLoading.setVisibility(View.GONE);
             animationDrawable.stop();
             noInternetView.setVisibility(View.VISIBLE);
@@ -412,6 +417,7 @@ public class FragmentCourseAQ extends LazyFragment {
             }
             animationLoading.setVisibility(View.GONE);
             animationDrawable.stop();
+            progressDialog.dismiss();
         }
 
         /**
