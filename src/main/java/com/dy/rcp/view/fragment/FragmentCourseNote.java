@@ -112,7 +112,7 @@ public class FragmentCourseNote extends LazyFragment {
 		// must be detached before it is returned.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		context = getActivity();
 		initView();
@@ -142,6 +142,7 @@ public class FragmentCourseNote extends LazyFragment {
 			if(courseNoteArray.size()==0||curType!=type){
 				curType=type;
 				curPage = 1;
+				CURRENT_OPEATION = REFRESH_DATA;
 				loadRequest();
 			}
 		}
@@ -307,16 +308,33 @@ public class FragmentCourseNote extends LazyFragment {
 				throws Exception {
 			animationDrawable.stop();
 			animation_loading.setVisibility(View.GONE);
+			if(CURRENT_OPEATION==LOAD_MORE_DATA){
+				if(curPage>1){
+					curPage--;
+				}
+				courseNoteListView.onLoadMoreComplete();
+			}else{
+				courseNoteListView.onRefreshComplete();
+			}
 			// The error view replaces the top bar; lazyLoad shows the bar again on retry.
 			noInternetView.setVisibility(View.VISIBLE);     
 			topLayout.setVisibility(View.GONE);
 			NetTools.createInstance().onReload(new NetRecoverListener() {
 				@Override
 				public void onReload() {
-					// A retry goes through lazyLoad only when a connection is present; otherwise a
+					// A retry reloads only when a connection is present; otherwise a
 					// toast is shown.
 					if (InternetUtil.hasInternet(getActivity())) {
+						if (courseNoteArray.size() > 0) {
+							topLayout.setVisibility(View.VISIBLE);
+							noInternetView.setVisibility(View.GONE);
+							if (CURRENT_OPEATION == LOAD_MORE_DATA) {
+								curPage++;
+							}
+							loadRequest();
+						} else {
 					lazyLoad();
+						}
 					} else {
 						Tools.showToast(getActivity(),
 										"当前网络不可用，请检查");
@@ -333,18 +351,17 @@ public class FragmentCourseNote extends LazyFragment {
 					JSONObject obj = new JSONObject(data);
 					Gson gson = new Gson();
 					
-					// Page 1 replaces the list instead of appending. This runs before the code
-					// check, so a failed page-1 response leaves the list empty.
-					if(curPage==1){
-						courseNoteArray.clear();
-					}
-					
 					if (obj.getInt("code") == 0) {
 						JSONObject dataObj = obj.getJSONObject("data");
 						ArrayList<CDyItem> resultList = gson.fromJson(
 								dataObj.getString("list"),
 								new TypeToken<ArrayList<CDyItem>>() {
 								}.getType());
+						// Page 1 replaces the list instead of appending, once its data has
+						// been read.
+						if(curPage==1){
+							courseNoteArray.clear();
+						}
 						courseNoteArray.addAll(resultList);
 
 						// Example: pageSize 10, page 3, total 25 gives 30 >= 25, so loading more
@@ -355,8 +372,8 @@ public class FragmentCourseNote extends LazyFragment {
 						
 						courseNoteAdapter.changData(courseNoteArray);
 						
-						// CURRENT_OPEATION starts as REFRESH_DATA; lazyLoad does not change it and
-						// reuses whichever value was set last.
+						// CURRENT_OPEATION starts as REFRESH_DATA; lazyLoad sets it back on a type
+						// switch and otherwise reuses whichever value was set last.
 						if(CURRENT_OPEATION==LOAD_MORE_DATA){
 							courseNoteListView.onLoadMoreComplete();
 						}else{
@@ -371,6 +388,13 @@ public class FragmentCourseNote extends LazyFragment {
 				} catch (Exception e) {
 					logger.info("error:"+e.getMessage());
 					e.printStackTrace();
+					courseNoteAdapter.changData(courseNoteArray);
+					if(CURRENT_OPEATION==LOAD_MORE_DATA){
+						courseNoteListView.onLoadMoreComplete();
+					}else{
+						courseNoteListView.onRefreshComplete();
+					}
+					courseNoteAdapter.notifyDataSetChanged();
 					
 				}
 				
