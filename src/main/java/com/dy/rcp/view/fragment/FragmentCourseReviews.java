@@ -90,10 +90,10 @@ public class FragmentCourseReviews extends LazyFragment {
 
         // A reused rootView may still be attached to the container from its last view creation. It
         // has to be detached before it is returned, or adding it again throws
-        // IllegalStateException. This clears every child of that parent, not just rootView.
+        // IllegalStateException. Only rootView is removed from that parent.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         H.CTX = getActivity();
         context = getActivity();
@@ -301,7 +301,7 @@ public class FragmentCourseReviews extends LazyFragment {
         public void onError(CBase c, String cache, Throwable err) throws Exception {
             // If a cached response is available, it is processed like a fresh one. Otherwise only
             // the list is reloaded.
-            if (cache != null && cache != "") {
+            if (cache != null && !cache.equals("")) {
                 dealData(cache);
             } else {
                 L.warn("参与课程失败");
