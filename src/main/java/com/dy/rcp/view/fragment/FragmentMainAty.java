@@ -201,7 +201,7 @@ public class FragmentMainAty extends Fragment implements ViewPager.OnPageChangeL
 		// before it is returned again.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null)
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 
 		// H needs a context before any request; onResume issues the first request after this runs.
 		H.CTX = getActivity();
@@ -496,11 +496,13 @@ public class FragmentMainAty extends Fragment implements ViewPager.OnPageChangeL
 	private void setCurDot(int positon) {
 		// Ignores out-of-range positions and the page already marked, so a repeated selection does
 		// not re-enable the current dot.
-		if (positon < 0 || positon > pics.length - 1 || currentIndex == positon) {
-			return;
+		synchronized (adv_Pager) {
+			if (positon < 0 || positon > pics.length - 1 || currentIndex == positon) {
+				return;
+			}
+			points[positon].setEnabled(false);
+			points[currentIndex].setEnabled(true);
+			currentIndex = positon;
 		}
-		points[positon].setEnabled(false);
-		points[currentIndex].setEnabled(true);
-		currentIndex = positon;
 	}
 }
