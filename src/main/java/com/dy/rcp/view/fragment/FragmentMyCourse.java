@@ -110,7 +110,7 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
                 pageNum = 1;
                 loadingProgressDialog.show();
                 logger.info("loadingProgressDialog show 1");
-                Log.i(TAG, Config.getCourseMineURL(Dysso.getToken(), pageNum, pageSize));
+                Log.i(TAG, "load course page " + pageNum);
                 H.doGet(Config.getCourseMineURL(Dysso.getToken(), pageNum, pageSize), cb);
             }
         }
@@ -209,7 +209,7 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
     }
 
     private void loadRefreshData() {
-        Log.i(TAG, Config.getCourseMineURL(Dysso.getToken(), pageNum, pageSize));
+        Log.i(TAG, "load course page " + pageNum);
         H.doGet(Config.getCourseMineURL(Dysso.getToken(), pageNum, pageSize), cb);
     }
 
@@ -319,12 +319,15 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
                 noInternetView.setVisibility(View.GONE);
             } else {
                 logger.info("返回数据结果不是0");
+                loadMoreAndRefreshComplete();
                 String err = courseMine_JsonObject.getString("msg");
                 Tools.showToast(getActivity(), err);
             }
         } catch (JSONException e) {
             logger.info("下拉刷新的http请求我的课程数据解析出现异常：" + e.getMessage());
             e.printStackTrace();
+            loadMoreAndRefreshComplete();
+            Tools.showToast(getActivity(), "数据加载失败，请稍后重试");
         }
     }
 
@@ -332,8 +335,8 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
         logger.info("加载页数 pageNum----->" + pageNum);
         logger.info("返回结果集数量:" + data.size() + "  courseMineArrayList:" + courseMineArrayList.size());
         logger.debug("course list : {}", data.toString());
-        // An empty page appends nothing and leaves the load-more flag and the pull indicators as
-        // they were.
+        // An empty page appends nothing and leaves the load-more flag as it was. An empty page 1
+        // clears the list.
         if (data.size() > 0) {
             unloginLayout.setVisibility(View.GONE);
             // The first load from onResume replaces whatever is in the list.
@@ -357,6 +360,12 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
             Log.i(TAG, "-------------->" + courseMineArrayList.size());
             loadMoreAndRefreshComplete();
             adapterCourseMine.notifyDataSetChanged();
+        } else {
+            if (pageNum == 1) {
+                courseMineArrayList.clear();
+                adapterCourseMine.notifyDataSetChanged();
+            }
+            loadMoreAndRefreshComplete();
         }
         // The login prompt layout is reused as the empty-state message, with its buttons hidden.
         if (courseMineArrayList.size() == 0) {
@@ -403,9 +412,9 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
 
             @Override
             public void onComplete(SSOHTTP data) {
-                // After login, the reload is treated as a refresh, but it uses the current pageNum
-                // rather than resetting to 1.
+                // After login, the reload is treated as a refresh and starts again from page 1.
                 currentOperation = REFRESH_DATA;
+                pageNum = 1;
                 H.doGet(Config.getCourseMineURL(Dysso.getToken(), pageNum, pageSize), cb);
             }
 
