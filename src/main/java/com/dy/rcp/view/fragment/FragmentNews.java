@@ -54,7 +54,7 @@ public class FragmentNews extends Fragment {
     private void doHasLogin() {
         L.debug("fragmentnews doHasLogin invoke!");
         Fragment fragmentIM = new FragmentIM();
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_news_layout,fragmentIM);
         // The commit runs later, after onCreateView has returned rootView, so the target container
         // exists by then. It is allowed even after state is saved, and in that case it may be lost
