@@ -80,7 +80,7 @@ public class FragmentQuestionPoolQuestionList extends LazyFragment {
         if (parent != null) {
             parent.removeAllViewsInLayout();
         }
-        // Allows exactly one request per view creation, see loadTitleData.
+        // Allows one request per view creation or retry, see loadTitleData.
         isInit = true;
         H.CTX = getActivity();
         content = getActivity();
@@ -139,8 +139,8 @@ public class FragmentQuestionPoolQuestionList extends LazyFragment {
     }
 
     private void loadTitleData() {
-        // isInit is cleared after the first request. Later calls, including the retry from
-        // onError, send nothing until the view is built again.
+        // isInit is cleared after the first request. Later calls send nothing until the view is
+        // built again or the retry from onError sets it.
         if (isInit) {
             animation_loading.setVisibility(View.VISIBLE);
             animationDrawable.start();
@@ -168,6 +168,7 @@ public class FragmentQuestionPoolQuestionList extends LazyFragment {
                 @Override
                 public void onReload() {
                     if (InternetUtil.hasInternet(getActivity())) {
+                        isInit = true;
                         lazyLoad();
                     } else {
                         Tools.showToast(getActivity(), "当前网络不可用，请检查");
