@@ -77,7 +77,7 @@ public class FragmentStudyTime extends Fragment {
             }catch(Exception e){
                 // After a failed parse learnTraceItem stays null, and initView leaves the study
                 // time text untouched.
-                L.warn("解析jsons数据失败",e.toString());
+                L.warn("解析jsons数据失败",e);
             }
         }
     }
@@ -87,13 +87,13 @@ public class FragmentStudyTime extends Fragment {
 
         // The root view is kept across onCreateView calls. It must leave its old parent before it
         // is returned again, because a view that still has a parent cannot be added to the new
-        // container. removeAllViewsInLayout clears every child of that parent.
+        // container. removeView takes only this view out of that parent.
         if(rootView == null){
             rootView = inflater.inflate(R.layout.fragment_studytime, null);
         }
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         initView();
         initViewListener();
