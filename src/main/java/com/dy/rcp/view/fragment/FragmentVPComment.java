@@ -208,6 +208,7 @@ public class FragmentVPComment extends LazyFragment{
 				
 			} catch (Exception e) {
 				L.info(e.getMessage());
+				Tools.showToast(context, "服务器返回数据格式错误");
 			}
 		}
 		
@@ -259,6 +260,10 @@ public class FragmentVPComment extends LazyFragment{
 		public void onError(CBase c, String cache, Throwable err)
 				throws Exception {
 			Tools.showToast(context, "请检查网络后重试");
+			if(commentCurPage > 1){
+				commentCurPage--;
+			}
+			commentListView.onLoadMoreComplete();
 		}
 		
 		public void processData(CommentData data) {
@@ -391,6 +396,8 @@ public class FragmentVPComment extends LazyFragment{
 					H.doGet(Config.listCommentSrv(commentTopicId, commentCurPage, commentCurType), listCommentcb);
 				}
 			} catch (Exception e) {
+				L.info(e.getMessage());
+				Tools.showToast(context, "服务器返回数据格式错误");
 			}
 		}
 		
