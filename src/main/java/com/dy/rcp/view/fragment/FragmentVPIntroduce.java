@@ -113,7 +113,7 @@ public class FragmentVPIntroduce extends Fragment {
 			courseIntroducetList.clear();
 			introduceAdapter.changeData(courseIntroducetList);
 			rootView.setAdapter(introduceAdapter);
-			View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.activity_no_internet, null);		
+			View inflate = LayoutInflater.from(context).inflate(R.layout.activity_no_internet, null);		
 			rootView.addView(inflate);
 			NetTools.createInstance().onReload(new NetRecoverListener() {
 
@@ -150,8 +150,9 @@ public class FragmentVPIntroduce extends Fragment {
 				L.warn("解析服务端返回来的课程简介数据失败", e);
 			}
 			if(resultList!=null){
-				// Results are appended to the existing list, not swapped in. On a non-zero code or
+				// Results replace the existing list. On a non-zero code or
 				// a parse failure the list stays as it was.
+				courseIntroducetList.clear();
 				courseIntroducetList.addAll(resultList);
 				introduceAdapter.changeData(courseIntroducetList);
 				rootView.setAdapter(introduceAdapter);
