@@ -42,6 +42,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private View login_main_view;
 	private RelativeLayout loginLogoRel, registerView;
 	private ProgressDialog progressDialog;
+	private boolean inputOpen;
 	protected HCallback.HCacheCallback cback = new HCallback.HCacheCallback() {
 		@Override
 		public void onError(CBase c, String cache, Throwable err) throws Exception {
@@ -100,8 +101,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onGlobalLayout() {
 				int dif = login_main_view.getRootView().getHeight() - login_main_view.getHeight();
-				login_main_view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-				if (dif > 300) {
+				// Only a change moves the logo: setLayoutParams lays out again and calls this again.
+				if ((dif > 300) == inputOpen) {
+					return;
+				}
+				inputOpen = dif > 300;
+				if (inputOpen) {
 					openInput();
 				} else {
 					closeInput();
@@ -160,13 +165,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		mIntent.putExtra("token", data.getToken());
 		mIntent.putExtra("userData", new Gson().toJson(data.getUsr()));
 		Log.i(TAG, "userData : " + new Gson().toJson(data.getUsr()).toString());
-		LocalBroadcastManager.getInstance(loginActivity.getApplicationContext()).sendBroadcast(mIntent);
+		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(mIntent);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		Dysso.isShowing = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loginActivity == this) {
+			loginActivity = null;
+		}
+		super.onDestroy();
 	}
 
 }
