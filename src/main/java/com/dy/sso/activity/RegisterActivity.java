@@ -84,6 +84,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					Toast.makeText(RegisterActivity.this, json.getString("msg"), 1).show();
 				}
 			} catch (Exception e) {
+				Toast.makeText(RegisterActivity.this, "注册失败，请稍后重试", 1).show();
 				Log.i(TAG, e.getMessage());
 				e.printStackTrace();
 			}
