@@ -23,8 +23,8 @@ public class GridHomeAdapter extends BaseAdapter {
     private Context mContext;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Maps each grid item "id" to the first BadgeView created for it. Later binds of the same id
-     * create new badges that are not stored here.
+     * Maps each grid item "id" to the BadgeView of the row currently showing it. A recycled row's
+     * badge is moved to the id it is bound to.
      */
     private HashMap<String, BadgeView> badgeViewMap = new HashMap<>();
 
@@ -76,17 +76,17 @@ public class GridHomeAdapter extends BaseAdapter {
         // The icon URL is the server base from GetRequest, then "icons/", then gridPic. For
         // gridPic "a.png" it ends in "icons/a.png".
         holder.itemImage.setImageUrl(GetRequest.getUrls(mContext)+"icons/"+data.get(position).get("gridPic"));
-        // Every bind attaches a fresh BadgeView to the row's RelativeLayout, whether or not the
-        // view was recycled.
-        holder.badgeView = new BadgeView(mContext,holder.relativeLayout);
-        holder.badgeView.setBackgroundResource(R.drawable.badge_ifaux);
-        holder.badgeView.setTextSize(16);
-        String id = data.get(position).get("id");
-        // Only the first badge per id is kept, so getBadgeView returns the badge from the earliest
-        // bind of that id.
-        if (!badgeViewMap.containsKey(id)){
-            badgeViewMap.put(id,holder.badgeView);
+        // Each row attaches one BadgeView to its RelativeLayout and reuses it when recycled.
+        if (holder.badgeView == null) {
+            holder.badgeView = new BadgeView(mContext,holder.relativeLayout);
+            holder.badgeView.setBackgroundResource(R.drawable.badge_ifaux);
+            holder.badgeView.setTextSize(16);
         }
+        String id = data.get(position).get("id");
+        // The row's badge is mapped to the id it now shows, so getBadgeView returns the badge of
+        // the latest bind of that id.
+        badgeViewMap.values().remove(holder.badgeView);
+        badgeViewMap.put(id,holder.badgeView);
         return convertView;
     }
 
