@@ -170,7 +170,13 @@ public class LookReplyActivity extends Activity implements AdapterView.OnItemCli
 				adapter.notifyDataSetChanged();
 			} else if (msg.what == 1) {
 				// 无数据时不提示
+				if (refreshableView != null) {
+					refreshableView.finishRefreshing();
+				}
 			} else if (msg.what == 274) {
+				if (refreshableView != null) {
+					refreshableView.finishRefreshing();
+				}
 				Toast.makeText(LookReplyActivity.this, R.string.wifi_remind,
 						Toast.LENGTH_LONG).show();
 			}
