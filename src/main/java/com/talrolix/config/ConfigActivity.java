@@ -85,7 +85,6 @@ public class ConfigActivity extends BaseActivity {
         intent.putExtra("autoId", "1");
         startActivity(intent);
         finish();
-        onDestroy();
     }
 
 }
