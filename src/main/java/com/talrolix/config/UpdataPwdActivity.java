@@ -75,7 +75,7 @@ public class UpdataPwdActivity extends BaseActivity {
 	}
 
 	public void UpdataPwdInit() {
-		sp = getSharedPreferences("talrolix_userInfo", Context.MODE_WORLD_READABLE);
+		sp = getSharedPreferences("talrolix_userInfo", Context.MODE_PRIVATE);
 		parentDate = getIntent().getParcelableExtra("userinfo");
 		setParentDate(parentDate);
 		pwdUrl = GetRequest.getUrls(getApplicationContext()) + "change_password.php";
@@ -163,7 +163,7 @@ public class UpdataPwdActivity extends BaseActivity {
 								ZZXYMainActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
-						onDestroy();
+						finish();
 					}
 				}).show();
 	}
