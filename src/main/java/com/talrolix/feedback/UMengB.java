@@ -54,6 +54,9 @@ public class UMengB extends b {
         Bitmap decodedBitmap = null;
         try {
             decodedBitmap = decodeSampledBitmap(context, uri);
+            if (decodedBitmap == null) {
+                return false;
+            }
             out = new FileOutputStream(compressedFile);
             if (decodedBitmap != null) {
                 decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
