@@ -71,7 +71,8 @@ public class IMPhttpAction implements IhttpAction {
 						sb.append(line);
 					}
 				} catch (IOException ioe) {
-					// keep whatever was read before the failure
+					// a partially read body is discarded and the request reports failure
+					throw ioe;
 				} finally {
 					try {
 						br.close();
