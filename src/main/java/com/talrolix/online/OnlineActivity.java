@@ -131,7 +131,7 @@ public class OnlineActivity extends BaseActivity implements AdapterView.OnItemCl
 					map.put("unit", e1.optString("unit"));
 					map.put("unitdesc",e1.optString("unitdesc"));
 					map.put("in_activity",e1.optString("in_activity"));
-					JSONArray payInfo = e1.optJSONArray("payInfo");
+					JSONArray payInfo = e1.getJSONArray("payInfo");
 					// A new list per item, so each row keeps its own payment options.
 					payList = new ArrayList<HashMap<String, String>>();
 					for (int j = 0; j < payInfo.length(); j++) {
