@@ -1,6 +1,5 @@
 package com.talrolix.tools;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -9,10 +8,9 @@ import android.content.SharedPreferences;
  */
 public class GetRequest {
 	private static SharedPreferences sp;
-	@SuppressLint("WorldReadableFiles")
 	public static String getUrls(Context context){
 		
-		sp = context.getSharedPreferences("talrolix_userInfo", Context.MODE_WORLD_READABLE);
+		sp = context.getSharedPreferences("talrolix_userInfo", Context.MODE_PRIVATE);
 		String urls = sp.getString("REQUEST_URL", "");
 		return urls;
 	}
@@ -21,16 +19,15 @@ public class GetRequest {
 		String itemUrl = getUrls(context)+ "info_detail.php";
 		return itemUrl;
 	}
-	@SuppressLint("WorldReadableFiles")
 	public static String getName(Context context){
 		
-		sp = context.getSharedPreferences("talrolix_userInfo", Context.MODE_WORLD_READABLE);
+		sp = context.getSharedPreferences("talrolix_userInfo", Context.MODE_PRIVATE);
 		String name = sp.getString("USER_NAME", "");
 		return name;
 	}
 	public static String getCookie(Context context){
 		
-		sp = context.getSharedPreferences("talrolix_userInfo", Context.MODE_WORLD_READABLE);
+		sp = context.getSharedPreferences("talrolix_userInfo", Context.MODE_PRIVATE);
 		String name = sp.getString("Cookie", "");
 		return name;
 	}
