@@ -14,11 +14,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RemoteViews;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talrolix.base.BaseActivity;
 import com.talrolix.tools.GetRequest;
 import com.talrolix.zzxy.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -52,20 +54,23 @@ public class LookTuijianActivity extends BaseActivity {
 	private Runnable mdownApkRunnable = new Runnable() {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 
 				URL url = new URL(apkDownloadPath);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				File file = new File(savePath);
 				if (!file.exists()) {
 					file.mkdir();
 				}
 				String apkFile = saveFileName;
 				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(ApkFile);
 				int count = 0;
 				byte buf[] = new byte[1024];
 				while (true) {
@@ -75,6 +80,7 @@ public class LookTuijianActivity extends BaseActivity {
 
 					if (handmsg < progress) {
 						handmsg++;
+						mHandler.sendEmptyMessage(DOWN_UPDATE);
 					}
 					if (numread <= 0) {
 
@@ -87,8 +93,16 @@ public class LookTuijianActivity extends BaseActivity {
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				downloadFailed();
 			} catch (IOException e) {
 				e.printStackTrace();
+				downloadFailed();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 		}
@@ -204,5 +218,26 @@ public class LookTuijianActivity extends BaseActivity {
 		Uri uri = Uri.parse(apkDownloadPath);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(intent);
+	}
+
+	private void downloadFailed() {
+		new File(saveFileName).delete();
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				nm.cancel(0);
+				Toast.makeText(LookTuijianActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
