@@ -231,9 +231,10 @@ public class LogActivity extends BaseActivity implements View.OnClickListener {
 	public void logging(View v) {
 		if (!Util.isFastDoubleClick()) {
 			if (parentDate.getRole().equals("")) {
-				if (Util.isNetworkAvailable(LogActivity.this))
+				if (Util.isNetworkAvailable(LogActivity.this)) {
 					parentDate.setRole("0");
-				else
+					login();
+				} else
 					Toast.makeText(LogActivity.this, R.string.wifi_remind,
 							Toast.LENGTH_LONG).show();
 			} else
@@ -357,7 +358,7 @@ public class LogActivity extends BaseActivity implements View.OnClickListener {
 							});
 
 					SharedPreferences.Editor editor = sp.edit();
-					if (remindPwd.isClickable()) {
+					if (remindPwd.isChecked()) {
 						editor.putString("PASSWORD", pwd.getText().toString());
 					}
 					editor.putString("USER_NAME", name.getText().toString());
@@ -370,12 +371,10 @@ public class LogActivity extends BaseActivity implements View.OnClickListener {
 					parentDate.setVersion(sp.getString("version",""));
 					PutBundle(LogActivity.this,WorkActivity.class,parentDate);
 					finish();
-					onDestroy();
 				}
 				dialog.dismiss();
 			} else if (msg.what == 261) {
 				dialog.dismiss();
-				dialog = null;
 				String mItems[] = new String[mylist.size()];
 				for (int i = 0; i < mItems.length; i++) {
 					mItems[i] = mylist.get(i).get("name");
@@ -550,6 +549,7 @@ public class LogActivity extends BaseActivity implements View.OnClickListener {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 按下的如果是BACK
 			moveTaskToBack(true); // 后台运行
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
