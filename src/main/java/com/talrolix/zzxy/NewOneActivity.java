@@ -136,6 +136,17 @@ public class NewOneActivity extends BaseActivity implements
 			}
 		}
 	};
+	private Handler studentHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				Toast.makeText(NewOneActivity.this, R.string.no_data,
+						Toast.LENGTH_LONG).show();
+			} else {
+				handler.handleMessage(msg);
+			}
+		}
+	};
 	private Handler handler2 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -423,7 +434,7 @@ public class NewOneActivity extends BaseActivity implements
 		// updates itemData.
 		initParms();
 		Util.PostRequest(GetRequest.getItemUrl(getApplicationContext()),
-				NewOneActivity.this.stuParms, handler, NewOneActivity.this);
+				NewOneActivity.this.stuParms, studentHandler, NewOneActivity.this);
 	}
 
 	public void submit(View view) {
