@@ -59,13 +59,19 @@ public class SelectPicActivity extends BaseActivity implements View.OnClickListe
 			if (requestCode == PICK_PHOTO) {
 				// 相册返回的是Uri，复制成本地文件
 				InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(photoFile);
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;) {
-					out.write(buf, 0, n);
+				try {
+					OutputStream out = new FileOutputStream(photoFile);
+					try {
+						byte[] buf = new byte[8192];
+						for (int n; (n = in.read(buf)) > 0;) {
+							out.write(buf, 0, n);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
-				out.close();
 			}
 			setResult(RESULT_OK, new Intent().putExtra("photo_path", photoFile.getAbsolutePath()));
 			finish();
