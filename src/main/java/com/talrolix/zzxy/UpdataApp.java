@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 
 import com.talrolix.tools.VersionData;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -93,6 +94,9 @@ public class UpdataApp {
                         Log.i("Body", "error");
                     }
                     remoteViews.setTextViewText(R.id.download_progress_text, "100%");
+                    remoteViews.setProgressBar(R.id.download_progressbar, 100, 100, false);
+                    notification.contentView = remoteViews;
+                    notificationManager.notify(0, notification);
                     getAllIntent(versionData.getSaveFileName());
                     break;
                 default:
@@ -104,20 +108,23 @@ public class UpdataApp {
 
     private Runnable mdownApkRunnable = new Runnable() {
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(versionData.getUrl());
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 File file = new File(versionData.getSavePath());
                 if (!file.exists()) {
                     file.mkdir();
                 }
                 String apkFile = versionData.getSaveFileName();
                 File ApkFile = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                fos = new FileOutputStream(ApkFile);
                 int count = 0;
                 byte buf[] = new byte[1024];
                 do {
@@ -138,11 +145,42 @@ public class UpdataApp {
                 is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                dismissOnFailure();
+            } catch (IOException e) {
+                e.printStackTrace();
+                dismissOnFailure();
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }
+        }
+    };
+
+    private void dismissOnFailure() {
+        mHandler.post(new Runnable() {
+            public void run() {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                if (notificationManager != null) {
+                    notificationManager.cancel(0);
+                }
+            }
+        });
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-    };
+    }
 
 
     private void getAllIntent(String filename) {
