@@ -231,6 +231,9 @@ public class WXPayEntryActivity extends BaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(WXPayEntryActivity.this,
+							R.string.no_data,
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -247,6 +250,10 @@ public class WXPayEntryActivity extends BaseActivity implements
 					pro_info = json.getString("pro_info");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(WXPayEntryActivity.this,
+							R.string.no_data,
+							Toast.LENGTH_LONG).show();
+					return;
 				}
 				Alipay(pro_info);
 			} else if (msg.what == 274) {
