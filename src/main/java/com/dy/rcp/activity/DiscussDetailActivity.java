@@ -611,16 +611,15 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 					discussDetailCommentListAdapter.setRefreshData(commentAllList);
 					discussDetailCommentListAdapter.notifyDataSetChanged();
 
-					// The footer is inflated at most once, and only when the first result holds no
-					// comments. After that this block is skipped. The footer is then removed only
-					// when a comment is added in onActivityResult.
-					if (footer == null) {
-						if (commentAllList.size() == 0) {
+					// The footer shows while the list is empty and goes once comments arrive.
+					if (commentAllList.size() == 0) {
+						if (footer == null) {
 							footer = LayoutInflater.from(DiscussDetailActivity.this).inflate(R.layout.discuss_detail_list_footer, null);
 							commentListView.addFooterView(footer);
-						} else {
-							commentListView.removeFooterView(footer);
 						}
+					} else if (footer != null) {
+						commentListView.removeFooterView(footer);
+						footer = null;
 					}
 					// When pageNum reaches the page count, further load-more requests stop until a
 					// refresh re-enables them.
