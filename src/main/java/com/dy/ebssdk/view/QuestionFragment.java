@@ -194,7 +194,7 @@ public class QuestionFragment extends Fragment {
         // A reused rootView may still hang under the container from an earlier call. It must have
         // no parent before it is returned.
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
 
         // The question must be supplied in the arguments under "question". The constructor

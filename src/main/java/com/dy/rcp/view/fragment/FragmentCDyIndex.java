@@ -76,10 +76,10 @@ public class FragmentCDyIndex extends Fragment{
 			rootView=inflater.inflate(R.layout.course_dynamic_index_fragment,container,false);
 		}
 		// The retained rootView may still be attached to its old parent; returning it while
-		// attached fails. This clears every child of that parent, not only rootView.
+		// attached fails. Only rootView is removed from that parent.
 		ViewGroup parent =(ViewGroup) rootView.getParent() ; 
 		if(parent != null){
-			parent.removeAllViewsInLayout() ; 
+			parent.removeView(rootView); 
 		}
 		context = getActivity() ; 
 		H.CTX = getActivity() ; 

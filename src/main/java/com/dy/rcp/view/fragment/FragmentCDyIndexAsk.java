@@ -91,7 +91,7 @@ public class FragmentCDyIndexAsk extends LazyFragment{
 		}
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		if(sso == null){
 			sso = Dysso.createInstance(getActivity());

@@ -112,7 +112,7 @@ Log.i("AAAAA", "uid:"+uid+"   courseId:"+courseId+"   hasPurchased:"+hasPurchase
 		// old container still holds it, returning it again would throw, so it is detached first.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		if (sso == null) {
 			sso = Dysso.createInstance(getActivity());

@@ -100,7 +100,7 @@ public class FragmentCDyIndexWeibo extends Fragment {
 		}
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		// Allows loadData to send exactly one request for this view creation.
 		isInit = true;

@@ -37,7 +37,7 @@ public class FragmentCDyMessage extends LazyFragment {
 		}
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		context = getActivity();
 

@@ -90,7 +90,7 @@ public class FragmentCourseAQ extends LazyFragment {
         // A retained rootView can still be attached to its old container and must be detached
         // before it is returned again.
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
 
         // H.CTX is a static field, so the last attached activity is the context every H request

@@ -86,11 +86,10 @@ public class FragmentCourseDirectory extends LazyFragment {
         }
 
         // rootView is inflated once and reused across onCreateView calls. A view can have only one
-        // parent, so it is detached from the old container first. Note that removeAllViewsInLayout
-        // clears every child of that old parent, not just rootView.
+        // parent, so it is detached from the old container first.
         ViewGroup parent = (ViewGroup)rootView.getParent();
         if(null != parent) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         if(sso==null){
             sso= Dysso.createInstance(getActivity());

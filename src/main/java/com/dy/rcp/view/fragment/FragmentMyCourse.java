@@ -146,11 +146,11 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
             sso = Dysso.createInstance(getActivity());
         }
 
-        // A view that still has a parent cannot be added to a new container. This clears the old
-        // parent's children, including rootView.
+        // A view that still has a parent cannot be added to a new container. Only rootView is
+        // removed from the old parent.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null)
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         H.CTX = getActivity();
         init();
         setListener();

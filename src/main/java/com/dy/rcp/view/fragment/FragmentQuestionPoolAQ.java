@@ -280,7 +280,7 @@ public class FragmentQuestionPoolAQ extends LazyFragment {
         // before it is returned, because a view can have only one parent.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
 
         isInit = true;

@@ -87,7 +87,7 @@ public class FragmentQuestionPoolPaperList extends LazyFragment {
         //缓存的rootView需要判断是否已经被加过parent，如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         // Marks a fresh view, so the next loadTitleData shows the loading animation. Later loads
         // fetch without it.

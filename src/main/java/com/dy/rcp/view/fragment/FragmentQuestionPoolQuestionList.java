@@ -78,7 +78,7 @@ public class FragmentQuestionPoolQuestionList extends LazyFragment {
         // while it still has one.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         // Allows one request per view creation or retry, see loadTitleData.
         isInit = true;

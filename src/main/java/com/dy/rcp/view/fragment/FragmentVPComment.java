@@ -97,7 +97,7 @@ public class FragmentVPComment extends LazyFragment{
 		
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-		    parent.removeAllViewsInLayout();
+		    parent.removeView(rootView);
 		}
 		
 		// H.CTX is set before lazyLoad can start any request.

@@ -97,7 +97,7 @@ public class FragmentVPCommunication extends LazyFragment implements CourseDetai
 		// fails.
 		ViewGroup p = (ViewGroup) rootView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(rootView);
 		}
 		H.CTX = getActivity();
 		// 初始化控件

@@ -58,7 +58,7 @@ public class FragmentVPIntroduce extends Fragment {
 		// it to the new container fails.
 		ViewGroup p = (ViewGroup) rootView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(rootView);
 		}
 
 		H.CTX = getActivity();

@@ -84,7 +84,7 @@ public class FregmentAnswerQuestionCount extends Fragment {
 		}
 		ViewGroup p=(ViewGroup) rootView.getParent();
 		if(p!=null){
-			p.removeAllViewsInLayout();
+			p.removeView(rootView);
 		}
 		initView();
 		initViewListener();

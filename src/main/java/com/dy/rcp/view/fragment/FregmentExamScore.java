@@ -70,7 +70,7 @@ public class FregmentExamScore extends Fragment {
 		}
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		initView();
 		initViewListener();
