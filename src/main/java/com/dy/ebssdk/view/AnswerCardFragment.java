@@ -88,7 +88,7 @@ public class AnswerCardFragment extends Fragment implements View.OnClickListener
 			params.add(new BasicNameValuePair("token", Dysso.getToken()));
 			params.add(new BasicNameValuePair("a", data));
 			params.add(new BasicNameValuePair("aId", String.valueOf(Paper.ansId)));
-			logger.info(TAG, "start posting:" + String.valueOf(Paper.ansId));
+			logger.info("{}: {}", TAG, "start posting:" + String.valueOf(Paper.ansId));
 			
 			for(int i = 0;i<params.size();i++){
 				Log.i("AAAAA", params.get(i).getName()+"  +++++++++++++++   "+("token".equals(params.get(i).getName()) ? "***" : params.get(i).getValue()));;
@@ -209,7 +209,7 @@ public class AnswerCardFragment extends Fragment implements View.OnClickListener
 			} catch (NumberFormatException e) {
 				return;
 			}
-			logger.info(TAG, "RecordItemBroadcastReceiver : " + answerIndex);
+			logger.info("{}: {}", TAG, "RecordItemBroadcastReceiver : " + answerIndex);
 			if (qtAnsCardListAdapter != null) {
 				qtAnsCardListAdapter.notifyDataSetInvalidated();
 			}

@@ -769,7 +769,7 @@ public class QuestionFragment extends Fragment {
             if (!Paper.answerCard.get(index - 1).answerList.contains(
                     question.getOptions().get(checkedId).getCode())) {
 
-                logger.info(TAG, "add ans " + question.getOptions().get(checkedId).getCode());
+                logger.info("{}: {}", TAG, "add ans " + question.getOptions().get(checkedId).getCode());
                 Paper.answerCard.get(index - 1).answerList.clear();
                 Paper.answerCard
                         .get(index - 1).answerList.add(question
@@ -785,7 +785,7 @@ public class QuestionFragment extends Fragment {
                         message, 300);
             }
 
-            logger.info(TAG, Paper.answerCard.get(index - 1).answerList.toString());
+            logger.info("{}: {}", TAG, Paper.answerCard.get(index - 1).answerList.toString());
 
         }
 
@@ -876,7 +876,7 @@ public class QuestionFragment extends Fragment {
                 Paper.answerCard.get(index - 1).isAnswered = false;
             }
 
-            logger.info(TAG, Paper.answerCard.get(index - 1).answerList.toString());
+            logger.info("{}: {}", TAG, Paper.answerCard.get(index - 1).answerList.toString());
         }
     }
 

@@ -309,7 +309,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 
 				e.printStackTrace();
 				Tools.showToast(context, "发送失败");
-				L.warn(TAG, "解析发送返回的数据失败," + e.getMessage());
+				L.warn("{}: {}", TAG, "解析发送返回的数据失败," + e.getMessage());
 			}
 		}
 
@@ -318,7 +318,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 				throws Exception {
 			loadingPD.dismiss();
 			Tools.showToast(context, "发送失败");
-			L.error(TAG, "发送异常");
+			L.error("{}: {}", TAG, "发送异常");
 		}
 
 	};
