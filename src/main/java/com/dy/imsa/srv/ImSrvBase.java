@@ -545,7 +545,7 @@ public abstract class ImSrvBase extends org.cny.awf.im.ImSrv {
             m.status = 16;
             this.sms_suc_c += 1;
         } catch (Exception e) {
-            log.debug("sending message err:", e.getMessage());
+            log.debug("sending message err:", e);
             this.Db().update(m.i, 32);
             m.status = 32;
             this.sms_err_c += 1;

@@ -1322,7 +1322,7 @@ public class CourseContentActivity extends BaseActivity implements View.OnClickL
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				L.error("解析发送返回的数据失败", e.getMessage());
+				L.error("解析发送返回的数据失败", e);
 			}
 		}
 

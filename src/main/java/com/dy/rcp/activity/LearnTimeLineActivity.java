@@ -142,7 +142,7 @@ public class LearnTimeLineActivity extends BaseActivity {
 				Gson gson = new Gson();
 				learnTraceBean = gson.fromJson(data, TimeLineBean.class);
 			} catch (Exception e) {
-				L.warn("解析jsons数据失败", e.toString());
+				L.warn("解析jsons数据失败", e);
 			}
 		}
 		// The tip is shown when the list is null or empty. If parsing fails, learnTraceBean keeps

@@ -256,7 +256,7 @@ public class FragmentCourseAQ extends LazyFragment {
                 reloadAskData();
 
             } catch (JSONException e) {
-                L.warn("参与课程失败", e.getMessage());
+                L.warn("参与课程失败", e);
                 // No reload was started, so the dialog is dismissed here.
                 progressDialog.dismiss();
             }

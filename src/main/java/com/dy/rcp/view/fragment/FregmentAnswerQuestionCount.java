@@ -67,7 +67,7 @@ public class FregmentAnswerQuestionCount extends Fragment {
 				Gson gson = new Gson();
 				learnTraceBean = gson.fromJson(data, TimeLineBean.class);
 			}catch(Exception e){
-				L.warn("解析jsons数据失败",e.toString());
+				L.warn("解析jsons数据失败", e);
 			}
 		}
 		

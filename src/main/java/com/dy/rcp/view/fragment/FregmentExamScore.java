@@ -57,7 +57,7 @@ public class FregmentExamScore extends Fragment {
 				Gson gson = new Gson();
 				learnTraceBean = gson.fromJson(data, TimeLineBean.class);
 			} catch (Exception e) {
-				L.warn("解析jsons数据失败", e.toString());
+				L.warn("解析jsons数据失败", e);
 			}
 		}
 	}
