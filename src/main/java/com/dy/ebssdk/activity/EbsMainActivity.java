@@ -66,8 +66,8 @@ public class EbsMainActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.ebs_questiontype);
         showProgress("获取作答列表中，请稍等.....");
         ebsActivity = this;
-        // The HTTP helper gets this activity as its context before any request is made.
-        H.CTX = this;
+        // The HTTP helper gets the application context before any request is made.
+        H.CTX = getApplicationContext();
         // Fills the static Paper ids, which every later request in this screen runs after.
         boolean isSuccess = extraBundle();
         if (!isSuccess) {

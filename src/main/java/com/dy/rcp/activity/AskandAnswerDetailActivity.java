@@ -124,7 +124,7 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 		
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.item_titlebar);
 		
-		H.CTX = this;
+		H.CTX = getApplicationContext();
 		
 		sso = Dysso.createInstance(this);
 		loadingProgressDialog= new ProgressDialog(this);

@@ -109,7 +109,7 @@ public class CourseListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.course_list_activity);
-		 H.CTX=this;
+		 H.CTX = getApplicationContext();
 		context = this;
 		initView();
 		// Order matters: initView must run first because later steps use its views. choiceItem

@@ -75,7 +75,7 @@ public class CourseResultShowActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.course_result_show_activity);
 		// H.CTX is set before loadResultList issues the first request.
-		H.CTX = this;
+		H.CTX = getApplicationContext();
 		// This is -1 when the caller passes no "id" extra.
 		courseId = getIntent().getIntExtra("id", -1);
 		initView();

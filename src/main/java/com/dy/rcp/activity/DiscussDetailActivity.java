@@ -130,7 +130,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 
 		// The H client reads its context from this static field, so it must be set before the
 		// first request in loadCommentData.
-		H.CTX = this;
+		H.CTX = getApplicationContext();
 
 		Intent intent = getIntent();
 		discuss = (Discuss) intent.getSerializableExtra("Discuss");

@@ -123,7 +123,7 @@ public class QuestionPoolDetailActivity extends BaseFragmentActivity implements 
 		// The custom title layout can only be installed after setContentView, so this call must
 		// stay after it.
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.item_titlebar);
-		H.CTX = this;
+		H.CTX = getApplicationContext();
 		context = this;
 		hasPurchased = false;
 		this.bundle = getIntent().getExtras();

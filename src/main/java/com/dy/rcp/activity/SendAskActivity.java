@@ -90,7 +90,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.publishmsg_titlebar);
 		context = this;
-		H.CTX = context;
+		H.CTX = context.getApplicationContext();
 		Dysso.createInstance(this);
 		shareHandler = (RCPApp) getApplication();
 

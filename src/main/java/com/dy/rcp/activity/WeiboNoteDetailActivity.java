@@ -325,7 +325,7 @@ public class WeiboNoteDetailActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.weibo_detail_activity);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.item_titlebar);
         sso = Dysso.createInstance(getApplicationContext());
-        H.CTX = this;
+        H.CTX = getApplicationContext();
         loadingProgressDialog = new ProgressDialog(WeiboNoteDetailActivity.this);
         loadingProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingProgressDialog.setMessage("数据加载中，请稍等.....");

@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.login_activity);
 		loginActivity = this;
-		H.CTX = this;
+		H.CTX = getApplicationContext();
 		login_main_view = this.findViewById(R.id.login_main_view);
 		username = (EditText) this.findViewById(R.id.usr);
 		password = (EditText) this.findViewById(R.id.pwd);

@@ -103,7 +103,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.register_activity);
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.toolbar);
-		H.CTX = this;
+		H.CTX = getApplicationContext();
 		if (dataHelper == null) {
 			dataHelper = new DataHelper(this.getApplicationContext());
 		}

@@ -38,8 +38,8 @@ public class CourseMineListAdapter extends BaseAdapter{
     private static final String ONSELL = "ONSELL";
 
     public CourseMineListAdapter(Context c, LinkedList<CourseMine> courseList) {
-        // c is stored in H.CTX before any row is bound.
-        H.CTX = c;
+        // c's application context is stored in H.CTX before any row is bound.
+        H.CTX = c.getApplicationContext();
         context = c;
         mInflater = LayoutInflater.from(context);
         courseMineList = courseList;

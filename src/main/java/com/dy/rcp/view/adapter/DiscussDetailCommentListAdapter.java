@@ -49,7 +49,7 @@ public class DiscussDetailCommentListAdapter extends BaseAdapter {
 		this.ddDataList = ddDataList;
 		this.inflater = LayoutInflater.from(context);
 		// This sets the static context used by H. Every construction overwrites it.
-		H.CTX = context;
+		H.CTX = context.getApplicationContext();
 		this.discuss = discuss;
 	}
 

@@ -45,7 +45,7 @@ public class FragmentCDyAddDialog extends DialogFragment{
 		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar);
 		context = getActivity() ; 
 		// H.CTX is a shared static context, set here before any request is made from this dialog.
-		H.CTX = context ; 
+		H.CTX = context.getApplicationContext(); 
 		if(getArguments() !=null){
 			courseId = getArguments().getInt("courseId") ;
 			// The author id is read from "uid" here, not from "courseAuthorId" as in the menu

@@ -82,7 +82,7 @@ public class FragmentCDyIndex extends Fragment{
 			parent.removeView(rootView); 
 		}
 		context = getActivity() ; 
-		H.CTX = getActivity() ; 
+		H.CTX = getActivity().getApplicationContext(); 
 		initView() ; 
 		
 		// The pages are built once and reused. The list order sets the page indices: 0 discuss, 1

@@ -97,7 +97,7 @@ public class FragmentCDyIndexAsk extends LazyFragment{
 			sso = Dysso.createInstance(getActivity());
 		}
 		content = getActivity();
-		H.CTX = getActivity();
+		H.CTX = getActivity().getApplicationContext();
 		initView();
 		shareHandler = (RCPApp) getActivity().getApplication();
 		courseAskHandler = new CourseAskHandler();

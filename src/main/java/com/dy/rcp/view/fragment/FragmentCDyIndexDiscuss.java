@@ -118,8 +118,8 @@ Log.i("AAAAA", "uid:"+uid+"   courseId:"+courseId+"   hasPurchased:"+hasPurchase
 			sso = Dysso.createInstance(getActivity());
 		}
 		content = getActivity();
-		// H.CTX is pointed at the current activity before any request is issued through H.
-		H.CTX = getActivity();
+		// H.CTX is pointed at the application context before any request is issued through H.
+		H.CTX = getActivity().getApplicationContext();
 		shareHandler = (RCPApp) getActivity().getApplication();
 
 		/*

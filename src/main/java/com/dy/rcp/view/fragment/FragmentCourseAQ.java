@@ -93,9 +93,8 @@ public class FragmentCourseAQ extends LazyFragment {
             parent.removeView(rootView);
         }
 
-        // H.CTX is a static field, so the last attached activity is the context every H request
-        // uses.
-        H.CTX = getActivity();
+        // H.CTX is a static field; it gets the application context so that no activity is kept.
+        H.CTX = getActivity().getApplicationContext();
         content = getActivity();
         if (sso == null) {
             sso = Dysso.createInstance(getActivity());

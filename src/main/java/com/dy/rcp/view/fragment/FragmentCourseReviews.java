@@ -95,7 +95,7 @@ public class FragmentCourseReviews extends LazyFragment {
         if (parent != null) {
             parent.removeView(rootView);
         }
-        H.CTX = getActivity();
+        H.CTX = getActivity().getApplicationContext();
         context = getActivity();
         if (sso == null) {
             sso = Dysso.createInstance(getActivity());

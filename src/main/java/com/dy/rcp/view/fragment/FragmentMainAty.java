@@ -204,7 +204,7 @@ public class FragmentMainAty extends Fragment implements ViewPager.OnPageChangeL
 			parent.removeView(rootView);
 
 		// H needs a context before any request; onResume issues the first request after this runs.
-		H.CTX = getActivity();
+		H.CTX = getActivity().getApplicationContext();
 
 		return rootView;
 	}

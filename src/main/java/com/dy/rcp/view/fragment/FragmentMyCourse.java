@@ -151,7 +151,7 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null)
             parent.removeView(rootView);
-        H.CTX = getActivity();
+        H.CTX = getActivity().getApplicationContext();
         init();
         setListener();
         initPullToRefresh();

@@ -284,7 +284,7 @@ public class FragmentQuestionPoolAQ extends LazyFragment {
         }
 
         isInit = true;
-        H.CTX = getActivity();
+        H.CTX = getActivity().getApplicationContext();
         context = getActivity();
         if (sso == null) {
             sso = Dysso.createInstance(getActivity());

@@ -93,9 +93,9 @@ public class FragmentQuestionPoolPaperList extends LazyFragment {
         // fetch without it.
         isInit = true;
         isLoad = false;
-        // The shared request context is replaced by the current activity every time the view is
+        // The shared request context is set to the application context every time the view is
         // built.
-        H.CTX = getActivity();
+        H.CTX = getActivity().getApplicationContext();
         context = getActivity();
         if (sso == null) {
             sso = Dysso.createInstance(getActivity());

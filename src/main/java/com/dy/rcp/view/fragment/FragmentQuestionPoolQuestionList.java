@@ -82,7 +82,7 @@ public class FragmentQuestionPoolQuestionList extends LazyFragment {
         }
         // Allows one request per view creation or retry, see loadTitleData.
         isInit = true;
-        H.CTX = getActivity();
+        H.CTX = getActivity().getApplicationContext();
         content = getActivity();
 
         if (sso == null) {

@@ -101,7 +101,7 @@ public class FragmentVPComment extends LazyFragment{
 		}
 		
 		// H.CTX is set before lazyLoad can start any request.
-		H.CTX = getActivity();
+		H.CTX = getActivity().getApplicationContext();
 		commentCurPage = 1;
 		initView();
 		isPrepared = true;

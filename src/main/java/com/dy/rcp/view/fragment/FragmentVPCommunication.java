@@ -99,7 +99,7 @@ public class FragmentVPCommunication extends LazyFragment implements CourseDetai
 		if (p != null) {
 			p.removeView(rootView);
 		}
-		H.CTX = getActivity();
+		H.CTX = getActivity().getApplicationContext();
 		// 初始化控件
 		initView();
 		

@@ -61,7 +61,7 @@ public class FragmentVPIntroduce extends Fragment {
 			p.removeView(rootView);
 		}
 
-		H.CTX = getActivity();
+		H.CTX = getActivity().getApplicationContext();
 		return rootView;
 	}
 
