@@ -56,6 +56,9 @@ public class AnswerCardFragment extends Fragment implements View.OnClickListener
 		viewPager = vp;
 	}
 
+	public AnswerCardFragment() {
+	}
+
 	private void initView(View rootView) {
 		context = getActivity().getApplicationContext();
 		allType_ListView = (ListView) rootView.findViewById(R.id.answercard_alltype_list);
@@ -164,6 +167,10 @@ public class AnswerCardFragment extends Fragment implements View.OnClickListener
 			msg.what = 2;
 			msg.obj = "网络连接失败，请检查网络后重试";
 			((QuestionListActivity) getActivity()).handler.sendMessage(msg);
+
+			msg = Message.obtain();
+			msg.what = 5;
+			((QuestionListActivity) getActivity()).handler.sendMessage(msg);
 		}
 	};
 
@@ -181,6 +188,9 @@ public class AnswerCardFragment extends Fragment implements View.OnClickListener
 			p.removeView(rootView);
 		}
 
+		if (viewPager == null) {
+			viewPager = ((QuestionListActivity) getActivity()).choiceViewPager;
+		}
 		initView(rootView);
 		qtAnsCardListAdapter = new AnswerCardListAdapter(getActivity());
 		allType_ListView.setAdapter(qtAnsCardListAdapter);
