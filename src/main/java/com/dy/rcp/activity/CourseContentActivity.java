@@ -1284,8 +1284,8 @@ public class CourseContentActivity extends BaseActivity implements View.OnClickL
 				note.setTextSize(18);
 				note.setSelection(note.getText().length());
 				note.requestFocus();
-				((InputMethodManager) note.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
-						0, InputMethodManager.HIDE_NOT_ALWAYS);
+				((InputMethodManager) note.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(
+						note, InputMethodManager.SHOW_IMPLICIT);
 			} else {
 				showOrHideView(note_button, View.VISIBLE);
 				note.setHint(" 写笔记");
