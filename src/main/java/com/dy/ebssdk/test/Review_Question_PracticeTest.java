@@ -535,10 +535,9 @@ public class Review_Question_PracticeTest extends ActivityInstrumentationTestCas
 
 		ListView lv = (ListView) solo.getView(id);
 		assertNotNull(lv);
-		// getChildAt counts visible rows, not adapter positions. itemPos matches the data position
-		// only while the first row is on screen.
+		// getChildAt counts visible rows, not adapter positions, so the first visible one is taken off.
 		solo.scrollListToLine(lv, itemPos);
-		View item = lv.getChildAt(itemPos);
+		View item = lv.getChildAt(itemPos - lv.getFirstVisiblePosition());
 		clickView(item);
 		return lv;
 	}
