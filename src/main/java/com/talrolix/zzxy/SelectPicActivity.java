@@ -29,7 +29,8 @@ public class SelectPicActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.btn_take_photo).setOnClickListener(this);
 		findViewById(R.id.btn_pick_photo).setOnClickListener(this);
 		findViewById(R.id.btn_cancel).setOnClickListener(this);
-		photoFile = new File(getExternalCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
+		File cacheDir = getExternalCacheDir();
+		photoFile = new File(cacheDir != null ? cacheDir : getCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
 	}
 
 	@Override
