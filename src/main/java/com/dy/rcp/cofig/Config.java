@@ -2,6 +2,7 @@ package com.dy.rcp.cofig;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.dy.rcp.util.Tools;
 import com.dy.sso.util.Dysso;
@@ -131,9 +132,9 @@ public class Config {
 
 	/** 评论发布 */
 	public static String getCommentPublishURL(int tid, String msg, int pid, String type, String token) {
-        // msg is concatenated without encoding, so callers must pass it already URL-encoded.
+        // msg is URL-encoded here, so callers pass the plain text.
         String URL = getDMSSrvAddr() + "usr/addComment?topicId=" + tid
-                + "&msg=" + msg + "&pid="+pid
+                + "&msg=" + Uri.encode(msg) + "&pid="+pid
                 + "&type="+type+"&token="+token+"&m=C";
 		return URL;
 	}
