@@ -191,6 +191,7 @@ public class SendNoteActivity extends BaseActivity implements View.OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Tools.showToast(context, "发送失败");
 				L.error("{}: {}", TAG, "解析发送返回的数据失败,"+e.getMessage());
 			}
 		}
