@@ -105,11 +105,10 @@ public abstract class Tools {
     }
 
     /**
-     * Zero or negative input gives the current time. hh is a 12-hour clock with no AM/PM marker,
-     * unlike the HH of the String overloads.
+     * Zero or negative input gives the current time.
      */
     public static String formatLong2String(long milliseconds) {
-        SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA);
+        SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         String timeFormat;
         if (milliseconds <= 0) {
             timeFormat = sdr.format(System.currentTimeMillis());
