@@ -42,7 +42,7 @@ import org.slf4j.LoggerFactory;
  * request keyed by the uid passed in the intent.
  */
 public class MslChatHelpStudyInfoAty extends BaseAty implements View.OnClickListener {
-    private static final Logger L = LoggerFactory.getLogger(MslChatGuideStudyInfoAty.class);
+    private static final Logger L = LoggerFactory.getLogger(MslChatHelpStudyInfoAty.class);
 
     public static final String GUIDE_UID = "guide_uid";
     public static final String GUIDE_PORTRAIT = "guide_portrait";

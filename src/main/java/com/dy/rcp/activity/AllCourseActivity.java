@@ -35,7 +35,7 @@ public class AllCourseActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * The logger is tagged with FragmentMainAty, so these messages appear under that class name.
 	 */
-	protected static final Logger LOGGER = LoggerFactory.getLogger(FragmentMainAty.class);
+	protected static final Logger LOGGER = LoggerFactory.getLogger(AllCourseActivity.class);
 
 	private TextView tittleBarText;
 	private ListView listView;

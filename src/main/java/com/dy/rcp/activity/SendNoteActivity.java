@@ -36,7 +36,7 @@ public class SendNoteActivity extends BaseActivity implements View.OnClickListen
 	
 	private static final int NOTE = 0;
 	
-	private static Logger L = LoggerFactory.getLogger(SendAskActivity.class);
+	private static Logger L = LoggerFactory.getLogger(SendNoteActivity.class);
 	
 	private TextView topTitle;
 	private ImageView backImg;

@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 
 public class APoolTest extends ActivityInstrumentationTestCase2<MainActivity> {
 	private Solo solo;
-	private Logger logger = LoggerFactory.getLogger(MainToDetailTest.class);
+	private Logger logger = LoggerFactory.getLogger(APoolTest.class);
 	private Dysso sso;
 	/**
 	 * The pool found by this search must still be in the not-joined state.

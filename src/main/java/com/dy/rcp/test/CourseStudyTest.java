@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
  * flows can be driven from a known state.
  */
 public class CourseStudyTest extends ActivityInstrumentationTestCase2<MainActivity> {
-	private Logger logger = LoggerFactory.getLogger(MainToDetailTest.class);
+	private Logger logger = LoggerFactory.getLogger(CourseStudyTest.class);
 	private Solo solo;
 	private Dysso sso;
 	private String CN = "学习页测试";

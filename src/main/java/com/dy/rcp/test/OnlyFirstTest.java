@@ -20,7 +20,7 @@ public class OnlyFirstTest extends
 
     private Solo solo;
     private Dysso sso;
-    private Logger logger = LoggerFactory.getLogger(MainToDetailTest.class);
+    private Logger logger = LoggerFactory.getLogger(OnlyFirstTest.class);
     /**
      * Fixed course title to search for; the flow assumes the current user has not joined this
      * course.

@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 public class ReviewAndQuestionTest extends ActivityInstrumentationTestCase2<MainActivity> {
 
 	private Solo solo;
-	private Logger logger = LoggerFactory.getLogger(MainToDetailTest.class);
+	private Logger logger = LoggerFactory.getLogger(ReviewAndQuestionTest.class);
 	private String CN = "我是和闪闪";
 	private String QN = "题库前提-数据准备";
 	private Dysso sso;

@@ -35,7 +35,7 @@ import org.slf4j.LoggerFactory;
 public class FragmentCDyIndexWeibo extends Fragment {
 
 	private static Logger logger = LoggerFactory
-			.getLogger(FragmentCourseNote.class);
+			.getLogger(FragmentCDyIndexWeibo.class);
 
 	private static final String ARG_PARAM1 = "param1";
 	private static final String ARG_PARAM2 = "param2";
