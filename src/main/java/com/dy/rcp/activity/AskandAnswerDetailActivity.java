@@ -178,7 +178,7 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 	private void loadWendaData() {
 		loadingProgressDialog.show();
 		pageNum=1;
-		Log.i(TAG, "rad URL-->"+Config.getDiscussDetailURL(cDyItem.getTid(), Dysso.getToken(), pageNum, "desc") );
+		Log.i(TAG, "rad URL-->"+Config.getDiscussDetailURL(cDyItem.getTid(), "***", pageNum, "desc") );
 		H.doGet(Config.getDiscussDetailURL(cDyItem.getTid(), Dysso.getToken(), pageNum, "desc"), new WendaAnswerCallBack());
 	}	
 
@@ -263,7 +263,7 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 		case 2:
 			loadingProgressDialog.setMessage("请稍等...");
 			loadingProgressDialog.show();
-			Log.i(TAG, "RAD UP URL-->"+Config.UpAndDownURL(cDyItem.getTid(), "UP", "TOPIC", Dysso.getToken()));
+			Log.i(TAG, "RAD UP URL-->"+Config.UpAndDownURL(cDyItem.getTid(), "UP", "TOPIC", "***"));
 			H.doGet(Config.UpAndDownURL(cDyItem.getTid(), "UP", "TOPIC", Dysso.getToken()), upAndDownCallBack);
 			break;
 		}
@@ -621,7 +621,7 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 		wendaAnswerList.setCanLoadMore(true);
 		currentOperation=REFRESH_DATA_FINISH;
 		pageNum=1;
-		Log.i("RADetailActivity", "onRefresh------->"+Config.getDiscussDetailURL(cDyItem.getTid(), Dysso.getToken(), pageNum, "desc") );
+		Log.i("RADetailActivity", "onRefresh------->"+Config.getDiscussDetailURL(cDyItem.getTid(), "***", pageNum, "desc") );
 		H.doGet(Config.getDiscussDetailURL(cDyItem.getTid(), Dysso.getToken(), pageNum, "desc"), new WendaAnswerCallBack());
 	}
 	
@@ -632,7 +632,7 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 		noInternetView.setVisibility(View.GONE);
 		currentOperation=LOAD_DATA_FINISH;
 		pageNum++;
-		Log.i("RADetailActivity", "onLoadMore--------->"+Config.getDiscussDetailURL(cDyItem.getTid(), Dysso.getToken(), pageNum, "desc") );
+		Log.i("RADetailActivity", "onLoadMore--------->"+Config.getDiscussDetailURL(cDyItem.getTid(), "***", pageNum, "desc") );
 		H.doGet(Config.getDiscussDetailURL(cDyItem.getTid(), Dysso.getToken(), pageNum, "desc"), new WendaAnswerCallBack());
 	}
 	
@@ -711,7 +711,7 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 			cDyItem.setFloorsCount(cDyItem.getFloorsCount() + 1);
 			updateHeaderData();
 						
-			Log.i(TAG, "comm url---->"+Config.getCommentPublishURL(tid, msg, pid, "DISCUSS", Dysso.getToken()));
+			Log.i(TAG, "comm url---->"+Config.getCommentPublishURL(tid, msg, pid, "DISCUSS", "***"));
 			H.doGet(Config.getCommentPublishURL(cDyItem.getTid(), msg, 0, "DISCUSS", Dysso.getToken()), commentCallBack);
 			
 			if(CANSENDHANLDER==0){

@@ -255,7 +255,7 @@ public class CourseContentActivity extends BaseActivity implements View.OnClickL
 		webview.setWebChromeClient(xwebchromeclient);
 
 		webview.setWebViewClient(webviewClient);
-		Log.i("AAAAA", Config.getCourseContentStudyURL() + courseId + "&token=" + Dysso.getToken());
+		Log.i("AAAAA", Config.getCourseContentStudyURL() + courseId + "&token=***");
 		// The target parameter asks the course page to open at autoSkipId. A value of 0 opens the
 		// default position.
 		String url = Config.getCourseContentStudyURL() + courseId + "&target=" + autoSkipId + "&token=" + Dysso.getToken();

@@ -299,7 +299,7 @@ public class QuestionPoolDetailActivity extends BaseFragmentActivity implements 
 		LOADTYPE = 1;
 		H.doGet(Config.getCourseDetailURL() + course_id + "&token=" + Dysso.getToken(),
 				detailCallBack);
-		L.info(Config.getCourseDetailURL() + course_id + "&token=" + Dysso.getToken());
+		L.info(Config.getCourseDetailURL() + course_id + "&token=***");
 	}
 
 	private void loadCDIntroduceData() {

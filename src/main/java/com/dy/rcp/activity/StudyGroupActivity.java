@@ -229,7 +229,7 @@ public class StudyGroupActivity extends BaseActivity {
 		if (!sso.isSessionValid()) {
 			// session invalid
 			L.debug("session invalid!");
-			L.debug("token : {}", Dysso.getToken());
+			L.debug("token : ***");
 			// The pull indicator is stopped before login. The load's own progress dialog takes
 			// over once it starts.
 			mListView.onRefreshComplete();
@@ -263,8 +263,8 @@ public class StudyGroupActivity extends BaseActivity {
 
 		H.doPost(Config.getStudyGroupURL(), args, loadGroupInfoCallBack);
 
-		L.debug("study group request url : {}, token : {}",
-				Config.getStudyGroupURL(), Dysso.getToken());
+		L.debug("study group request url : {}, token : ***",
+				Config.getStudyGroupURL());
 	}
 
 	private void createProgressDialog() {
