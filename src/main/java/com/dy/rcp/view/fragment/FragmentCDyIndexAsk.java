@@ -374,4 +374,12 @@ public class FragmentCDyIndexAsk extends LazyFragment{
 		
 	}
 	
+
+	@Override
+	public void onDestroy() {
+		if (shareHandler != null) {
+			shareHandler.setCourseAskHandler(null);
+		}
+		super.onDestroy();
+	}
 }

@@ -408,4 +408,12 @@ public class FragmentCourseNote extends LazyFragment {
 			}
 	};
 	
+
+	@Override
+	public void onDestroy() {
+		if (shareHandler != null) {
+			shareHandler.setHandler(null);
+		}
+		super.onDestroy();
+	}
 }
