@@ -358,9 +358,10 @@ public class FragmentCourseNote extends LazyFragment {
 								new TypeToken<ArrayList<CDyItem>>() {
 								}.getType());
 						// Page 1 replaces the list instead of appending, once its data has
-						// been read.
+						// been read, and turns load-more back on.
 						if(curPage==1){
 							courseNoteArray.clear();
+							courseNoteListView.setCanLoadMore(true);
 						}
 						courseNoteArray.addAll(resultList);
 
