@@ -141,6 +141,7 @@ public class FragmentQuestionPoolAQ extends LazyFragment {
         public void dealData(String data) {
             String items = null;
             Gson gson = new Gson();
+            askItemList.clear();
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.getInt("code") == 0) {
@@ -153,8 +154,8 @@ public class FragmentQuestionPoolAQ extends LazyFragment {
                 if (items != null) {//在线答疑
                     ArrayList<AskItem> resultList = gson.fromJson(items, new TypeToken<ArrayList<AskItem>>() {
                     }.getType());
-                    // Replaced only on a successful response. On an error code or a parse failure
-                    // the previous items stay, and the real-time request below still goes out.
+                    // On an error code or a parse failure the list stays empty, and the real-time
+                    // request below still goes out.
                     askItemList.clear();
                     askItemList.addAll(resultList);
                 }
@@ -169,6 +170,7 @@ public class FragmentQuestionPoolAQ extends LazyFragment {
                 lookBuy();
             } else {
                 askSelectBuy.setVisibility(View.GONE);
+                askAdapter.notifyDataSetChanged();
             }
             animationLoading.setVisibility(View.GONE);
             animationDrawable.stop();
