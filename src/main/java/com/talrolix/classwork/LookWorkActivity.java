@@ -167,7 +167,7 @@ public class LookWorkActivity extends Activity implements AdapterView.OnItemClic
         //专为replyBtn生成新的未读数量信息
         reddot = new BadgeView(LookWorkActivity.this, replyBtn);
         sp = getSharedPreferences("talrolix_userInfo",
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         unread = sp.getInt("unreadNum", 0);
 
         if (itemData.getGridId().equals("1") || itemData.getGridId().equals("3")) {
