@@ -254,15 +254,28 @@ public class FragmentCDyIndexAskAdapter extends BaseAdapter {
 			} else {// 条件满足
 
 				if (!up) {// 未点赞
-					// The flag and count change locally before the request is sent. upDownCb only
-					// shows a toast on error, so the local count stays.
-					cDyItemList.get(position).setIsUp(true);
-					cDyItemList.get(position)
-							.setUp(cDyItemList.get(position).getUp() + 1);
+					// The flag and count change locally before the request is sent. An error
+					// shows a toast and takes them back.
+					final CDyItem item = cDyItemList.get(position);
+					item.setIsUp(true);
+					item.setUp(item.getUp() + 1);
 					H.doGet(
-							Config.UpAndDownURL(cDyItemList.get(position)
+							Config.UpAndDownURL(item
 									.getTid(), "UP", "TOPIC", Dysso.getToken()),
-							upDownCb);
+							new HCallback.HCacheCallback() {
+								@Override
+								public void onError(CBase c, String cache, Throwable err) throws Exception {
+									upDownCb.onError(c, cache, err);
+									item.setIsUp(false);
+									item.setUp(item.getUp() - 1);
+									notifyDataSetChanged();
+								}
+
+								@Override
+								public void onSuccess(CBase c, HResp res, String data) throws Exception {
+									upDownCb.onSuccess(c, res, data);
+								}
+							});
 					notifyDataSetChanged();
 
 					// A message with what = -1 goes to the handler, only when one exists.

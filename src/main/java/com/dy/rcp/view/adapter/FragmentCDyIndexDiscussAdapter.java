@@ -227,13 +227,27 @@ public class FragmentCDyIndexDiscussAdapter extends BaseAdapter {
 			} else if (!isUp) {
 				// Two overloads: the boolean marks the topic as liked, the int stores the new like
 				// count.
-				discussList.get(position).setUp(true);
-				discussList.get(position).setUp(
-						discussList.get(position).getUp() + 1);
+				final Discuss item = discussList.get(position);
+				item.setUp(true);
+				item.setUp(item.getUp() + 1);
 				// The like and its count are applied locally at once, without waiting for the
-				// response; an error only shows a toast.
-				H.doGet(Config.UpAndDownURL(discussList.get(position).getTid(),
-						"UP", "TOPIC", Dysso.getToken()), upDownCb);
+				// response; an error shows a toast and takes them back.
+				H.doGet(Config.UpAndDownURL(item.getTid(),
+						"UP", "TOPIC", Dysso.getToken()),
+						new HCallback.HCacheCallback() {
+							@Override
+							public void onError(CBase c, String cache, Throwable err) throws Exception {
+								upDownCb.onError(c, cache, err);
+								item.setUp(false);
+								item.setUp(item.getUp() - 1);
+								notifyDataSetChanged();
+							}
+
+							@Override
+							public void onSuccess(CBase c, HResp res, String data) throws Exception {
+								upDownCb.onSuccess(c, res, data);
+							}
+						});
 				notifyDataSetChanged();
 				// Sent only when the application supplies a handler.
 				Message msg = new Message();

@@ -314,19 +314,32 @@ public class TrendListAdapter extends BaseAdapter {
 
 	/**
 	 * Liking is allowed only for the course author or when the course is purchased. The flag and
-	 * count change locally and the list refreshes before the request returns; upDownCb ignores the
-	 * reply and only toasts on error, so the local change stands either way.
+	 * count change locally and the list refreshes before the request returns; an error toasts and
+	 * takes the change back.
 	 */
 	private void doUpWork(int position) {
 		if (courseAuthorId == Dysso.getUid() || hasPurchased) {
 			boolean isUp = disDataLists.get(position).isUp();
 			if (!isUp) {
 				// setUp(boolean) marks the item as liked and setUp(int) stores the count.
-				disDataLists.get(position).setUp(true);
-				disDataLists.get(position).setUp(
-						disDataLists.get(position).getUp() + 1);
-				H.doGet(Config.UpAndDownURL(disDataLists.get(position).getTid(), "UP", "TOPIC", Dysso.getToken()),
-						upDownCb);
+				final Discuss item = disDataLists.get(position);
+				item.setUp(true);
+				item.setUp(item.getUp() + 1);
+				H.doGet(Config.UpAndDownURL(item.getTid(), "UP", "TOPIC", Dysso.getToken()),
+						new HCallback.HCacheCallback() {
+							@Override
+							public void onError(CBase c, String cache, Throwable err) throws Exception {
+								upDownCb.onError(c, cache, err);
+								item.setUp(false);
+								item.setUp(item.getUp() - 1);
+								notifyDataSetChanged();
+							}
+
+							@Override
+							public void onSuccess(CBase c, HResp res, String data) throws Exception {
+								upDownCb.onSuccess(c, res, data);
+							}
+						});
 				notifyDataSetChanged();
 			} else {
 				Tools.showToast(context, "已赞过");
