@@ -440,10 +440,10 @@ Log.i("AAAAA", "uid:"+uid+"   courseId:"+courseId+"   hasPurchased:"+hasPurchase
 				cdy_tip.setVisibility(View.GONE);
 			}
 
-			// Paging stops only when the loaded count equals the server total. For example, with
-			// total 23 and pageSize 10, page 3 brings the size to 23 and load-more is disabled.
-			// After an error response, total is 0, so an empty list also disables it.
-			if (discussList.size() == currentTotal) {
+			// Paging stops once the loaded count reaches the server total or a page brings no
+			// items. For example, with total 23 and pageSize 10, page 3 brings the size to 23 and
+			// load-more is disabled. After an error response, total is 0, so it is disabled too.
+			if (discussList.size() >= currentTotal || resultList == null || resultList.isEmpty()) {
 				courseDynamicIndexDiscussList.setCanLoadMore(false);
 			}
 
