@@ -335,8 +335,7 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
         logger.info("加载页数 pageNum----->" + pageNum);
         logger.info("返回结果集数量:" + data.size() + "  courseMineArrayList:" + courseMineArrayList.size());
         logger.debug("course list : {}", data.toString());
-        // An empty page appends nothing and leaves the load-more flag as it was. An empty page 1
-        // clears the list.
+        // An empty page appends nothing and turns load-more off. An empty page 1 clears the list.
         if (data.size() > 0) {
             unloginLayout.setVisibility(View.GONE);
             // The first load from onResume replaces whatever is in the list.
@@ -365,6 +364,7 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
                 courseMineArrayList.clear();
                 adapterCourseMine.notifyDataSetChanged();
             }
+            pullToRefreshListView.setCanLoadMore(false);
             loadMoreAndRefreshComplete();
         }
         // The login prompt layout is reused as the empty-state message, with its buttons hidden.
