@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
@@ -189,6 +190,25 @@ public class ComposeAndUpdateTest {
         assertEquals("100%", pct.getText().toString());
         assertTrue(top() instanceof LogActivity);
         assertNull(dialog());
+    }
+
+    @Test
+    public void aFailedDownloadClosesTheProgressDialog() throws Exception {
+        installedVersion("0.9");
+        launch("com.talrolix.zzxy.ZZXYMainActivity");
+        assertTrue(waitFor(() -> view("有新版本可以更新") != null, 15000));
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + s.getLocalPort());
+        }
+        try {
+            click("是,我要更新！");
+            assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertTrue(OUTSIDE.isEmpty());
+        assertTrue(top() instanceof LogActivity);
     }
 
     @Test

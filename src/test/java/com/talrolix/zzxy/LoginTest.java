@@ -90,6 +90,18 @@ public class LoginTest {
     }
 
     @Test
+    public void withNoRolePickedTheParentLogsInAndAnUntickedPasswordIsNotKept() throws Exception {
+        start();
+        type("login_account", "13800000001");
+        type("login_pwd", "123456");
+        click("登录");
+        assertTrue(screen(), waitFor(() -> view("张小红") != null, 15000));
+        click("张小红");
+        assertTrue(screen(), waitFor(() -> top() instanceof WorkActivity, 15000));
+        assertNull(pref("PASSWORD"));
+    }
+
+    @Test
     public void rememberedPasswordAndAutoLoginTakeEffectOnNextStart() throws Exception {
         start();
         ((CheckBox) view("remind_pwd")).setChecked(true);

@@ -175,6 +175,17 @@ public class ExamTest {
     }
 
     @Test
+    public void theQuestionScreenIsRebuiltAfterARotation() throws Exception {
+        login("t8");
+        start(paper(3001));
+        click("单选题");
+        STACK.peek().recreate();
+        follow();
+        assertTrue(top() instanceof QuestionListActivity);
+        assertEquals("Java 源文件的扩展名是？", ((TextView) onPage("question_text")).getText().toString());
+    }
+
+    @Test
     public void marking() throws Exception {
         login("t4");
         start(paper(3002));

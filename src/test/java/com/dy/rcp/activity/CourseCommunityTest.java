@@ -1,6 +1,7 @@
 package com.dy.rcp.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -187,6 +188,13 @@ public class CourseCommunityTest {
         assertTrue(counts(replies + 1, () -> count(DISCUSS, R.id.fragment_cdy_index_replyCount)));
         open(DISCUSS);
         assertTrue(shows("把 JDK 的 bin 加进 PATH"));
+    }
+
+    @Test
+    public void commentTextIsSentWhole() throws Exception {
+        start("member3", false);
+        String url = Config.getCommentPublishURL(1, "C++ & Java #1", 0, "DISCUSS", Dysso.getToken());
+        assertEquals("C++ & Java #1", Uri.parse(url).getQueryParameter("msg"));
     }
 
     @Test
