@@ -19,7 +19,7 @@ import java.io.File;
 
 import standin.StandIns;
 
-/** Issue 6: the "me" screen: user info, feedback, log out, and changing the password. */
+/** The "me" screen: user info, feedback, log out, and changing the password. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

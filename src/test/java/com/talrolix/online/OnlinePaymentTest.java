@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the subscription list and paying for a subscription; the billing stand-ins leave it unpaid. */
+/** The subscription list and paying for a subscription; the billing stand-ins leave it unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePaymentTest {
 

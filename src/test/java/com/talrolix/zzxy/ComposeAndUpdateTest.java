@@ -34,7 +34,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Issue 6: composing with photos, classes and students; the app update. Its helpers serve the settings and payment tests too. */
+/** Composing with photos, classes and students; the app update. Its helpers serve the settings and payment tests too. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeAndUpdateTest {
 

@@ -23,7 +23,7 @@ import java.net.ServerSocket;
 
 import standin.StandIns;
 
-/** Issue 2: the school app starts, a role is picked, a user logs in (or is refused), the forgot-password page. */
+/** The school app starts, a role is picked, a user logs in (or is refused), the forgot-password page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     /** Starts the app and waits for the login screen with the role list loaded. */

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** IM (issue 11): the chat screen, its history and search, images, student profiles, the group page, the SDK demo. */
+/** IM: the chat screen, its history and search, images, student profiles, the group page, the SDK demo. */
 @RunWith(RobolectricTestRunner.class)
 public class ImChatTest {
 

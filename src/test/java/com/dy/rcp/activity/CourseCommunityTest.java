@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the course community: discussions, questions, notes, likes, comments. */
+/** The course community: discussions, questions, notes, likes, comments. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseCommunityTest {
     private static final String JAVA = "测试课程1433252475558", DISCUSS = "环境怎么配置？", ASK = "main 为什么是 static？", NOTE = "JDK 包含 JRE。";

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: course detail, joining, studying, question banks, evaluations, learning trace, outcomes. */
+/** Course detail, joining, studying, question banks, evaluations, learning trace, outcomes. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailStudyTest {
     private static final String JAVA = "测试课程1433252475558";

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** IM (issue 11) on the course platform: the IM service, notification and unread dot, chats the app opens, groups, address book. */
+/** IM on the course platform: the IM service, notification and unread dot, chats the app opens, groups, address book. */
 @RunWith(RobolectricTestRunner.class)
 public class ImRcpTest {
 

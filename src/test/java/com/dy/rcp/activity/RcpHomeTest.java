@@ -42,7 +42,7 @@ import host.Host;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The course platform's home (issue 3): tabs, catalogue, course lists, search, log viewer, and the HTTP rules they rest on. */
+/** The course platform's home: tabs, catalogue, course lists, search, log viewer, and the HTTP rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RcpHomeTest {
     private static final String MAIN = "com.dy.rcp.activity.MainActivity";

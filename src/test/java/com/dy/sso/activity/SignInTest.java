@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandIns;
 
-/** Sign-in SDK (issue 4): login, register, logout, token check and expiry, through the apps' own screens. */
+/** Sign-in SDK: login, register, logout, token check and expiry, through the apps' own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static final String NO_LOGIN = "你还没有登录，登录后查看你参与的课程";
