@@ -189,15 +189,11 @@ Log.i("AAAAA", "uid:"+uid+"   courseId:"+courseId+"   hasPurchased:"+hasPurchase
 			isFirst = false;
 		}
 		if (type == 1) {
-			Log.i(LOG_TAG, "LIST URL--->"
-					+ Config.getCDynamicReqURL("DISCUSS",
-							"LIST", curPages, pageSize, courseId));
+			Log.i(LOG_TAG, "LIST page " + curPages);
 			H.doGet(Config.getCDynamicReqURL("DISCUSS", "LIST",
 					curPages, pageSize, courseId), cdy_discussCallBack);
 		}else{
-			Log.i(LOG_TAG, "LIST_OWN URL--->"
-					+ Config.getCDynamicReqURL("DISCUSS",
-							"LIST_OWN", curPages, pageSize, courseId));
+			Log.i(LOG_TAG, "LIST_OWN page " + curPages);
 			H.doGet(Config.getCDynamicReqURL("DISCUSS", "LIST_OWN",
 							curPages, pageSize, courseId), cdy_discussCallBack);
 		}
