@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.talrolix.net.XinUtils;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.util.List;
 
@@ -106,5 +107,16 @@ public final class Util {
 	/** 家长/学生(角色"0")可以回复 */
 	public static void isReply(String role, TextView replyText) {
 		replyText.setVisibility("0".equals(role) ? View.VISIBLE : View.GONE);
+	}
+
+	/** Closes c if it is set; a failure to close is only printed. */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

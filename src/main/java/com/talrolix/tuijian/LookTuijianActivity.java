@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import com.talrolix.base.BaseActivity;
 import com.talrolix.tools.GetRequest;
+import com.talrolix.tools.Util;
 import com.talrolix.zzxy.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -98,8 +98,8 @@ public class LookTuijianActivity extends BaseActivity {
 				e.printStackTrace();
 				downloadFailed();
 			} finally {
-				closeQuietly(fos);
-				closeQuietly(is);
+				Util.closeQuietly(fos);
+				Util.closeQuietly(is);
 				if (conn != null) {
 					conn.disconnect();
 				}
@@ -229,15 +229,5 @@ public class LookTuijianActivity extends BaseActivity {
 				Toast.makeText(LookTuijianActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 }

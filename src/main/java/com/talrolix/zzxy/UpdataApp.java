@@ -15,9 +15,9 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.talrolix.tools.Util;
 import com.talrolix.tools.VersionData;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -150,8 +150,8 @@ public class UpdataApp {
                 e.printStackTrace();
                 dismissOnFailure();
             } finally {
-                closeQuietly(fos);
-                closeQuietly(is);
+                Util.closeQuietly(fos);
+                Util.closeQuietly(is);
                 if (conn != null) {
                     conn.disconnect();
                 }
@@ -170,16 +170,6 @@ public class UpdataApp {
                 }
             }
         });
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
 
