@@ -334,22 +334,16 @@ public class CourseResultShowActivity extends BaseActivity implements
 				if (allResultList.size() == resultTotal) {
 					resultListView.setCanLoadMore(false);
 				}
-				if (currentOperation == LOAD_DATA_FINISH)
-					resultListView.onLoadMoreComplete();
-				if (currentOperation == REFRESH_DATA_FINISH)
-					resultListView.onRefreshComplete();
-				// The loading animation is stopped once the list has been filled.
-				animationDrawable.stop();
-				animationLoading.setVisibility(View.GONE);
 			} else { // 如果json数据为空则显示“无数据”
 				noResult.setVisibility(View.VISIBLE);
-				if (currentOperation == LOAD_DATA_FINISH)
-					resultListView.onLoadMoreComplete();
-				if (currentOperation == REFRESH_DATA_FINISH)
-					resultListView.onRefreshComplete();
-				animationDrawable.stop();
-				animationLoading.setVisibility(View.GONE);
 			}
+			if (currentOperation == LOAD_DATA_FINISH)
+				resultListView.onLoadMoreComplete();
+			if (currentOperation == REFRESH_DATA_FINISH)
+				resultListView.onRefreshComplete();
+			// The loading animation is stopped once the list is filled or shown empty.
+			animationDrawable.stop();
+			animationLoading.setVisibility(View.GONE);
 		}
 	};
 }
