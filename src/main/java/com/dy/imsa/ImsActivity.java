@@ -86,7 +86,7 @@ public class ImsActivity extends Activity {
 
 	public void onClkLogin(View v) {
 
-		H.doGet("http://192.168.2.57:7700/sso/api/login", Args.A("usr", "testing").A("pwd", "PASSWORD"),
+		H.doPost("http://192.168.2.57:7700/sso/api/login", Args.A("usr", "testing").A("pwd", "PASSWORD"),
 				new CRes.HResMapCallback() {
 
 					@Override

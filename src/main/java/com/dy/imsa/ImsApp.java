@@ -46,7 +46,7 @@ public class ImsApp extends BaseApp
 		final Obj<CRes<Map<String, Object>>> val = new Obj<>();
 		final Obj<Throwable> terr = new Obj<>();
 
-		SyncH.doGet(url, Args.A("usr", usr).A("pwd", pwd), new CRes.HResMapCallback()
+		SyncH.doPost(url, Args.A("usr", usr).A("pwd", pwd), new CRes.HResMapCallback()
 		{
 			@Override
 			public void onSuccess(CBase c, HResp res, CRes<Map<String, Object>> data) throws Exception
@@ -78,7 +78,7 @@ public class ImsApp extends BaseApp
 	{
 		UsrLiCBack cb = new UsrLiCBack();
 
-		SyncH.doGet(url, Args.A("usr", usr).A("pwd", pwd), cb);
+		SyncH.doPost(url, Args.A("usr", usr).A("pwd", pwd), cb);
 
 		if (cb.err != null)
 		{

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -26,6 +25,7 @@ import com.dy.ssosdk.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.cny.awf.net.http.Args;
 import org.cny.awf.net.http.CBase;
 import org.cny.awf.net.http.H;
 import org.cny.awf.net.http.HCallback;
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			String pwd = password.getText().toString().trim();
 			if (usr.trim().length() != 0 && pwd.trim().length() != 0) {
 				progressDialog.show();
-				H.doPost(Config.LoginAddr() + "?&usr=" + Uri.encode(usr) + "&pwd=" + Uri.encode(pwd) + "&p=1", cback);
+				H.doPost(Config.LoginAddr() + "?&p=1", Args.A("usr", usr).A("pwd", pwd), cback);
 			} else {
 				Toast toast = Toast.makeText(this, "账号或密码不能为空", 1);
 				toast.show();

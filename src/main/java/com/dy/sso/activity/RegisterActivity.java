@@ -2,7 +2,6 @@ package com.dy.sso.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
@@ -30,6 +29,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
+import org.cny.awf.net.http.Args;
 import org.cny.awf.net.http.CBase;
 import org.cny.awf.net.http.H;
 import org.cny.awf.net.http.HCallback;
@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					Toast.makeText(RegisterActivity.this, "密码格式错误,请输入6-16位字符或数字", 1).show();
 				} else {
 					progressDialog.show();
-					H.doPost(Config.RegAddr() + "?&usr=" + Uri.encode(usr.trim()) + "&pwd=" + Uri.encode(pwd.trim()), cback);
+					H.doPost(Config.RegAddr(), Args.A("usr", usr.trim()).A("pwd", pwd.trim()), cback);
 				}
 			}
 		}

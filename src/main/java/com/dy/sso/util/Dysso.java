@@ -3,7 +3,6 @@ package com.dy.sso.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dy.db.DataHelper;
@@ -18,6 +17,7 @@ import com.dy.sso.view.SSOListener;
 import com.dy.sso.view.TokenValidListener;
 import com.google.gson.Gson;
 
+import org.cny.awf.net.http.Args;
 import org.cny.awf.net.http.CBase;
 import org.cny.awf.net.http.H;
 import org.cny.awf.net.http.HCallback;
@@ -127,7 +127,7 @@ public class Dysso {
 
 	/** Login without UI, handled as LoginActivity handles it; a refusal or failure goes to fail. */
 	public void bgLogin(String usr, String pwd, final LoginFailListener fail) {
-		H.doPost(Config.LoginAddr() + "?&usr=" + Uri.encode(usr) + "&pwd=" + Uri.encode(pwd) + "&p=1", new HCallback.HCacheCallback() {
+		H.doPost(Config.LoginAddr() + "?&p=1", Args.A("usr", usr).A("pwd", pwd), new HCallback.HCacheCallback() {
 			@Override
 			public void onSuccess(CBase c, HResp res, String data) throws Exception {
 				JSONObject obj = new JSONObject(data);

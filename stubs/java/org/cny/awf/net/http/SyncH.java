@@ -14,4 +14,8 @@ public class SyncH {
 	public static void doGet(String url, List<BasicNameValuePair> args, HCallback<?> cb) {
 		H.run(new CBase("GET", url, args), cb, H.INLINE);
 	}
+
+	public static void doPost(String url, List<BasicNameValuePair> args, HCallback<?> cb) {
+		H.run(new CBase("POST", url, null).form(args), cb, H.INLINE);
+	}
 }
