@@ -534,9 +534,9 @@ public class NewOneActivity extends BaseActivity implements
 	public void onUploadDone(int responseCode, String message) {
 		progressDialog.dismiss();
 		Message msg = new Message();
-		// Any response code is reported as 276, which shows the success toast and closes the
-		// screen.
-		msg.what = 276;
+		// Only HTTP 200 is reported as 276, which shows the success toast and closes the screen;
+		// any other code shows the failure toast and keeps the entry.
+		msg.what = responseCode == 200 ? 276 : 275;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}

@@ -167,6 +167,20 @@ public class ComposeAndUpdateTest {
         assertTrue(top() instanceof NewOneActivity);
     }
 
+    @Test
+    public void aFailedUploadSaysSoAndKeepsTheEntry() throws Exception {
+        compose();
+        type("newone_edit", "带尺子");
+        click("选择班级");
+        click("二年级(2)班");
+        addPhoto(photo());
+        new File((String) ((GridView) view("gridView")).getItemAtPosition(0)).delete(); // the picture is gone before sending
+        click("发送");
+        assertTrue(waitFor(() -> "新建失败！".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(top() instanceof NewOneActivity);
+        assertEquals("带尺子", text("newone_edit"));
+    }
+
     private static void installedVersion(String v) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.talrolix.zzxy").versionName = v;
     }
