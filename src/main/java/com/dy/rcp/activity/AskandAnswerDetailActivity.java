@@ -106,6 +106,8 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 	private int pageSum;				//the request data page sum
 	private int sum;					//total count of answers reported by the server
 	private ArrayList<DiscussDetail> wendaAllList=new ArrayList<DiscussDetail>();
+	// The answer shown before the server has answered, taken back if the post fails.
+	private DiscussDetail sentAnswer;
 	private CDyItem cDyItem;
 	private Dysso sso;
 	
@@ -368,6 +370,7 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 					LOGGER.debug("发送评论 请求失败：code="+code);
 					Log.i(TAG, "发送评论 请求失败：code="+code);
 					Tools.showToast(AskandAnswerDetailActivity.this, "发送失败");
+					takeBackAnswer();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -379,8 +382,17 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 		public void onError(CBase c, String cache, Throwable err) throws Exception {
 			loadingProgressDialog.dismiss();
 			Tools.showToast(AskandAnswerDetailActivity.this, "当前网络不可用，请检查");
+			takeBackAnswer();
 		}
 	};
+
+	/** Takes back what onActivityResult showed for an answer that was not saved. */
+	private void takeBackAnswer() {
+		wendaAllList.remove(sentAnswer);
+		cDyItem.setFloorsCount(cDyItem.getFloorsCount() - 1);
+		updateHeaderData();
+		wendaListAdapter.notifyDataSetChanged();
+	}
 	
 	public class WendaAnswerCallBack extends HCallback.HCacheCallback{
 
@@ -684,6 +696,7 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 			int pid=data.getIntExtra("pid", 0);
 			SsoDataUsr usr =Dysso.getUsrDataObj();
 			DiscussDetail detail=new DiscussDetail();
+			sentAnswer=detail;
 			detail.setUid(Dysso.getUid());
 			detail.setuName(usr.getUsr());
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -87,6 +87,8 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 	private View footer;
 
 	private ArrayList<DiscussDetail> commentAllList = new ArrayList<DiscussDetail>();
+	// The comment shown before the server has answered, taken back if the post fails.
+	private DiscussDetail sentComment;
 
 	private DiscussDetailCommentListAdapter discussDetailCommentListAdapter;
 	private Pull2RefreshListView commentListView;
@@ -292,8 +294,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1 is the one used by directToPublishMsgAty. The comment is added to the
 		// list when every page is loaded, and the counts are raised before the server has
-		// answered. The server reply is
-		// handled by commentCallBack, which only shows a toast.
+		// answered. If the post fails, commentCallBack takes them back.
 		if (resultCode == RESULT_OK && requestCode == 1) {
 			String msg = data.getStringExtra("content");
 			int tid = data.getIntExtra("tid", 0);
@@ -301,6 +302,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 			SsoDataUsr usr = Dysso.getUsrDataObj();
 
 			DiscussDetail detail = new DiscussDetail();
+			sentComment = detail;
 			detail.setUid(Dysso.getUid());
 			detail.setuName(usr.getUsr());
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -723,6 +725,8 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 					logger.info("发送评论 请求成功：code=" + code);
 					Tools.showToast(DiscussDetailActivity.this, "发送成功");
 				} else {
+					Tools.showToast(DiscussDetailActivity.this, "发送失败");
+					takeBackComment();
 					logger.info("发送评论 请求成功：code=" + code + " ： " + commentJsonObject.getString("msg"));
 				}
 			} catch (JSONException e) {
@@ -735,7 +739,20 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 		public void onError(CBase c, String cache, Throwable err) throws Exception {
 			loadingProgressDialog.dismiss();
 			Tools.showToast(DiscussDetailActivity.this, "当前网络不可用，请检查");
+			takeBackComment();
 		}
 	};
 
+	/** Takes back what onActivityResult showed for a comment that was not saved. */
+	private void takeBackComment() {
+		if (!commentAllList.remove(sentComment)) {
+			if (sum % 10 == 1) {
+				pageSum--;
+			}
+			sum--;
+		}
+		discuss.setFloorsCount(discuss.getFloorsCount() - 1);
+		updateHeaderData();
+		discussDetailCommentListAdapter.notifyDataSetChanged();
+	}
 }

@@ -132,6 +132,8 @@ public class WeiboNoteDetailActivity extends BaseActivity implements View.OnClic
     private NoteListDetailAdapter noteListDetailAdapter;
 
     private List<DiscussDetail> noteDataArrayList = new ArrayList<DiscussDetail>();
+    // The comment shown before the server has answered, taken back if the post fails.
+    private DiscussDetail sentComment;
 
     /**
      * 应用中心对象
@@ -267,15 +269,27 @@ public class WeiboNoteDetailActivity extends BaseActivity implements View.OnClic
         @Override
         public void onError(CBase c, String cache, Throwable err) throws Exception {
             Tools.showToast(getApplicationContext(), "当前网络不可用，请检查");
-
+            takeBackComment();
         }
 
         @Override
         public void onSuccess(CBase c, HResp res, String data) throws Exception {
             Log.i("AAAAA", "评价成功");
             logger.info("评价:" + data);
+            if ((Integer) new JSONObject(data).get("code") != 0) {
+                Tools.showToast(WeiboNoteDetailActivity.this, "发送失败");
+                takeBackComment();
+            }
         }
     };
+
+    /** Takes back what onActivityResult showed for a comment that was not saved. */
+    private void takeBackComment() {
+        noteDataArrayList.remove(sentComment);
+        cDyItem.setFloorsCount(cDyItem.getFloorsCount() - 1);
+        updateHeaderData();
+        noteListDetailAdapter.notifyDataSetChanged();
+    }
 
     protected HCallback.HCacheCallback upDownCb = new HCallback.HCacheCallback() {
 
@@ -590,12 +604,13 @@ public class WeiboNoteDetailActivity extends BaseActivity implements View.OnClic
 
             SsoDataUsr usr = Dysso.getUsrDataObj();
             DiscussDetail detail = new DiscussDetail();
+            sentComment = detail;
             detail.setUid(Dysso.getUid());
             detail.setuName(usr.getUsr());
             detail.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             detail.setMsg(msg);
             // Inserted at index 0 because the list is fetched in "desc" order. It is added locally
-            // before the post is sent, so it shows at once whatever the server answers.
+            // before the post is sent, so it shows at once; addComCb takes it back if the post fails.
             noteDataArrayList.add(0, detail);
             //更新头部
             cDyItem.setFloorsCount(cDyItem.getFloorsCount() + 1);

@@ -299,12 +299,17 @@ public class CourseCommunityTest {
         community("课程讨论");
         assertTrue(shows(DISCUSS));
         open(DISCUSS);
+        assertTrue(shows("检查 JAVA_HOME 是否指向 JDK 目录。"));
+        String header = text("discuss_detail_aty_header_comment");
         click("discuss_detail_activity_comment_layout");
         assertTrue(waitFor(() -> top() instanceof PublishMsgActivity, 15000));
         click("发布");
         assertEquals("您未输入任何内容~", toast());
         assertTrue(top() instanceof PublishMsgActivity);
-        pressBack();
+        type("publish_msg_activity_edittext", "   "); // sent, and refused by the server
+        click("发布");
+        assertTrue(toasts("发送失败"));
+        assertEquals(header, text("discuss_detail_aty_header_comment"));
         pressBack();
         click("tab_rb_5");
         click("cd_note");
