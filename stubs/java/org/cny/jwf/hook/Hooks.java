@@ -22,6 +22,13 @@ public class Hooks {
         l.add(h);
     }
 
+    public static void remove(Class<?> key, Hookable h) {
+        List<Hookable> l = HS.get(key);
+        if (l != null) {
+            l.remove(h);
+        }
+    }
+
     /** Calls the hooks of key in order; the first non-zero result stops the chain and is returned. */
     public static int call(Class<?> key, Object... args) {
         List<Hookable> l = HS.get(key);

@@ -54,6 +54,7 @@ public class EbsMainActivity extends Activity implements View.OnClickListener {
     private ListView questionGroup;
     private ImageView paper_return_icon;
     private Dysso sso;
+    private Hooks.Hookable tokenHook;
     private KXDialog loadingProgressDialog;
     private String status = "";
     private String submitTime;
@@ -126,8 +127,9 @@ public class EbsMainActivity extends Activity implements View.OnClickListener {
 
     private void hook() {
         // Hook on every HData callback. vals[3] is read as a JSON body, and code 301 forces a new
-        // SSO login. Bodies that are not JSON are ignored, and the hook always returns 0.
-        Hooks.add(HCallback.HDataCallback.class, new Hooks.Hookable() {
+        // SSO login. Bodies that are not JSON are ignored, and the hook always returns 0. It is
+        // removed in onDestroy.
+        Hooks.add(HCallback.HDataCallback.class, tokenHook = new Hooks.Hookable() {
             @Override
             public int onCall(Object[] vals) {
                 if (vals.length >= 4) {
@@ -550,6 +552,7 @@ public class EbsMainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        Hooks.remove(HCallback.HDataCallback.class, tokenHook);
         if (loadingProgressDialog != null
                 && loadingProgressDialog.isShowing()) {
             loadingProgressDialog.dismiss();
