@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class CourseResultShowActivity extends BaseActivity implements
 		View.OnClickListener, Pull2RefreshListView.OnRefreshListener, Pull2RefreshListView.OnLoadMoreListener {
 
-	private static final String textURL = "http://rcp.dev.example/get-outcome-list?oid=11177&owner=10&pageNo=1&pageSize=6";
+	private static final String textURL = "http://rcp.dev.example/get-outcome-list?owner=10&pageNo=1&pageSize=6&oid=";
 	/**
 	 * These two values are stored in currentOperation so that the shared callback knows whether to
 	 * end the load-more footer or the refresh header.
@@ -170,7 +170,7 @@ public class CourseResultShowActivity extends BaseActivity implements
 	private void asynLoadCourse() {
 		animationLoading.setVisibility(View.VISIBLE);
 		animationDrawable.start();
-		H.doGet(textURL, resultListCallBack);
+		H.doGet(textURL + courseId, resultListCallBack);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class CourseResultShowActivity extends BaseActivity implements
 		// Resetting to page 1 makes dealData clear the accumulated rows before adding the reply.
 		currentPage = 1;
 		currentOperation = REFRESH_DATA_FINISH;
-		H.doGet(textURL,resultListCallBack);
+		H.doGet(textURL + courseId,resultListCallBack);
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class CourseResultShowActivity extends BaseActivity implements
 		 // fails, onReload sets it to 2 and loadMoreCourseData raises it back to 3.
 		 currentPage ++;
 		currentOperation = LOAD_DATA_FINISH;
-		H.doGet(textURL.replace("pageNo=1", "pageNo=" + currentPage), resultListCallBack);
+		H.doGet((textURL + courseId).replace("pageNo=1", "pageNo=" + currentPage), resultListCallBack);
 	}
 
 	/**
