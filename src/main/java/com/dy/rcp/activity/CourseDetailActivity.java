@@ -143,7 +143,12 @@ public class CourseDetailActivity extends BaseFragmentActivity implements OnPage
 		init();
 		initListener();
 		loadDetailHeadData();
-		chooseComment();
+		// After the first layout, when the header and tab bar have their heights.
+		verticalScrollView.post(new Runnable() {
+			public void run() {
+				chooseComment();
+			}
+		});
 	}
 
 

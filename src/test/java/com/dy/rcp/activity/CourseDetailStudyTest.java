@@ -391,6 +391,17 @@ public class CourseDetailStudyTest {
     }
 
     @Test
+    public void evaluationsFromTheCourseMenuAreScrolledIntoView() throws Exception {
+        start(null);
+        detail(1002);
+        click("menuImg");
+        click("课程评价");
+        assertTrue(waitFor(() -> top().getIntent().getBooleanExtra("slide", false) && text("detailLearns").endsWith("人学习"), 15000));
+        assertEquals(1, ((android.support.v4.view.ViewPager) view("courseDetailViewPager_f")).getCurrentItem());
+        assertTrue(waitFor(() -> view("parent_scrollView").getScrollY() > 0, 15000));
+    }
+
+    @Test
     public void outcomesFromTheCourseMenu() throws Exception {
         start(null);
         detail(1001);
@@ -399,5 +410,11 @@ public class CourseDetailStudyTest {
         assertTrue(on(CourseResultShowActivity.class));
         assertTrue(shows("Java 小游戏作品"));
         assertNotNull(view("课程总结报告"));
+        assertNull(view("学习页截图"));
+        detail(1002);
+        click("menuImg");
+        click("成果展示");
+        assertTrue(shows("学习页截图"));
+        assertNull(view("Java 小游戏作品"));
     }
 }

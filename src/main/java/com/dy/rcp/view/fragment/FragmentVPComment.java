@@ -334,7 +334,9 @@ public class FragmentVPComment extends LazyFragment{
 					Gson gson = new Gson();
 					CommentData con =  gson.fromJson(obj.getString("data"),new TypeToken<CommentData>(){}.getType());
 					convertToMainList(con);
-					if(getActivity() instanceof VPUpdateHeigthListener){
+					// Only the first page's replies bring the comment page back into view; a further
+					// page stays where the user scrolled.
+					if(commentCurPage == 1 && getActivity() instanceof VPUpdateHeigthListener){
 						((VPUpdateHeigthListener)getActivity()).scrollToTop();
 					}
 				}
