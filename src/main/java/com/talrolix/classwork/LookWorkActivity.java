@@ -185,7 +185,7 @@ public class LookWorkActivity extends Activity implements AdapterView.OnItemClic
         Log.i("Body", "" + url);
         if (!"".equals(url) && url != null) {
 
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -204,7 +204,7 @@ public class LookWorkActivity extends Activity implements AdapterView.OnItemClic
 
                     }
                 }
-            }).start();
+            });
 
         } else {
             gridView.setVisibility(View.GONE);
