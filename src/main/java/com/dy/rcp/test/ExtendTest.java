@@ -476,7 +476,7 @@ public class ExtendTest extends
         // Under "我的" the second user must not see it, because it belongs to the first user.
         assertFalse(solo.searchText(text, true));
 
-        solo.sleep(2000 * 1000);
+        solo.sleep(2000);
 
     }
 

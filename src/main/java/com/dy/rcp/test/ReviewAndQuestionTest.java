@@ -151,15 +151,17 @@ public class ReviewAndQuestionTest extends ActivityInstrumentationTestCase2<Main
 
 		// 判断评测是否可用，否再返回
 		boolean isEnable = btn_review.isEnabled();
-		// A disabled review button is accepted as valid. The flow backs out and reruns the
-		// logged-out case, and exceptions from that rerun are printed, not rethrown.
+		// A disabled review button is accepted as valid. A logged-in flow backs out and reruns the
+		// logged-out case, whose failures fail this test too; the logged-out case itself stops.
 		if (!isEnable) {
 			Tools.toastLong(solo.getCurrentActivity(), "评测应该显示为灰色，不能点击是正常的");
 			solo.goBack();
 			try {
-				test1CourseNoLogin();
+				if (isLogined) {
+					test1CourseNoLogin();
+				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}
@@ -169,12 +171,12 @@ public class ReviewAndQuestionTest extends ActivityInstrumentationTestCase2<Main
 		//评测列表
 		solo.waitForActivity(CourseDetailExtendActivity.class);
 		// The text "价格" marks that the review list has loaded. Without it the method shows a toast
-		// and returns without an assertion.
+		// and the test fails.
 		solo.waitForText("价格");
 		boolean isHasCourse = solo.searchText("价格");
 		if (!isHasCourse) {
 			Tools.toastLong(solo.getCurrentActivity(), "数据异常，测试失败");
-			return;
+			fail("数据异常，测试失败");
 		} else {
 			
 			// 已参加
@@ -206,7 +208,7 @@ public class ReviewAndQuestionTest extends ActivityInstrumentationTestCase2<Main
 				//未登录则跳到登录，已登录则等待参与成功
 				if (isLogined) {
 					// 加参与成功
-					solo.waitForText("参与课程成功", 1, 8000);
+					assertTrue(solo.waitForText("参与课程成功", 1, 8000));
 					
 					// 评测
 					clickListViewItem(R.id.reviews_lv, 0);
@@ -242,9 +244,11 @@ public class ReviewAndQuestionTest extends ActivityInstrumentationTestCase2<Main
 			Tools.toastLong(solo.getCurrentActivity(), "试卷应该显示为灰色，不能点击是正常的");
 			solo.goBack();
 			try {
-				test4QuestionNoLogin();
+				if (isLogined) {
+					test4QuestionNoLogin();
+				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}
@@ -257,7 +261,7 @@ public class ReviewAndQuestionTest extends ActivityInstrumentationTestCase2<Main
 		boolean isHasCourse = solo.searchText("试卷");
 		if (!isHasCourse) {
 			Tools.toastLong(solo.getCurrentActivity(), "数据异常，测试失败");
-			return;
+			fail("数据异常，测试失败");
 		} else {
 			
 			// 已参加
@@ -287,7 +291,7 @@ public class ReviewAndQuestionTest extends ActivityInstrumentationTestCase2<Main
 				//未登录则跳到登录，已登录则等待参与成功
 				if (isLogined) {
 					// 加参与成功
-					solo.waitForText("参与课程成功", 1, 8000);
+					assertTrue(solo.waitForText("参与课程成功", 1, 8000));
 					
 					// 评测
 					clickListViewItem(R.id.qb_test_lv, 0);
