@@ -85,8 +85,8 @@ public class FregmentExamScore extends Fragment {
 		examscore = (TextView) rootView.findViewById(R.id.text_examscore);
 		exambeat = (TextView) rootView.findViewById(R.id.text_exambeat);
 		if(null!= learnTraceBean){
-			examscore_img.setText(String.valueOf(learnTraceBean.getAnsweredQuestionCount()));
-			examscore.setText(String.valueOf(learnTraceBean.getAnsweredQuestionCount()));
+			examscore_img.setText(String.valueOf(learnTraceBean.getExamScore()));
+			examscore.setText(String.valueOf(learnTraceBean.getExamScore()));
 			exambeat.setText(String.valueOf(learnTraceBean.getAnsweredQuestionCount()));
 		}
 	}
